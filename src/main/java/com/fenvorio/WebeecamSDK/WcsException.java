@@ -1,0 +1,15 @@
+package com.fenvorio.WebeecamSDK;
+
+/**
+ * Base class for exceptions that carry a message.
+ */
+public abstract class WcsException extends Exception {
+    public String message;
+
+    /**
+     * errorCode is accepted, but only message is stored, in a public field.
+     */
+    public WcsException(Integer errorCode, String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,732 @@
+package com.fenvorio.WebeecamSDK;
+
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
+import android.opengl.Matrix;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Surface;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Holds one RenderThread. Every method except setSize and setFullSize forwards to it, so
+ * startRenderThread must run first.
+ */
+public class WebcamRecorder
+{
+
+    RenderThread renderThread = null;
+    private int width;
+    private int height;
+    private int fullWidth;
+    private int fullHeight;
+    private WCS.WcsCallback callback;
+    private File recordDir;
+    private File outputDir;
+    private String outputName;
+    private String fileName;
+
+    /**
+     * inputSurface is built inside the render thread's run(). startRenderThread waits for that, so
+     * this is non-null only after it returns.
+     */
+    public Surface getSurface() {
+        return renderThread.getSurface();
+    }
+    public void setFullSize(int width, int height)
+    {
+        fullWidth = width;
+        fullHeight = height;
+    }
+    /**
+     * Blocks the caller until the render thread has its handler, GL context and textures. After
+     * this returns, request calls can be posted.
+     */
+    public void startRenderThread(Bitmap defaultBitmap)
+    {
+        renderThread = new RenderThread(defaultBitmap);
+        renderThread.start();
+        renderThread.waitUntilReady();
+    }
+
+    /**
+     * The stop is only queued here. The callback stored afterwards is read later, on other
+     * threads, by encoderListener.
+     */
+    public void stopAndSetCallback(WCS.WcsCallback callback)
+    {
+        renderThread.requestStopRecording();
+        this.callback = callback;
+    }
+
+    public void setEffect(PreviewCorner effectCorner)
+    {
+        renderThread.requestEffect(effectCorner);
+    }
+
+    /**
+     * recordDir and fileName are read by startEncoder on the render thread, so they must be set
+     * before message 3 is posted.
+     */
+    public void startRecording(File directory, String fileName)
+    {
+        this.recordDir = directory;
+        this.fileName = fileName;
+        renderThread.requestStartRecording();
+    }
+
+    /**
+     * captureFrame and stopAndSetCallback share one callback field, so the latest call decides who
+     * is notified.
+     */
+    public void captureFrame(File outputDir, String outputName, WCS.WcsCallback callback)
+    {
+        this.outputDir = outputDir;
+        this.outputName = outputName;
+        this.callback = callback;
+        renderThread.requestCapture();
+    }
+    public void setOverlayEnabled(boolean enabled)
+    {
+        renderThread.setOverlayEnabled(enabled);
+    }
+
+    public SurfaceTexture getSurfaceTexture()
+    {
+       return renderThread.getSurfaceTexture();
+    }
+
+    public void setSize(int width, int height)
+    {
+        this.width = width;
+        this.height = height;
+    }
+    public void setOverlayBitmap(Bitmap bitmap)
+    {
+        renderThread.setOverlayBitmap(bitmap);
+    }
+    public void setMuted(boolean muted)
+    {
+        renderThread.requestMute(muted);
+    }
+    public void swapEffects()
+    {
+        renderThread.requestSwapEffects();
+    }
+    public void setFlipped(boolean flipped)
+    {
+        renderThread.requestFlip(flipped);
+    }
+
+    /**
+     * All GL work runs on this thread's Looper through RenderHandler. Plain setters like
+     * setOverlayBitmap only assign fields from the caller's thread.
+     */
+    private class RenderThread extends Thread
+    {
+        /**
+         * Guards ready, which waitUntilReady waits on.
+         */
+        private Object lock = new Object();
+        boolean ready = false;
+        private FullFrameRect cameraRenderer;
+        private FullFrameRect effectRenderer;
+        private FullFrameRect overlayRenderer;
+        private SurfaceTexture inputTexture;
+        private SurfaceTexture outputTexture;
+        private Surface inputSurface;
+        private int cameraTextureId;
+        private int effectTextureId;
+
+        private EncoderSurface encoderOutput;
+
+        private boolean flipped;
+
+        private float[] projectionMatrix;
+
+        private WindowEglSurface eglSurface;
+        private EglCore eglCore;
+        private b.a.a.c_2 muxer;
+        private Timer captureTimer;
+        private boolean capturePending = false;
+        private boolean overlayEnabled = false;
+        private boolean recording;
+
+        /**
+         * Creates encoderOutput when a b.a.a.d is passed to a(). It clears it and reports through
+         * callback when a b.a.a.a_2 is passed to b().
+         */
+        private b.a.a.b_2.a_2 encoderListener =
+                new b.a.a.b_2.a_2() {
+
+                    @Override
+                    public void a(b.a.a.b_2 encoder) {
+                        if (encoder instanceof b.a.a.d) {
+                            videoEncoder = (b.a.a.d) encoder;
+                            if (eglCore == null) {
+                                // If no EGL core exists yet, one is created here before the
+                                // encoder surface needs it.
+                                eglCore = new EglCore(null, 1);
+                            }
+                            encoderOutput = new EncoderSurface(eglCore, videoEncoder.f(), true);
+                        }
+                    }
+
+                    @Override
+                    public void b(b.a.a.b_2 encoder) {
+                        if (encoder instanceof b.a.a.a_2) {
+                            videoEncoder = null;
+                            if (encoderOutput != null) {
+                                encoderOutput.f();
+                                encoderOutput = null;
+                            }
+                            if (callback != null) {
+                                String errorMessage = encoder.e();
+                                // An empty message is passed on as null, so onError gets either
+                                // non-empty text or null.
+                                if (!TextUtils.isEmpty(errorMessage)) {
+                                    callback.onError(errorMessage);
+                                } else {
+                                    callback.onError(null);
+                                }
+                            }
+                        }
+                    }
+                };
+
+        private b.a.a.d videoEncoder;
+        RenderHandler handler;
+        private Bitmap overlayBitmap = null;
+        private Bitmap initialBitmap;
+
+        /**
+         * At FULL_RECTANGLE_VIEW the output uses the setFullSize size; otherwise it uses setSize.
+         * For example, setSize(640, 480) and setFullSize(1920, 1080) give 1920x1080 only at that
+         * corner.
+         */
+        private int outputHeight()
+        {
+            if (effectRenderer.b() == PreviewCorner.FULL_RECTANGLE_VIEW) return fullHeight;
+            else return height;
+        }
+        private int outputWidth()
+        {
+            if (effectRenderer.b() == PreviewCorner.FULL_RECTANGLE_VIEW) return fullWidth;
+            else return width;
+        }
+
+        private void startEncoder()
+        {
+            try {
+                // A directory "/x" and name "clip" give "/x/clip".
+                String fileLocation = recordDir.toString() + "/" +fileName;
+                muxer = new b.a.a.c_2(fileLocation);
+                // These instances are not stored here. videoEncoder is assigned only when
+                // encoderListener.a receives it.
+                new b.a.a.d(muxer, encoderListener);
+                new b.a.a.a_2(muxer, encoderListener);
+                muxer.a(outputWidth(), outputHeight());
+                muxer.e();
+            } catch (IOException ioe) {
+                if(WCS.loggingEnabled)
+                    Log.e("WCS-RenderThread", "Start VideoRecord exception :", ioe);
+            }
+        }
+
+        private void stopEncoder()
+        {
+            if(WCS.loggingEnabled)
+                Log.d("WCS-RenderThread", "stopEncoder Invoked");
+            if (muxer != null) {
+                muxer.f();
+            }
+        }
+
+        /**
+         * Only IDs above 0 are deleted, and each is then set to -1, so a second call deletes
+         * nothing. This must run on the render thread with its context.
+         */
+        public void releaseTextures() {
+            int[] textures = new int[1];
+            if(cameraTextureId > 0){
+                textures[0] = cameraTextureId;
+                GLES20.glDeleteTextures(1, textures, 0);
+                cameraTextureId = -1;
+            }
+            if(effectTextureId > 0){
+                textures[0] = effectTextureId;
+                GLES20.glDeleteTextures(1, textures, 0);
+                effectTextureId = -1;
+            }
+            eglCore.a();
+        }
+
+        public void uploadOverlay(Bitmap overlayBitmap)
+        {
+           // run() creates a 1x1 texture at startup, so this normally re-uploads into that texture
+           // and regenerates its mipmaps.
+           if(overlayTextureId == 0)
+           {
+            overlayTextureId = overlayRenderer.a(overlayBitmap);
+           Log.d("WCS-RenderThread", "Create new texture");
+           }
+           else {
+               GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, overlayTextureId);
+              GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, overlayBitmap, 0);
+               GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
+               GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+           }
+           // A camera frame sends message 11 instead of 2 while the overlay is on, so the upload
+           // also has to draw the frame.
+           drawFrame();
+        }
+        public void setEffect(PreviewCorner effectCorner) {
+            // At FULL_RECTANGLE_VIEW the new corner goes to cameraRenderer instead of
+            // effectRenderer.
+            if (effectRenderer.b() == PreviewCorner.FULL_RECTANGLE_VIEW) {
+                cameraRenderer.b(effectCorner);
+            } else  {
+                effectRenderer.a(effectCorner);
+            }
+        }
+        public void setMuted(boolean muted)
+        {
+            // Ignored until a recording has created muxer. The flag goes to a static call, not to
+            // the muxer instance.
+            if (muxer != null) {
+                b.a.a.c_2.a(muted);
+            }
+        }
+
+        private int overlayTextureId;
+        private int bitmapTextureId;
+        private FullFrameRect bitmapRenderer;
+        private final float[] cameraTransform = new float[16];
+        private final float[] effectTransform = new float[16];
+
+        // constructor to initialize relevant member variables
+        public RenderThread(Bitmap defaultBitmap)
+        {
+            projectionMatrix = new float[16];
+            initialBitmap = defaultBitmap;
+        }
+
+        public void requestCapture()
+        {
+            handler.sendCaptureFrame();
+        }
+
+        public void setOverlayBitmap(Bitmap bitmap)
+        {
+            overlayBitmap = bitmap;
+        }
+
+        public void setFlipped(boolean flip)
+        {
+            flipped = flip;
+            // Turning flip off while the effect renderer is at FULL_RECTANGLE_VIEW swaps the two
+            // renderers' corners.
+            if (!flipped && effectRenderer.b() == PreviewCorner.FULL_RECTANGLE_VIEW) swapEffects();
+        }
+
+        public void requestEffect(PreviewCorner effectCorner) {
+            handler.sendEffect(effectCorner);
+        }
+        /**
+         * Must run on the render thread. Both SurfaceTextures are updated on every call, even when
+         * only the camera produced a frame.
+         */
+        public void drawFrame() {
+            eglSurface.c();
+
+            // Latch the next frame from the camera.
+            inputTexture.updateTexImage();
+            outputTexture.updateTexImage();
+            inputTexture.getTransformMatrix(cameraTransform);
+            outputTexture.getTransformMatrix(effectTransform);
+
+            // The 12 s timer can clear this flag from its own thread.
+            if (capturePending) {
+                int outputWidth = outputWidth();
+                int outputHeight = outputHeight();
+                WindowEglSurface outputSurface = new WindowEglSurface(eglCore, outputWidth, outputHeight);
+                outputSurface.c();
+                GLES20.glViewport(0, 0, outputWidth, outputHeight);
+
+                if (flipped) {
+                    // Later draws cover earlier ones. At FULL_RECTANGLE_VIEW the effect goes
+                    // underneath; otherwise the camera fills the frame and the effect is drawn on
+                    // top.
+                    if (effectRenderer.b() == PreviewCorner.FULL_RECTANGLE_VIEW) {
+                        effectRenderer.c(effectTextureId, effectTransform);
+                        cameraRenderer.a(cameraTextureId, cameraTransform);
+                    } else {
+                        // The effect is rescaled to the capture size before drawing.
+                        effectRenderer.a(outputWidth, outputHeight); // main output scale
+                        cameraRenderer.a(cameraTextureId, cameraTransform);
+                        effectRenderer.c(effectTextureId, effectTransform);
+                    }
+                } else  {
+                    cameraRenderer.a(cameraTextureId, cameraTransform);
+                }
+                // The overlay and annotation are drawn last, so they sit above the camera and
+                // effect layers.
+                if (overlayEnabled) overlayRenderer.a(overlayTextureId, projectionMatrix);
+                if (WCS.annotationEnabled) bitmapRenderer.b(bitmapTextureId, projectionMatrix);
+                outputSurface.e();
+
+                try {
+                    outputSurface.a(new File(outputDir, outputName), callback);
+                } catch (IOException e) {
+                    // The flag is cleared before rethrowing, so a failed capture is not left
+                    // pending.
+                    capturePending = false;
+                    throw new RuntimeException(e);
+                }
+                capturePending = false;
+            }
+
+            if (recording)
+            {
+                GLES20.glViewport(0, 0, outputWidth(), outputHeight());
+                videoEncoder.c(3);
+                encoderOutput.c();
+
+                if (flipped) {
+                    if (effectRenderer.b() == PreviewCorner.FULL_RECTANGLE_VIEW) {
+                        effectRenderer.c(effectTextureId, effectTransform);
+                        cameraRenderer.a(cameraTextureId, cameraTransform);
+                    } else {
+                        cameraRenderer.a(cameraTextureId, cameraTransform);
+                        effectRenderer.c(effectTextureId, effectTransform);
+                    }
+                } else  {
+                    cameraRenderer.a(cameraTextureId, cameraTransform);
+                }
+                if (overlayEnabled) overlayRenderer.a(overlayTextureId, projectionMatrix);
+                if (WCS.annotationEnabled) bitmapRenderer.b(bitmapTextureId, projectionMatrix);
+                // Passes the camera SurfaceTexture timestamp, in nanoseconds, to encoderOutput.a.
+                encoderOutput.a(inputTexture.getTimestamp());
+                encoderOutput.e();
+            }
+        }
+
+        public void setOverlayEnabled(boolean state)
+        {
+            overlayEnabled = state;
+        }
+
+        public Surface getSurface()
+        {
+            return inputSurface;
+        }
+
+        public void requestMute(boolean mute)
+        {
+            handler.sendMute(mute);
+        }
+
+        public SurfaceTexture getSurfaceTexture()
+        {
+            return outputTexture;
+        }
+        public void requestFlip(boolean flip)
+        {
+            handler.sendFlip(flip);
+        }
+
+        public void startFrameCapture()
+        {
+            if (WCS.loggingEnabled) {
+                Log.d("WCS-RenderThread", "Frame capture handler Invoked");
+            }
+            capturePending = true;
+            // Abandon the capture if no frame arrives within 12 seconds.
+            captureTimer = new Timer();
+            // The TimerTask runs on the Timer's thread, not the render thread. Each capture
+            // creates a new Timer.
+            captureTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                capturePending = false;
+                if(callback !=null) {
+                    callback.onMessage(null);
+                }
+            }
+        }, 12000);
+
+        }
+
+        public void quitLooper()
+        {
+            if (WCS.loggingEnabled) {
+                Log.d("WCS-RenderThread", "ShutDown handler Invoked");
+            }
+            // myLooper() is the render thread's looper only because this runs from RenderHandler
+            // message 1.
+            Looper.myLooper().quit();
+        }
+
+        public void startRecording()
+        {
+            if (WCS.loggingEnabled) {
+                Log.d("WCS-RenderThread", "Start Recording handler Invoked");
+            }
+
+            startEncoder();
+            // Once recording is set, drawFrame uses videoEncoder and encoderOutput, which
+            // encoderListener sets.
+            recording = true;
+            // When flipped, resize the effect to the recording size.
+            if(flipped && effectRenderer!=null)
+            {
+                effectRenderer.a(outputWidth(), outputHeight());
+            }
+        }
+
+        public void stopRecording()
+        {
+            if (WCS.loggingEnabled) {
+                Log.d("WCS-RenderThread", "Stop Recording handler Invoked");
+            }
+            // recording is cleared before the encoder stops, so later drawFrame calls skip the
+            // encoder path.
+            recording = false;
+            stopEncoder();
+        }
+
+        public void swapEffects() {
+            // The renderers exchange corners: the effect takes the camera's, and the camera takes
+            // the effect's.
+            PreviewCorner c = effectRenderer.b();
+            PreviewCorner m = cameraRenderer.c();
+            cameraRenderer.b(c);
+            effectRenderer.a(m);
+        }
+
+        //request methods
+        public void requestStartRecording()
+        {
+            handler.sendStartRecording();
+        }
+        public void requestStopRecording()
+        {
+            handler.sendStopRecording();
+        }
+
+        public void requestSwapEffects() {
+            handler.sendSwapEffects();
+        }
+        public void waitUntilReady()
+        {
+            synchronized (lock)
+            {
+                // Loops to survive spurious wakeups; an interrupt is logged and the wait
+                // continues.
+                while (!ready)
+                {
+                    try
+                    {
+                        lock.wait();
+                    }
+                    catch (InterruptedException ie)
+                    {
+                        if(WCS.loggingEnabled)
+                            Log.d("WCS-RenderThread", "Wait interrupted");
+                    }
+                }
+            }
+        }
+        @Override
+        public void run()
+        {
+            // Must come before RenderHandler, which binds to this thread's looper.
+            Looper.prepare();
+            handler = new RenderHandler(this);
+
+            this.eglCore = new EglCore(null, 1);
+            this.eglSurface = new WindowEglSurface(eglCore, 640, 480);
+            eglSurface.c();
+
+            cameraRenderer = new FullFrameRect(new TextureSource(TextureSource.TextureKind.TEXTURE_EXT));
+            effectRenderer = new FullFrameRect(new TextureSource(TextureSource.TextureKind.TEXTURE_EXT));
+
+            cameraTextureId = cameraRenderer.a();
+            effectTextureId = effectRenderer.a();
+
+            inputTexture = new SurfaceTexture(cameraTextureId);
+            outputTexture = new SurfaceTexture(effectTextureId);
+            inputSurface = new Surface(inputTexture);
+                    inputTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
+                @Override
+                public void onFrameAvailable(SurfaceTexture surfaceTexture) {
+                // Any camera frame cancels the pending capture timeout.
+                if (capturePending && captureTimer != null) {
+                    captureTimer.cancel();
+                }
+                synchronized (this)
+                    {
+                        // Every camera frame queues a message, so drawing stays in order with
+                        // other queued requests.
+                        if (overlayEnabled)
+                            handler.sendOverlayBitmap(overlayBitmap);
+                        else
+                            handler.sendDrawFrame();
+                    }
+                }
+            });
+
+            if(WCS.annotationEnabled) {
+                bitmapRenderer = new FullFrameRect(new TextureSource(TextureSource.TextureKind.TEXTURE_2D));
+                bitmapTextureId = bitmapRenderer.a(initialBitmap);
+            }
+            overlayRenderer = new FullFrameRect(new TextureSource(TextureSource.TextureKind.TEXTURE_2D));
+            // A 1x1 placeholder makes overlayTextureId non-zero from the start.
+            overlayTextureId = overlayRenderer.a(Bitmap.createBitmap(1,1,Bitmap.Config.ARGB_8888));
+
+            // An orthographic projection over -1..1 on every axis, so quad coordinates map
+            // straight to clip space.
+            Matrix.orthoM(projectionMatrix, 0, -1, 1, -1, 1, -1, 1);
+
+            synchronized (lock)
+            {
+                // Set only after the handler, textures and listener exist.
+                ready = true;
+                lock.notifyAll();
+            }
+            // Returns after quitLooper; GL resources are then freed on this same thread.
+            Looper.loop();
+            releaseTextures();
+            eglCore.b();
+            synchronized (lock)
+            {
+                ready = false;
+            }
+        }
+
+    }
+
+    /**
+     * Static, with a WeakReference, so queued messages do not keep RenderThread reachable. Unknown
+     * message codes are ignored.
+     */
+    private static class RenderHandler extends Handler
+    {
+        private WeakReference<RenderThread> renderThreadRef;
+
+        public RenderHandler(RenderThread renderThread)
+        {
+            renderThreadRef = new WeakReference<RenderThread>(renderThread);
+        }
+
+        public void sendCaptureFrame()
+        {
+            sendMessage(obtainMessage(5));
+        }
+        public void sendOverlayBitmap(Bitmap bitmap)
+        {
+            // A null overlay becomes a 1x1 bitmap, so uploadOverlay always gets one.
+            if (bitmap == null) bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+
+            sendMessage(obtainMessage(11, bitmap));
+        }
+
+        public void sendEffect(PreviewCorner effectCorner)
+        {
+            sendMessage(obtainMessage(8, effectCorner));
+        }
+
+        public void sendMute(boolean mute)
+        {
+            // The boolean is boxed into obj and unboxed by the cast in case 12.
+            sendMessage(obtainMessage(12, mute));
+        }
+
+        public void sendDrawFrame() {
+            sendMessage(obtainMessage(2));
+        }
+        public void sendFlip(boolean flip)
+        {
+            sendMessage(obtainMessage(9, flip));
+        }
+        public void sendStartRecording()
+        {
+            sendMessage(obtainMessage(3));
+        }
+        public void sendStopRecording() {
+            sendMessage((obtainMessage(4)));
+        }
+        public void sendSwapEffects()
+        {
+            sendMessage(obtainMessage(10));
+        }
+
+        @Override
+        public void handleMessage(Message message)
+        {
+            RenderThread renderThread = renderThreadRef.get();
+            switch (message.what)
+            {
+                case 1:
+                {
+                    renderThread.quitLooper();
+                    break;
+                }
+                case 2:
+                {
+                    renderThread.drawFrame();
+                    break;
+                }
+                case 3: {
+                    renderThread.startRecording();
+                    break;
+                }
+                case 4:
+                {
+                    renderThread.stopRecording();
+                    break;
+                }
+                case 5: {
+                    renderThread.startFrameCapture();
+                    break;
+                }
+                case 8:
+                {
+                    renderThread.setEffect((PreviewCorner) message.obj);
+                    break;
+                }
+                case 9:
+                {
+                    renderThread.setFlipped((boolean) message.obj);
+                    break;
+                }
+                case 10:
+                {
+                    renderThread.swapEffects();
+                    break;
+                }
+                case 11:
+                {
+                    renderThread.uploadOverlay((Bitmap)message.obj);
+                    break;
+                }
+                case 12:
+                {
+                    renderThread.setMuted((boolean) message.obj);
+                    break;
+                }
+            }
+        }
+    }
+
+}
