@@ -1,7 +1,7 @@
 #!/bin/bash
 # Unpacks the AAR dependencies, compiles the AIDL interfaces and makes R with Debian's aapt.
 set -e
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf $T/aar-x $T/r $T/aidl
 mkdir -p $T/aar-x $T/r $T/aidl $T/classes $T/test-classes/com/android/tools

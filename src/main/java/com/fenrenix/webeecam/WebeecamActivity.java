@@ -595,11 +595,11 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      * queuing.
      */
     private void showToast(String message) {
-        if (AppState.toast != null) {
-            AppState.toast.cancel();
+        if (AppSettings.toast != null) {
+            AppSettings.toast.cancel();
         }
-        AppState.toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
-        AppState.toast.show();
+        AppSettings.toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+        AppSettings.toast.show();
     }
 
     /**
@@ -670,7 +670,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
         StorageHelper.ensureSaveDirectory();
 
-        File destFolder = new File(AppState.dcimPath);
+        File destFolder = new File(AppSettings.dcimPath);
 
         File[] files = destFolder.listFiles(new FilenameFilter() {
             @Override
@@ -758,24 +758,24 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                 showToast("PIP Position Changed");
                 break;
             case 77:
-                if (AppState.androidCameraId == 0)
+                if (AppSettings.androidCameraId == 0)
                     trackEvent("PIP", "Switch Camera", "Android Camera Back");
                 else
                     trackEvent("PIP", "Switch Camera", "Android Camera Front");
 
                 cameraController.setPipControl(PipPosition.DISABLE.ordinal());
                 cameraController.setPipControl(PipPosition.ENABLE.ordinal());
-                if (AppState.previewSource == 65) {
+                if (AppSettings.previewSource == 65) {
                     cameraController.setPipControl(PipPosition.USB_SWITCH.ordinal());
                 }
                 return;
             case 78:
-                if (AppState.previewSource == 64) {
+                if (AppSettings.previewSource == 64) {
                     trackEvent("PIP", "Switch Camera", "Camera USB");
                     cameraPreview.setPreviewSize(previewWidth, previewHeight);
                 } else {
                     trackEvent("PIP", "Switch Camera", "Android Camera Front");
-                    cameraPreview.setPreviewSize(AppState.androidPreviewWidth, AppState.androidPreviewHeight);
+                    cameraPreview.setPreviewSize(AppSettings.androidPreviewWidth, AppSettings.androidPreviewHeight);
                 }
                 cameraController.setPipControl(PipPosition.USB_SWITCH.ordinal());
                 return;
@@ -867,13 +867,13 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                             fpsLimit = (findMinFps(previewFormat, previewWidth, previewHeight));
                         }
                         cameraController.setVideoFormat(previewFormat, previewWidth, previewHeight, fpsLimit);
-                        if (AppState.previewSource == 64) {
+                        if (AppSettings.previewSource == 64) {
                             cameraPreview.setPreviewSize(previewWidth, previewHeight);
                         } else {
-                            cameraPreview.setPreviewSize(AppState.androidPreviewWidth, AppState.androidPreviewHeight);
+                            cameraPreview.setPreviewSize(AppSettings.androidPreviewWidth, AppSettings.androidPreviewHeight);
                         }
                     }
-                    AppState.isCapturing = false;
+                    AppSettings.isCapturing = false;
                     if (settingsFragment == null) {
                         initFragment(2);//settingFrig
                     }
@@ -971,7 +971,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                 @Override
                 public void run() {
                     if (recordingStarted) {
-                        AppState.isRecording = true;
+                        AppSettings.isRecording = true;
                         recordTimer.start();
                         startRecordingBlink();
                         settingsFragment.setRecording(Boolean.valueOf(true));
@@ -989,7 +989,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         public void onRecordingStopped() {
             // Runs on the SDK thread and only updates the shared flag; onRecordToggled and onPause
             // reset the UI.
-            AppState.isRecording = false;
+            AppSettings.isRecording = false;
         }
 
         @Override
@@ -1047,10 +1047,10 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                         fpsLimit = findMinFps(previewFormat, previewWidth, previewHeight);
                     }
                     cameraController.setVideoFormat(previewFormat, previewWidth, previewHeight, fpsLimit);
-                    if (AppState.previewSource == 64) {
+                    if (AppSettings.previewSource == 64) {
                         cameraPreview.setPreviewSize(previewWidth, previewHeight);
                     } else {
-                        cameraPreview.setPreviewSize(AppState.androidPreviewWidth, AppState.androidPreviewHeight);
+                        cameraPreview.setPreviewSize(AppSettings.androidPreviewWidth, AppSettings.androidPreviewHeight);
                     }
                     // While a menu is open, the annotation overlay and fps text stay hidden,
                     // matching what the menu toggles leave.
@@ -1101,11 +1101,11 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     yuvCapabilities = new FormatCapabilities();
                     cancelFpsTimer();
 
-                    AppState.isCapturing = false;
-                    AppState.pipEnabled = false;
+                    AppSettings.isCapturing = false;
+                    AppSettings.pipEnabled = false;
                     // Restores the same start values onDestroy writes, because AppState outlives
                     // the connection.
-                    AppState.previewSource = 64;
+                    AppSettings.previewSource = 64;
 
                     if (aboutDialog != null) {
                         if (aboutDialog.isShowing()) {
@@ -1190,12 +1190,12 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     setFrameRateFlags(yuvSupportFlags, yuvCapabilities);
                     setDefaultResolution(yuvSupportFlags);
                 }
-                if (AppState.previewSource == 65) {
-                    cameraPreview.setPreviewSize(AppState.androidPreviewWidth, AppState.androidPreviewHeight);
+                if (AppSettings.previewSource == 65) {
+                    cameraPreview.setPreviewSize(AppSettings.androidPreviewWidth, AppSettings.androidPreviewHeight);
                 }
                 // Capture mode 70 is the one logged as "Still mode"; only in that mode is the last
                 // snapshot name refreshed.
-                if (AppState.captureMode == 70) {
+                if (AppSettings.cameraMode == 70) {
                     updateLastCapturedFile();
                 }
             }
@@ -1305,8 +1305,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     onAnnotationToggled();
                 }
                 // When previewSource is 65, the view keeps the Android camera size.
-                if (AppState.previewSource == 65) {
-                    cameraPreview.setPreviewSize(AppState.androidPreviewWidth, AppState.androidPreviewHeight);
+                if (AppSettings.previewSource == 65) {
+                    cameraPreview.setPreviewSize(AppSettings.androidPreviewWidth, AppSettings.androidPreviewHeight);
                 }
             } else {
                 showToast("Already in " + previewFormat + " Format");
@@ -1324,7 +1324,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         String status;
 
         if (z) {
-            trackEvent("PIP", "PIP ON", (AppState.androidCameraId == 0 ? "Android Camera Back" : "Android Camera Front"));
+            trackEvent("PIP", "PIP ON", (AppSettings.androidCameraId == 0 ? "Android Camera Back" : "Android Camera Front"));
             trackEvent("PIP", "Switch Camera", "Camera USB");
 
             cameraController.setPipControl(pipPosition.ordinal());
@@ -1334,8 +1334,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         } else {
             cameraController.setPipControl(PipPosition.DISABLE.ordinal());
             status = "PIP Disabled";
-            if (AppState.previewSource == 65) {
-                AppState.previewSource = 64;
+            if (AppSettings.previewSource == 65) {
+                AppSettings.previewSource = 64;
                 cameraPreview.setPreviewSize(previewWidth, previewHeight);
             }
         }
@@ -1433,7 +1433,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
                     // The view is resized only while the USB camera is the main source; otherwise
                     // it keeps the Android size.
-                    if (AppState.previewSource == 64) {
+                    if (AppSettings.previewSource == 64) {
                         cameraPreview.setPreviewSize(previewWidth, previewHeight);
                     }
 
@@ -1454,7 +1454,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     fpsLimit = findMinFps(previewFormat, previewWidth, previewHeight);
                     cameraController.setVideoFormat(previewFormat, previewWidth, previewHeight, fpsLimit);
 
-                    if (AppState.previewSource == 64) {
+                    if (AppSettings.previewSource == 64) {
                         cameraPreview.setPreviewSize(previewWidth, previewHeight);
                     }
 
@@ -1473,7 +1473,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     fpsLimit = findMinFps(previewFormat, previewWidth, previewHeight);
                     cameraController.setVideoFormat(previewFormat, previewWidth, previewHeight, fpsLimit);
 
-                    if (AppState.previewSource == 64) {
+                    if (AppSettings.previewSource == 64) {
                         cameraPreview.setPreviewSize(previewWidth, previewHeight);
                     }
 
@@ -1488,7 +1488,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         }
 
         if (res == 50 || res == 51) {
-            if (AppState.captureMode == 70) {
+            if (AppSettings.cameraMode == 70) {
                 status = "Changed Preview Format in Still mode";
                 resolution = previewFormat;
             } else {
@@ -1503,10 +1503,10 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             } else {
                 resolutionFragment.updateOptions(yuvCapabilities);
             }
-            if (AppState.previewSource == 65) {
-                cameraPreview.setPreviewSize(AppState.androidPreviewWidth, AppState.androidPreviewHeight);
+            if (AppSettings.previewSource == 65) {
+                cameraPreview.setPreviewSize(AppSettings.androidPreviewWidth, AppSettings.androidPreviewHeight);
             }
-            if (AppState.captureMode == 70) {
+            if (AppSettings.cameraMode == 70) {
                 resolution = previewWidth + "X" + previewHeight;
                 status = "Changed Preview Resolution in Still mode";
             } else {
@@ -1516,7 +1516,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         } else {
             showToast("Still Capture Resolution Set to " + captureWidth + "X" + captureHeight);
             resolution = captureWidth + "X" + captureHeight;
-            if (AppState.captureMode == 70) {
+            if (AppSettings.cameraMode == 70) {
                 status = "Changed Capture Resolution in Still mode";
             } else {
                 status = "Changed Capture Resolution in Video mode";
@@ -1578,12 +1578,12 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         }
         annotationView.setVisibility(View.VISIBLE);
         if (!annotationView.getAnnotationStatus()) {
-            if (AppState.isCapturing) {
+            if (AppSettings.isCapturing) {
                 showToast(getString(R.string.OnCapturing));
                 return;
             }
             annotationView.setAnnotationMode(true);
-            if (AppState.isRecording) {
+            if (AppSettings.isRecording) {
                 trackEvent("Annotation", "Annotation Video Record", null);
             }
             trackEvent("Annotation", "Annotation ON", null);
@@ -1628,8 +1628,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         int gallType = mediaType;
 
         try {
-            if (!AppState.isRecording) {
-                if (!AppState.isCapturing) {
+            if (!AppSettings.isRecording) {
+                if (!AppSettings.isCapturing) {
 
                     if (settingsFragment == null) {
                         initFragment(2);//settingFrig
@@ -1640,7 +1640,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                         return;
                     }
                     StorageHelper.ensureSaveDirectory();
-                    File destFolder = new File(AppState.dcimPath);
+                    File destFolder = new File(AppSettings.dcimPath);
                     if (!destFolder.exists()) {
                         if (gallType == 0) {
                             showToast("No Images Found!");
@@ -1765,8 +1765,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     @Override
     public void onCameraSettingsToggled() {
 
-        if (!AppState.isRecording) {
-            if (!AppState.isCapturing) {
+        if (!AppSettings.isRecording) {
+            if (!AppSettings.isCapturing) {
                 if (advancedSettingsFragment == null) {
                     initFragment(1);//advSettingFrig
                 }
@@ -1857,7 +1857,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         } else if (requestRecordAudioPermission()) {
             if (start) {
                 trackEvent("Videos", "Video Resolution", (previewWidth + " X " + previewHeight));
-                if (AppState.pipEnabled) {
+                if (AppSettings.pipEnabled) {
                     trackEvent("PIP", "PIP Video Record", null);
                 }
                 if (annotationView.getAnnotationStatus()) {
@@ -1894,9 +1894,9 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                 cameraController.stopRecording();
                 cameraController.setMicEnabled(true);
 
-                AppState.isRecording = false;
+                AppSettings.isRecording = false;
 
-                AppState.isRecordingStarted = false;
+                AppSettings.isRecordingStarted = false;
 
                 recordTimer.cancel();
                 stopRecordingBlink();
@@ -1914,8 +1914,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     @Override
     public void onResolutionMenuToggled() {
 
-        if (!AppState.isRecording) {
-            if (!AppState.isCapturing) {
+        if (!AppSettings.isRecording) {
+            if (!AppSettings.isCapturing) {
                 if (resolutionFragment == null) {
                     initFragment(3);//frg
                 }
@@ -2090,9 +2090,9 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             }
         }
 
-        if (AppState.isRecording) {
+        if (AppSettings.isRecording) {
             showToast(getString(R.string.OnRecording));
-        } else if (AppState.isCapturing) {
+        } else if (AppSettings.isCapturing) {
             showToast(getString(R.string.OnCapturing));
         } else if (exitPending) {
             if (cameraController != null) {
@@ -2100,7 +2100,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             }
             super.onBackPressed();
             finish();
-            AppState.deviceInitialized = false;
+            AppSettings.deviceInitialized = false;
             logDebug("On Back Pressed");
         } else {
             exitPending = true;
@@ -2152,25 +2152,25 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         fpsTextView = findViewById(R.id.fpsValueTextView);
         // Sizes scale with the screen diagonal; a 10-inch screen gives 26 for the fps text and 40
         // for the timer.
-        fpsTextView.setTextSize((int) (AppState.screenSizeInches * 2.6));
+        fpsTextView.setTextSize((int) (AppSettings.screenSizeInches * 2.6));
 
         timerTextView = findViewById(R.id.videoTimerTextView);
-        timerTextView.setTextSize((float) (AppState.screenSizeInches * 4.0));
+        timerTextView.setTextSize((float) (AppSettings.screenSizeInches * 4.0));
 
         RelativeLayout.LayoutParams connectUsbParms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         connectUsbParms.addRule(RelativeLayout.ABOVE, fpsTextView.getId());
-        connectUsbParms.bottomMargin = (int) (AppState.screenSizeInches * 8.0);
+        connectUsbParms.bottomMargin = (int) (AppSettings.screenSizeInches * 8.0);
 
         connectUsbLayout.setLayoutParams(connectUsbParms);
 
         // The left menu is screenSizeInches * scaledDensity * 15 wide and the right menu the same
         // product times 20.
-        RelativeLayout.LayoutParams layParms1 = new RelativeLayout.LayoutParams((int) (AppState.screenSizeInches * AppState.scaledDensity * 15.0), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams layParms1 = new RelativeLayout.LayoutParams((int) (AppSettings.screenSizeInches * AppSettings.scaledDensity * 15.0), RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         layParms1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         advanceSettingMenuLayout.setLayoutParams(layParms1);
 
-        RelativeLayout.LayoutParams layParms2 = new RelativeLayout.LayoutParams((int) (AppState.screenSizeInches * AppState.scaledDensity * 20.0), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams layParms2 = new RelativeLayout.LayoutParams((int) (AppSettings.screenSizeInches * AppSettings.scaledDensity * 20.0), RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         layParms2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         settingMenuLayout.setLayoutParams(layParms2);
@@ -2180,25 +2180,25 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         RelativeLayout.LayoutParams layParms3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layParms3.addRule(RelativeLayout.LEFT_OF, settingMenuLayout.getId());
         layParms3.addRule(RelativeLayout.RIGHT_OF, advanceSettingMenuLayout.getId());
-        layParms3.bottomMargin = ((int) (AppState.screenSizeInches * 15.0));
-        layParms3.topMargin = ((int) (AppState.screenSizeInches * 10.0));
+        layParms3.bottomMargin = ((int) (AppSettings.screenSizeInches * 15.0));
+        layParms3.topMargin = ((int) (AppSettings.screenSizeInches * 10.0));
         resolutionSettingLayout.setLayoutParams(layParms3);
         uvcSettingMenuLayout.setLayoutParams(layParms3);
         pipControlLayout.setLayoutParams(layParms3);
 
         RelativeLayout.LayoutParams fpsParms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        fpsParms.bottomMargin = ((int) (AppState.screenSizeInches * AppState.scaledDensity * 2.0));
+        fpsParms.bottomMargin = ((int) (AppSettings.screenSizeInches * AppSettings.scaledDensity * 2.0));
         fpsParms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         fpsParms.addRule(RelativeLayout.CENTER_HORIZONTAL);
         fpsTextView.setLayoutParams(fpsParms);
 
         RelativeLayout.LayoutParams videoTimerParms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        videoTimerParms.topMargin = ((int) (AppState.screenSizeInches * 2.0));
+        videoTimerParms.topMargin = ((int) (AppSettings.screenSizeInches * 2.0));
         videoTimerParms.addRule(RelativeLayout.CENTER_HORIZONTAL);
         timerTextView.setLayoutParams(videoTimerParms);
 
-        RelativeLayout.LayoutParams blinkDotParms = new RelativeLayout.LayoutParams((int) (AppState.screenSizeInches * AppState.scaledDensity * 2.0), (int) (AppState.screenSizeInches * AppState.scaledDensity * 2.0));
-        blinkDotParms.topMargin = ((int) (AppState.screenSizeInches * AppState.scaledDensity * 2.5));
+        RelativeLayout.LayoutParams blinkDotParms = new RelativeLayout.LayoutParams((int) (AppSettings.screenSizeInches * AppSettings.scaledDensity * 2.0), (int) (AppSettings.screenSizeInches * AppSettings.scaledDensity * 2.0));
+        blinkDotParms.topMargin = ((int) (AppSettings.screenSizeInches * AppSettings.scaledDensity * 2.5));
         blinkDotParms.rightMargin = 20;
         blinkDotParms.addRule(RelativeLayout.LEFT_OF, timerTextView.getId());
         blinkDotLayout.setLayoutParams(blinkDotParms);
@@ -2206,18 +2206,18 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         storagePermitted = isStoragePermissionGranted();
 
         // The starting intent must carry a SelectionMode under "SelectedMode"; it is stored as
-        // AppState.appMode 80 or 81.
+        // AppSettings.appMode 80 or 81.
         selectedMode = ((ModeSelectionActivity.SelectionMode) getIntent().getExtras().getSerializable("SelectedMode"));
         switch (selectedMode) {
             case NORMAL_MODE:
                 logDebug("Normal Mode Selected");
-                AppState.appMode = 80;
+                AppSettings.appMode = 80;
 
                 trackEvent("Mode Selection", "Normal mode", null);
                 break;
             case ADVANCED_MODE:
                 logDebug("Advanced Mode Selected");
-                AppState.appMode = 81;
+                AppSettings.appMode = 81;
 
                 trackEvent("Mode Selection", "Advanced mode", null);
                 break;
@@ -2245,11 +2245,11 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      */
     @Override
     public void onDestroy() {
-        AppState.pipEnabled = false;
-        AppState.deviceInitializing = false;
-        AppState.previewSource = 64;
-        AppState.captureMode = 70;
-        AppState.androidCameraId = 1;
+        AppSettings.pipEnabled = false;
+        AppSettings.permissionRequested = false;
+        AppSettings.previewSource = 64;
+        AppSettings.cameraMode = 70;
+        AppSettings.androidCameraId = 1;
 
         logDebug("on Destroy");
         super.onDestroy();
@@ -2276,7 +2276,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        if (AppState.isRecording) {
+        if (AppSettings.isRecording) {
             settingsFragment.setRecording(Boolean.valueOf(false));
             if (cameraController != null) {
                 cameraController.stopRecording();
@@ -2285,17 +2285,17 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             blinkDotLayout.setVisibility(View.INVISIBLE);
             settingsFragment.recordButton.setEnabled(true);
             recordingDot.setVisibility(View.VISIBLE);
-            AppState.isRecording = false;
+            AppSettings.isRecording = false;
         }
         // The overlay is only hidden; onResume shows it again while annotation is on.
         if (annotationView.getAnnotationStatus()) {
             annotationView.setVisibility(View.INVISIBLE);
         }
-        if (AppState.isCapturing) {
+        if (AppSettings.isCapturing) {
             settingsFragment.setCapturing(Boolean.valueOf(false));
-            AppState.isCapturing = false;
+            AppSettings.isCapturing = false;
         }
-        AppState.isPaused = true;
+        AppSettings.isPaused = true;
         logDebug("On Pause");
         if (recordTimer != null) {
             recordTimer.cancel();
@@ -2305,8 +2305,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             cameraController.pause();
         }
         cancelFpsTimer();
-        if (AppState.toast != null) {
-            AppState.toast.cancel();
+        if (AppSettings.toast != null) {
+            AppSettings.toast.cancel();
         }
         if (dialog != null) {
             dialog.dismiss();
@@ -2391,8 +2391,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (activeDialog == null || !activeDialog.isShowing()) {
-            AppState.isPaused = false;
-            if (!AppState.deviceInitialized && cameraController != null && !AppState.deviceInitializing) {
+            AppSettings.isPaused = false;
+            if (!AppSettings.deviceInitialized && cameraController != null && !AppSettings.permissionRequested) {
                 cameraController.initializeDevice();
                 logDebug("Initialize device");
             }
@@ -2498,7 +2498,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
     /**
      * Refreshes the fps text once a second as "current fps/ limit fps". The timer thread reads
-     * AppState.currentFps and the view is updated on the UI thread. Only one timer runs at a time.
+     * AppSettings.currentFps and the view is updated on the UI thread. Only one timer runs at a time.
      */
     public void startFpsUpdates() {
         fpsTextView.setVisibility(View.VISIBLE);
@@ -2506,7 +2506,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             fpsTimerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    final int fpsValue = AppState.currentFps;
+                    final int fpsValue = AppSettings.currentFps;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2565,10 +2565,10 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      * first so completion can restore it. Without storage permission the request is stored as 10.
      */
     public void takeSnapshot() {
-        if (AppState.isCapturing) {
+        if (AppSettings.isCapturing) {
             showToast(getString(R.string.OnCapturing));
         } else {
-            if (AppState.pipEnabled) {
+            if (AppSettings.pipEnabled) {
                 trackEvent("PIP", "PIP Snapshot", (captureWidth + " X " + captureHeight));
             }
             if (annotationView.getAnnotationStatus()) {
@@ -2603,7 +2603,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                 initFragment(2);//settingFrig
             }
             settingsFragment.setCapturing(Boolean.valueOf(true));
-            AppState.isCapturing = true;
+            AppSettings.isCapturing = true;
 
             // The drawing is handed to the SDK before the still is taken.
             if (annotationView.getAnnotationStatus()) {

@@ -131,7 +131,7 @@ public class CameraController extends WebeecamActivity {
 
     private void loadDeviceFormats() {
         // Set on entry, even when usbCamera is null or the open fails.
-        AppSettings.previewStarted = true;
+        AppSettings.deviceInitialized = true;
         ArrayList<VideoProperty> tempFormatList = new ArrayList<VideoProperty>();
         try {
             if (usbCamera != null) {
@@ -293,7 +293,7 @@ public class CameraController extends WebeecamActivity {
     public void captureImage() {
         // configurePreview clears this flag after an invalid-resolution error, which makes capture
         // a no-op.
-        if (!AppSettings.captureEnabled) {
+        if (!AppSettings.isCapturing) {
             return;
         }
 
@@ -453,7 +453,7 @@ public class CameraController extends WebeecamActivity {
     public void stopPreview() {
         try {
             // Cleared even when no preview was active.
-            AppSettings.previewStarted = false;
+            AppSettings.deviceInitialized = false;
             // previewActive is static, so it is shared by every instance.
             if (previewActive) {
                 if (usbCamera != null)
@@ -523,13 +523,13 @@ public class CameraController extends WebeecamActivity {
                     break;
                 case ENABLE:
                     AppSettings.pipEnabled = true;
-                    logDebug("Enable PIP : " + AppSettings.pipSource);
+                    logDebug("Enable PIP : " + AppSettings.androidCameraId);
                     if (usbCamera != null) {
-                        usbCamera.enablePip(cameraHandle, AppSettings.pipSource, null);
+                        usbCamera.enablePip(cameraHandle, AppSettings.androidCameraId, null);
                         // The preview size is refreshed from WCS's static fields after PIP is
                         // enabled.
-                        AppSettings.previewWidth = WCS.previewWidth;
-                        AppSettings.previewHeight = WCS.previewHeight;
+                        AppSettings.androidPreviewWidth = WCS.previewWidth;
+                        AppSettings.androidPreviewHeight = WCS.previewHeight;
                     }
 
                     break;
@@ -894,7 +894,7 @@ public class CameraController extends WebeecamActivity {
             // When pipSelection is 65, the PIP camera is also switched.
             if (AppSettings.pipEnabled) {
                 handlePipAction(PipPosition.ENABLE.ordinal());
-                if (AppSettings.pipSelection == 65) {
+                if (AppSettings.previewSource == 65) {
                     handlePipAction(PipPosition.USB_SWITCH.ordinal());
                 }
             }
@@ -910,8 +910,8 @@ public class CameraController extends WebeecamActivity {
             // toast.
             if (e.getError().getCode() == WcsError.WCS_ERROR_INVALID_RESOLUTION.getCode()) {
                 showToast(e.getError().getDescription());
-                if (AppSettings.captureEnabled) {
-                    AppSettings.captureEnabled = false;
+                if (AppSettings.isCapturing) {
+                    AppSettings.isCapturing = false;
                     listener.onCaptureFinished();
                 }
             } else {
