@@ -34,9 +34,6 @@ import com.fenvorio.WebeecamSDK.VideoProperty;
 import com.fenvorio.WebeecamSDK.WCS;
 import com.fenvorio.WebeecamSDK.WcsError;
 import com.fenrenix.webeecam.annotation.AnnotationView;
-import com.fenrenix.webeecam.controller.CameraController;
-import com.fenrenix.webeecam.controller.CameraSdkController;
-import com.fenrenix.webeecam.controller.CameraSdkListener;
 import com.fenrenix.webeecam.googleanalytics.AnalyticsApplication;
 import com.fenrenix.webeecam.listeners.AnnotationCallbacks;
 import com.fenrenix.webeecam.listeners.CameraControlListener;
@@ -44,7 +41,7 @@ import com.fenrenix.webeecam.listeners.CameraListener;
 import com.fenrenix.webeecam.listeners.FormatCallbacks;
 import com.fenrenix.webeecam.listeners.PipCallbacks;
 import com.fenrenix.webeecam.listeners.PreviewCallbacks;
-import com.fenrenix.webeecam.service.StorageHelper;
+import com.fenrenix.webeecam.service.CameraController;
 import com.fenrenix.webeecam.settings.AdvancedSettingsFragment;
 import com.fenrenix.webeecam.settings.AnnotationFragment;
 import com.fenrenix.webeecam.settings.CameraSettingsFragment;
@@ -61,6 +58,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -127,7 +125,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      * what to resume after a storage grant.
      */
     private int pendingPermissionRequest;
-    CameraSdkController cameraController;
+    CameraController cameraController;
     private AnnotationView annotationView;
     androidx.appcompat.app.c_2 activeDialog;
     private ModeSelectionActivity.SelectionMode selectedMode;
@@ -135,7 +133,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     private int captureWidth;
     private androidx.appcompat.app.c_2 dialog;
     private boolean storagePermitted = false;
-    public Boolean cameraConnected = Boolean.valueOf(false);
+    public static Boolean cameraConnected = Boolean.valueOf(false);
     /**
      * Starts at 4208x3120, the largest size setResolutionFlag knows, and only shrinks in
      * parseResolutions. setDefaultResolution uses it when no preset size is supported.
@@ -257,8 +255,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         if (cameraController == null) {
             cameraController = new CameraController(this, cameraListener);
         }
-        cameraController.initSdk();
-        cameraController.loadSdkKey(Integer.valueOf(R.raw.webeecamsdkkey));
+        cameraController.initCamera(R.raw.webeecamsdkkey);
     }
 
     /**
@@ -668,7 +665,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             return;
         }
 
-        StorageHelper.ensureSaveDirectory();
+        CameraController.ensureSaveDirectory();
 
         File destFolder = new File(AppSettings.dcimPath);
 
@@ -732,27 +729,27 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             case 73:
                 pipPosition = "Bottom left";
 
-                cameraController.setPipControl(PipPosition.BOTTOM_LEFT.ordinal());
+                cameraController.handlePipAction(PipPosition.BOTTOM_LEFT.ordinal());
                 this.pipPosition = PipPosition.BOTTOM_LEFT;
                 showToast("PIP Position Changed");
                 break;
             case 74:
                 pipPosition = "Bottom right";
-                cameraController.setPipControl(PipPosition.BOTTOM_RIGHT.ordinal());
+                cameraController.handlePipAction(PipPosition.BOTTOM_RIGHT.ordinal());
 
                 this.pipPosition = PipPosition.BOTTOM_RIGHT;
                 showToast("PIP Position Changed");
                 break;
             case 75:
                 pipPosition = "Top right";
-                cameraController.setPipControl(PipPosition.TOP_RIGHT.ordinal());
+                cameraController.handlePipAction(PipPosition.TOP_RIGHT.ordinal());
 
                 this.pipPosition = PipPosition.TOP_RIGHT;
                 showToast("PIP Position Changed");
                 break;
             case 76:
                 pipPosition = "Top left";
-                cameraController.setPipControl(PipPosition.TOP_LEFT.ordinal());
+                cameraController.handlePipAction(PipPosition.TOP_LEFT.ordinal());
 
                 this.pipPosition = PipPosition.TOP_LEFT;
                 showToast("PIP Position Changed");
@@ -763,10 +760,10 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                 else
                     trackEvent("PIP", "Switch Camera", "Android Camera Front");
 
-                cameraController.setPipControl(PipPosition.DISABLE.ordinal());
-                cameraController.setPipControl(PipPosition.ENABLE.ordinal());
+                cameraController.handlePipAction(PipPosition.DISABLE.ordinal());
+                cameraController.handlePipAction(PipPosition.ENABLE.ordinal());
                 if (AppSettings.previewSource == 65) {
-                    cameraController.setPipControl(PipPosition.USB_SWITCH.ordinal());
+                    cameraController.handlePipAction(PipPosition.USB_SWITCH.ordinal());
                 }
                 return;
             case 78:
@@ -777,7 +774,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     trackEvent("PIP", "Switch Camera", "Android Camera Front");
                     cameraPreview.setPreviewSize(AppSettings.androidPreviewWidth, AppSettings.androidPreviewHeight);
                 }
-                cameraController.setPipControl(PipPosition.USB_SWITCH.ordinal());
+                cameraController.handlePipAction(PipPosition.USB_SWITCH.ordinal());
                 return;
             default:
                 return;
@@ -788,7 +785,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     @Override
     public void onUvcControlChanged(int position, int degree) {
         cameraController.prepareUvcControl();
-        cameraController.setUvcControl(position, degree);
+        cameraController.applyControl(position, 81, degree);
     }
 
     /**
@@ -848,10 +845,10 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      * Callbacks from the SDK. Bodies that touch views are posted with runOnUiThread.
      * onRecordingStopped and onAndroidCameraRequested run on the calling thread.
      */
-    private final CameraSdkListener cameraListener = new CameraSdkListener() {
+    private final CameraController.CameraListener cameraListener = new CameraController.CameraListener() {
 
         @Override
-        public void onSnapshotCompleted() {
+        public void onCaptureFinished() {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -866,7 +863,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                         if (fpsLimit == 0) {
                             fpsLimit = (findMinFps(previewFormat, previewWidth, previewHeight));
                         }
-                        cameraController.setVideoFormat(previewFormat, previewWidth, previewHeight, fpsLimit);
+                        cameraController.configurePreview(previewFormat, previewWidth, previewHeight, fpsLimit);
                         if (AppSettings.previewSource == 64) {
                             cameraPreview.setPreviewSize(previewWidth, previewHeight);
                         } else {
@@ -884,7 +881,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         }
 
         @Override
-        public void onError(final int errorCode) {
+        public void onPreviewError(final int errorCode) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -900,7 +897,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         }
 
         @Override
-        public void onCameraAttached(final int vid, final int pid, final ArrayList<VideoProperty> resolutions, final WCS.UsbSpeed usbSpeed, final String aboutData) {
+        public void onPreviewReady(final int vid, final int pid, final ArrayList<VideoProperty> resolutions, final int speed, final String aboutData) {
+            final WCS.UsbSpeed usbSpeed = WCS.UsbSpeed.values()[speed];
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -932,7 +930,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     // The Android camera is initialised here only when the permission is already
                     // held.
                     if (hasCameraPermission()) {
-                        cameraController.initAndroidCamera();
+                        cameraController.checkDevices();
                         cameraPermissionPending = false;
                     }
                 }
@@ -940,7 +938,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         }
 
         @Override
-        public void onControlsReceived(final Map<String, CameraControl> controls) {
+        public void onControlsLoaded(final HashMap<String, CameraControl> controls) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -953,7 +951,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         }
 
         @Override
-        public void onControlsUpdated(final Map<String, CameraControl> controls) {
+        public void onAutoControlsLoaded(final HashMap<String, CameraControl> controls) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -986,24 +984,32 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         }
 
         @Override
-        public void onRecordingStopped() {
+        public void onRecordingFinished() {
             // Runs on the SDK thread and only updates the shared flag; onRecordToggled and onPause
             // reset the UI.
             AppSettings.isRecording = false;
         }
 
         @Override
-        public void onAndroidCameraRequested() {
+        public void onImageSaved() {
+        }
+
+        @Override
+        public void onCameraReleased() {
+        }
+
+        @Override
+        public void onPermissionRequired() {
             // From here on, a camera-permission grant opens the Android camera instead of
             // initialising it.
             cameraStartPending = false;
             if (requestCameraPermission()) {
-                cameraController.openAndroidCamera();
+                cameraController.requestPermission();
             }
         }
 
         @Override
-        public void onPipControlFinished(final boolean pipEnabled, final int pipPosition) {
+        public void onPipResult(final boolean pipEnabled, final int pipPosition) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1021,7 +1027,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         }
 
         @Override
-        public void onPipStatusChanged(final boolean micEnabled, final boolean externalCamEnabled) {
+        public void onDevicesChecked(final boolean micEnabled, final boolean externalCamEnabled) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1036,7 +1042,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         // Reapplies the stored format, size and rate instead of choosing defaults, then replays
         // pending actions.
         @Override
-        public void onCameraAlreadyOpened() {
+        public void onDeviceAlreadyOpen() {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1046,7 +1052,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     if (fpsLimit == 0) {
                         fpsLimit = findMinFps(previewFormat, previewWidth, previewHeight);
                     }
-                    cameraController.setVideoFormat(previewFormat, previewWidth, previewHeight, fpsLimit);
+                    cameraController.configurePreview(previewFormat, previewWidth, previewHeight, fpsLimit);
                     if (AppSettings.previewSource == 64) {
                         cameraPreview.setPreviewSize(previewWidth, previewHeight);
                     } else {
@@ -1077,7 +1083,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         }
 
         @Override
-        public void onCameraDetached() {
+        public void onDeviceDetached() {
             // The reset is posted, but the analytics check at the end of this method runs at once
             // on the calling thread, before the reset.
             runOnUiThread(new TimerTask() {
@@ -1251,7 +1257,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
     @Override
     public void onMicToggled(final Boolean isMicEnabled) {
-        cameraController.setMicEnabled(isMicEnabled);
+        cameraController.setFlip(isMicEnabled);
         trackEvent("Features", "Mic", isMicEnabled.booleanValue() ? "On" : "Off");
     }
 
@@ -1293,7 +1299,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     annotationView.setAspectRatio((double) previewWidth / (double) previewHeight);
                 } else {
                     fpsLimit = findMinFps(previewFormat, previewWidth, previewHeight);
-                    cameraController.setVideoFormat(previewFormat, previewWidth, previewHeight, fpsLimit);
+                    cameraController.configurePreview(previewFormat, previewWidth, previewHeight, fpsLimit);
                     cameraPreview.setPreviewSize(previewWidth, previewHeight);
                 }
 
@@ -1327,12 +1333,12 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             trackEvent("PIP", "PIP ON", (AppSettings.androidCameraId == 0 ? "Android Camera Back" : "Android Camera Front"));
             trackEvent("PIP", "Switch Camera", "Camera USB");
 
-            cameraController.setPipControl(pipPosition.ordinal());
-            cameraController.setPipControl(PipPosition.ENABLE.ordinal());
+            cameraController.handlePipAction(pipPosition.ordinal());
+            cameraController.handlePipAction(PipPosition.ENABLE.ordinal());
 
             status = "PIP Enabled";
         } else {
-            cameraController.setPipControl(PipPosition.DISABLE.ordinal());
+            cameraController.handlePipAction(PipPosition.DISABLE.ordinal());
             status = "PIP Disabled";
             if (AppSettings.previewSource == 65) {
                 AppSettings.previewSource = 64;
@@ -1344,7 +1350,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
     @Override
     public void onUvcValueChanged(int a, int b) {
-        cameraController.setUvcControl(a, b);
+        cameraController.applyControl(a, 81, b);
     }
 
     /**
@@ -1429,7 +1435,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     previewHeight = 480;
                     // A new size starts at its lowest listed frame rate.
                     fpsLimit = findMinFps(previewFormat, previewWidth, previewHeight);
-                    cameraController.setVideoFormat(previewFormat, previewWidth, previewHeight, fpsLimit);
+                    cameraController.configurePreview(previewFormat, previewWidth, previewHeight, fpsLimit);
 
                     // The view is resized only while the USB camera is the main source; otherwise
                     // it keeps the Android size.
@@ -1452,7 +1458,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     previewWidth = 1280;
                     previewHeight = 720;
                     fpsLimit = findMinFps(previewFormat, previewWidth, previewHeight);
-                    cameraController.setVideoFormat(previewFormat, previewWidth, previewHeight, fpsLimit);
+                    cameraController.configurePreview(previewFormat, previewWidth, previewHeight, fpsLimit);
 
                     if (AppSettings.previewSource == 64) {
                         cameraPreview.setPreviewSize(previewWidth, previewHeight);
@@ -1471,7 +1477,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     previewWidth = 1920;
                     previewHeight = 1080;
                     fpsLimit = findMinFps(previewFormat, previewWidth, previewHeight);
-                    cameraController.setVideoFormat(previewFormat, previewWidth, previewHeight, fpsLimit);
+                    cameraController.configurePreview(previewFormat, previewWidth, previewHeight, fpsLimit);
 
                     if (AppSettings.previewSource == 64) {
                         cameraPreview.setPreviewSize(previewWidth, previewHeight);
@@ -1607,7 +1613,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             annotationView.setVisibility(View.INVISIBLE);
         }
         annotationView.setAnnotationMode(annotationView.getAnnotationStatus());
-        cameraController.setAnnotationEnabled(annotationView.getAnnotationStatus());
+        cameraController.setMirror(annotationView.getAnnotationStatus());
         annotationFragment.setAnnotationEnabled(annotationView.getAnnotationStatus());
     }
 
@@ -1639,7 +1645,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                         requestStoragePermission();
                         return;
                     }
-                    StorageHelper.ensureSaveDirectory();
+                    CameraController.ensureSaveDirectory();
                     File destFolder = new File(AppSettings.dcimPath);
                     if (!destFolder.exists()) {
                         if (gallType == 0) {
@@ -1861,7 +1867,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     trackEvent("PIP", "PIP Video Record", null);
                 }
                 if (annotationView.getAnnotationStatus()) {
-                    cameraController.setAnnotationBitmap(annotationView.getAnnotationBitmap());
+                    cameraController.setAnnotation(annotationView.getAnnotationBitmap());
                     trackEvent("PIP", "Annotation Video Record", null);
                 }
 
@@ -1892,7 +1898,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                 }
             } else {
                 cameraController.stopRecording();
-                cameraController.setMicEnabled(true);
+                cameraController.setFlip(true);
 
                 AppSettings.isRecording = false;
 
@@ -1993,7 +1999,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     public void onFpsSelected(int fps) {
         if (fpsLimit != fps) {
             fpsLimit = fps;
-            cameraController.setVideoFormat(previewFormat, previewWidth, previewHeight, fps);
+            cameraController.configurePreview(previewFormat, previewWidth, previewHeight, fps);
         }
     }
 
@@ -2036,7 +2042,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         }
         // Lowest listed rate, or 300 if this size is not listed for the format.
         fpsLimit = findMinFps(previewFormat, previewWidth, previewHeight);
-        cameraController.setVideoFormat(previewFormat, previewWidth, previewHeight, fpsLimit);
+        cameraController.configurePreview(previewFormat, previewWidth, previewHeight, fpsLimit);
         trackEvent("Resolution", "Default Resolution", previewWidth + " X " + previewHeight);
         cameraPreview.setPreviewSize(previewWidth, previewHeight);
         if (previewFormat.equals("MJPG")) {
@@ -2096,7 +2102,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             showToast(getString(R.string.OnCapturing));
         } else if (exitPending) {
             if (cameraController != null) {
-                cameraController.release();
+                cameraController.releaseCamera();
             }
             super.onBackPressed();
             finish();
@@ -2280,7 +2286,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             settingsFragment.setRecording(Boolean.valueOf(false));
             if (cameraController != null) {
                 cameraController.stopRecording();
-                cameraController.setMicEnabled(true);
+                cameraController.setFlip(true);
             }
             blinkDotLayout.setVisibility(View.INVISIBLE);
             settingsFragment.recordButton.setEnabled(true);
@@ -2302,7 +2308,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             timerTextView.setText("");
         }
         if (cameraController != null) {
-            cameraController.pause();
+            cameraController.stopPreview();
         }
         cancelFpsTimer();
         if (AppSettings.toast != null) {
@@ -2356,11 +2362,11 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                         // Before the SDK has asked for the Android camera it is only initialised;
                         // afterwards it is opened.
                         if (cameraStartPending) {
-                            cameraController.initAndroidCamera();
+                            cameraController.checkDevices();
                             cameraPermissionPending = true;
                             return;
                         }
-                        cameraController.openAndroidCamera();
+                        cameraController.requestPermission();
                         return;
                     }
                     return;
@@ -2393,7 +2399,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         if (activeDialog == null || !activeDialog.isShowing()) {
             AppSettings.isPaused = false;
             if (!AppSettings.deviceInitialized && cameraController != null && !AppSettings.permissionRequested) {
-                cameraController.initializeDevice();
+                cameraController.selectDevice(0);
                 logDebug("Initialize device");
             }
             if (annotationView.getAnnotationStatus()) {
@@ -2607,14 +2613,14 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
             // The drawing is handed to the SDK before the still is taken.
             if (annotationView.getAnnotationStatus()) {
-                cameraController.setAnnotationBitmap(annotationView.getAnnotationBitmap());
+                cameraController.setAnnotation(annotationView.getAnnotationBitmap());
             }
 
             if ((captureWidth != previewWidth) || (captureHeight != previewHeight)) {
-                cameraController.setVideoFormat(previewFormat, captureWidth, captureHeight, findMaxFps(previewFormat, captureWidth, captureHeight));
+                cameraController.configurePreview(previewFormat, captureWidth, captureHeight, findMaxFps(previewFormat, captureWidth, captureHeight));
                 cameraPreview.setPreviewSize(captureWidth, captureHeight);
             }
-            cameraController.captureStill();
+            cameraController.captureImage();
             if (snapshotPending) {
                 snapshotPending = false;
             }
@@ -2623,7 +2629,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
     @Override
     public void onRestoreDefaults() {
-        cameraController.restoreDefaults();
+        cameraController.resetSettings();
     }
 
 

@@ -101,7 +101,7 @@ public class CameraController extends WebeecamActivity {
                 try {
                     // the overlay is only pushed to the camera while recording
                     if (AppSettings.isRecording && bitmap != null && usbCamera != null) {
-                        usbCamera.setAnnotation(cameraHandle, bitmap);
+                        usbCamera.setAnnotationBitmap(cameraHandle, bitmap);
                     }
                 } catch (InvalidDeviceException | PermissionDeniedException
                         | DeviceNotOpenedException | PreviewUnavailableException e) {
@@ -139,7 +139,7 @@ public class CameraController extends WebeecamActivity {
                 // The handle is the same value as the device id. Calls that take cameraHandle and
                 // calls that take deviceId therefore reach the same device once this has run.
                 cameraHandle = deviceId;
-                supportedFormats = usbCamera.getSupportedFormats(cameraHandle);
+                supportedFormats = usbCamera.getVideoProperties(cameraHandle);
 
                 // j always equals the size of tempFormatList, so add(j, ...) appends and keeps the
                 // SDK's order.
@@ -189,7 +189,7 @@ public class CameraController extends WebeecamActivity {
                 loadCameraControls();
                 loadAutoControls();
                 if (listener != null)
-                    listener.onPreviewReady(usbCamera.getWidth(cameraHandle), usbCamera.getHeight(cameraHandle), supportedFormats, usbCamera.getMode(cameraHandle).ordinal(), "1.2.2");
+                    listener.onPreviewReady(usbCamera.getVendorId(cameraHandle), usbCamera.getProductId(cameraHandle), supportedFormats, usbCamera.detectDeviceSpeed(cameraHandle).ordinal(), "1.2.2");
             }
         } catch (InvalidDeviceException | PermissionDeniedException
                 | DeviceNotOpenedException e) {
@@ -229,7 +229,7 @@ public class CameraController extends WebeecamActivity {
     public void removeCallback() {
         try {
             // Passing null unregisters the SDK callback.
-            usbCamera.setCallback(null);
+            usbCamera.setWCSListener(null);
         } catch (NullListenerException | NotInitializedException e) {
             e.printStackTrace();
         }
@@ -241,8 +241,8 @@ public class CameraController extends WebeecamActivity {
     public void checkDevices() {
         try {
             // firstFound refers to device 1 and secondFound to device 0.
-            boolean firstFound = usbCamera.queryDevice(1) != null;
-            boolean secondFound = usbCamera.queryDevice(0) != null;
+            boolean firstFound = usbCamera.getAndroidCameraParameters(1) != null;
+            boolean secondFound = usbCamera.getAndroidCameraParameters(0) != null;
             listener.onDevicesChecked(firstFound, secondFound);
         } catch (WcsConfigException e) {
             e.printStackTrace();
@@ -309,7 +309,7 @@ public class CameraController extends WebeecamActivity {
                 // The result comes through onImageSaved, which calls onCaptureFinished. The
                 // device-state errors below call it directly, while permission and IO errors only
                 // log.
-                usbCamera.captureImage(cameraHandle, path);
+                usbCamera.imageCapture(cameraHandle, path);
             }
         } catch (InvalidDeviceException | DeviceNotOpenedException | PreviewUnavailableException e) {
             showToast("Device is not ready for capture");
@@ -327,7 +327,7 @@ public class CameraController extends WebeecamActivity {
      */
     public void releaseCamera() {
         if (usbCamera != null) {
-            usbCamera.release();
+            usbCamera.deInit();
             // Zeroing the handle lets selectDevice open a device again instead of reporting it
             // already open.
             cameraHandle = 0;
@@ -417,7 +417,7 @@ public class CameraController extends WebeecamActivity {
         // Cleared again in onPermissionResult when permission is granted.
         AppSettings.permissionRequested = true;
         try {
-            usbCamera.requestPermission(deviceId);
+            usbCamera.setDevicePermission(deviceId);
         } catch (InvalidDeviceException | CameraErrorException | NotInitializedException e) {
             e.printStackTrace();
         }
@@ -435,7 +435,7 @@ public class CameraController extends WebeecamActivity {
         boolean isRecordingStarted = false;
         try {
             if (usbCamera != null) {
-                usbCamera.startRecording(deviceId, videoPath);
+                usbCamera.startRecord(deviceId, videoPath);
                 isRecordingStarted = true;
             }
         } catch (IOException e) {
@@ -471,7 +471,7 @@ public class CameraController extends WebeecamActivity {
     public void stopRecording() {
         try {
             if (usbCamera != null)
-                usbCamera.stopRecording(deviceId);
+                usbCamera.stopRecord(deviceId);
         } catch (InvalidDeviceException | PermissionDeniedException | DeviceNotOpenedException | PreviewUnavailableException e) {
             e.printStackTrace();
         }
@@ -483,7 +483,6 @@ public class CameraController extends WebeecamActivity {
      * @param PIP_Position PIP action index like enable, disable, usb switch,
      *                     top left, top right, bottom left, bottom right
      */
-    @Override
     public void handlePipAction(int PIP_Position) {
         boolean result = true;
         try {
@@ -493,39 +492,39 @@ public class CameraController extends WebeecamActivity {
                 case TOP_LEFT:
                     logDebug("Top left uvc Camera");
                     if (usbCamera != null)
-                        usbCamera.setPipPosition(cameraHandle, CameraPosition.TOP_LEFT);
+                        usbCamera.setCameraPosition(cameraHandle, CameraPosition.TOP_LEFT);
                     break;
                 case TOP_RIGHT:
                     logDebug("Top right uvc Camera");
                     if (usbCamera != null)
-                        usbCamera.setPipPosition(cameraHandle, CameraPosition.TOP_RIGHT);
+                        usbCamera.setCameraPosition(cameraHandle, CameraPosition.TOP_RIGHT);
                     break;
                 case BOTTOM_LEFT:
                     logDebug("Bottom left uvc Camera");
                     if (usbCamera != null)
-                        usbCamera.setPipPosition(cameraHandle, CameraPosition.BOTTOM_LEFT);
+                        usbCamera.setCameraPosition(cameraHandle, CameraPosition.BOTTOM_LEFT);
                     break;
                 case BOTTOM_RIGHT:
                     logDebug("Bottom right uvc Camera");
                     if (usbCamera != null)
-                        usbCamera.setPipPosition(cameraHandle, CameraPosition.BOTTOM_RIGHT);
+                        usbCamera.setCameraPosition(cameraHandle, CameraPosition.BOTTOM_RIGHT);
                     break;
                 case DISABLE:
                     AppSettings.pipEnabled = false;
                     logDebug("PIP disable uvc Camera");
                     if (usbCamera != null)
-                        usbCamera.disablePip(cameraHandle);
+                        usbCamera.stopAndroidCameraPreview(cameraHandle);
                     break;
                 case USB_SWITCH:
                     logDebug("USB switch uvc Camera");
                     if (usbCamera != null)
-                        usbCamera.switchPipCamera(cameraHandle);
+                        usbCamera.swapCameraPreviews(cameraHandle);
                     break;
                 case ENABLE:
                     AppSettings.pipEnabled = true;
                     logDebug("Enable PIP : " + AppSettings.androidCameraId);
                     if (usbCamera != null) {
-                        usbCamera.enablePip(cameraHandle, AppSettings.androidCameraId, null);
+                        usbCamera.startAndroidCameraPreview(cameraHandle, AppSettings.androidCameraId, null);
                         // The preview size is refreshed from WCS's static fields after PIP is
                         // enabled.
                         AppSettings.androidPreviewWidth = WCS.previewWidth;
@@ -549,6 +548,15 @@ public class CameraController extends WebeecamActivity {
         // Also reports true when usbCamera is null or the index hit the default case.
         listener.onPipResult(result, PIP_Position);
 
+    }
+
+    /**
+     * Readies applyControl for a committed value: a controller that has seen no device yet gets
+     * the "no device" id 0, so the set is skipped.
+     */
+    public void prepareUvcControl() {
+        if (deviceId == null)
+            deviceId = 0;
     }
 
     /***
@@ -642,12 +650,12 @@ public class CameraController extends WebeecamActivity {
                         if (type == 80) {
                             logDebug("get manualWhiteBalance");
                             if (usbCamera != null)
-                                lastControl = usbCamera.getWhiteBalance(deviceId);
+                                lastControl = usbCamera.getManualWhiteBalance(deviceId);
                             currentMap = cameraControls;
                             mapKey = resources.getString(R.string.menu_whitebalance);
                         } else {
                             if (usbCamera != null)
-                                usbCamera.setWhiteBalance(deviceId, value);
+                                usbCamera.setManualWhiteBalance(deviceId, value);
                             logDebug("set ManualWhiteBalance : " + value);
                         }
                         break;
@@ -708,12 +716,12 @@ public class CameraController extends WebeecamActivity {
                         if (type == 80) {
                             logDebug("get manualExposure");
                             if (usbCamera != null)
-                                lastControl = usbCamera.getExposure(deviceId);
+                                lastControl = usbCamera.getManualExposure(deviceId);
                             currentMap = cameraControls;
                             mapKey = resources.getString(R.string.menu_exposure);
                         } else {
                             if (usbCamera != null)
-                                usbCamera.setExposure(deviceId, value);
+                                usbCamera.setManualExposure(deviceId, value);
                             logDebug("set ManualExposure: " + value);
                         }
                         break;
@@ -735,13 +743,13 @@ public class CameraController extends WebeecamActivity {
                         if (type == 80) {
                             logDebug("get manualFocus");
                             if (usbCamera != null)
-                                lastControl = usbCamera.getFocus(deviceId);
+                                lastControl = usbCamera.getManualFocus(deviceId);
                             currentMap = cameraControls;
                             mapKey = resources.getString(R.string.menu_focus);
                         } else {
                             logDebug("set ManualFocus: " + value);
                             if (usbCamera != null)
-                                usbCamera.setFocus(deviceId, value);
+                                usbCamera.setManualFocus(deviceId, value);
                         }
                         break;
                     case 14: // zoom
@@ -789,12 +797,12 @@ public class CameraController extends WebeecamActivity {
                         if (type == 80) {
                             logDebug("get backLight");
                             if (usbCamera != null)
-                                lastControl = usbCamera.getBacklight(deviceId);
+                                lastControl = usbCamera.getBackLight(deviceId);
                             currentMap = cameraControls;
                             mapKey = resources.getString(R.string.menu_backlight);
                         } else {
                             if (usbCamera != null)
-                                usbCamera.setBacklight(deviceId, value);
+                                usbCamera.setBackLight(deviceId, value);
                             logDebug("set BackLight : " + value);
                         }
                         break;
@@ -821,7 +829,7 @@ public class CameraController extends WebeecamActivity {
         logDebug("set Annotation bitmap");
         try {
             if (usbCamera != null)
-                usbCamera.setAnnotation(cameraHandle, bitmap);
+                usbCamera.setAnnotationBitmap(cameraHandle, bitmap);
         } catch (InvalidDeviceException | PermissionDeniedException | DeviceNotOpenedException | PreviewUnavailableException e) {
             e.printStackTrace();
         }
@@ -924,7 +932,7 @@ public class CameraController extends WebeecamActivity {
 
     public void setMirror(boolean b) {
         try {
-            usbCamera.setMirror(cameraHandle, b);
+            usbCamera.setAnnotationMode(cameraHandle, b);
         } catch (InvalidDeviceException | PermissionDeniedException | DeviceNotOpenedException | PreviewUnavailableException e) {
             e.printStackTrace();
         }
@@ -933,7 +941,7 @@ public class CameraController extends WebeecamActivity {
     public void setFlip(boolean b) {
         try {
             if (usbCamera != null)
-                usbCamera.setFlip(cameraHandle, b);
+                usbCamera.setAudioMode(cameraHandle, b);
         } catch (InvalidDeviceException | PermissionDeniedException | DeviceNotOpenedException | PreviewUnavailableException e) {
             e.printStackTrace();
         }
@@ -968,19 +976,19 @@ public class CameraController extends WebeecamActivity {
 
         try {
             if (usbCamera != null) {
-                usbCamera.setCallback(new WCS.WcsCallback() {
+                usbCamera.setWCSListener(new WCS.WcsCallback() {
                     @Override
                     public void onDeviceAttached(Integer dID) {
                         deviceId = dID;
                         try {
-                            if (usbCamera != null && !usbCamera.hasPermission(dID)) {// permission not granted yet
+                            if (usbCamera != null && !usbCamera.hasDevicePermission(dID)) {// permission not granted yet
                                 // From API 28 (P) on, the listener is asked to obtain permission.
                                 // Below that, permission is requested here directly.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                     listener.onPermissionRequired();
                                 } else {
                                     AppSettings.permissionRequested = true;
-                                    usbCamera.requestPermission(dID);
+                                    usbCamera.setDevicePermission(dID);
                                 }
                                 logDebug("inside onAttach.." + dID);
                             }
@@ -1092,7 +1100,7 @@ public class CameraController extends WebeecamActivity {
                             // A denial requests permission again for the same device.
                             try {
                                 if (usbCamera != null)
-                                    usbCamera.requestPermission(dID);
+                                    usbCamera.setDevicePermission(dID);
                             } catch (CameraErrorException | NotInitializedException | InvalidDeviceException e) {
                                 e.printStackTrace();
                             }
@@ -1110,7 +1118,7 @@ public class CameraController extends WebeecamActivity {
     public void selectDevice(int pos) {
         try {
             if (usbCamera != null) {
-                deviceIds = usbCamera.getDeviceList();
+                deviceIds = usbCamera.getDeviceIds();
                 // An empty list shows a toast and leaves the device state unchanged.
                 if (deviceIds.isEmpty()) {
                     showToast("No USB device found");
@@ -1118,12 +1126,12 @@ public class CameraController extends WebeecamActivity {
                 }
                 // pos must be within the device list.
                 deviceId = deviceIds.get(pos);
-                if (!usbCamera.hasPermission(deviceId)) {// permission not granted yet
+                if (!usbCamera.hasDevicePermission(deviceId)) {// permission not granted yet
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         listener.onPermissionRequired();
                     } else {
                         AppSettings.permissionRequested = true;
-                        usbCamera.requestPermission(deviceId);
+                        usbCamera.setDevicePermission(deviceId);
                     }
                 } else {
                     // A non-zero handle means loadDeviceFormats already opened a device. The
