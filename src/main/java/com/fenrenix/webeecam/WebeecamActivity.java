@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.app.ActivityCompat;
 
 import com.fenvorio.Views.CameraPreview;
@@ -65,7 +64,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import packageinfo.PackageInfoProxy;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
@@ -118,7 +116,6 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     private MediaScannerConnection mediaScanner;
     private Button recordingButton;
     private RelativeLayout blinkDotLayout;
-    public AppCompatImageButton recordingDot;
     private AboutDialog aboutDialog;
     /**
      * One of 10 (snapshot), 11 (video) or 12 (gallery). onRequestPermissionsResult uses it to pick
@@ -127,11 +124,11 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     private int pendingPermissionRequest;
     CameraController cameraController;
     private AnnotationView annotationView;
-    androidx.appcompat.app.c_2 activeDialog;
+    androidx.appcompat.app.AlertDialog activeDialog;
     private ModeSelectionActivity.SelectionMode selectedMode;
-    private androidx.appcompat.app.c_2.a_2 dialogBuilder;
+    private androidx.appcompat.app.AlertDialog.Builder dialogBuilder;
     private int captureWidth;
-    private androidx.appcompat.app.c_2 dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
     private boolean storagePermitted = false;
     public static Boolean cameraConnected = Boolean.valueOf(false);
     /**
@@ -201,6 +198,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         blinkAnimation.setDuration(500);
         blinkAnimation.setRepeatMode(Animation.REVERSE);
         blinkAnimation.setRepeatCount(Animation.INFINITE);
+        recordingButton.setVisibility(View.VISIBLE);
         recordingButton.startAnimation(blinkAnimation);
         recordingButton.setBackgroundResource(R.drawable.blinkdot);
 
@@ -278,7 +276,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                 // onRecordToggled disables the record button when recording starts. It is enabled
                 // again once one second shows, so stop cannot be tapped during the first second.
                 if (text.equals("00:00:01")) {
-                    settingsFragment.recordButton.setEnabled(true);
+                    settingsFragment.captureButton.setEnabled(true);
                 }
             }
         };
@@ -290,12 +288,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      */
     private boolean isFreshInstall() {
         try {
-            // keeps the catch clause valid for the wrapped package lookup
-            if (false) {
-                throw (PackageManager.NameNotFoundException) null;
-            }
-            long firstInstall = PackageInfoProxy.getPackageInfo(getPackageManager(), getPackageName(), 0).firstInstallTime;
-            long lastUpdate = PackageInfoProxy.getPackageInfo(getPackageManager(), getPackageName(), 0).lastUpdateTime;
+            long firstInstall = getPackageManager().getPackageInfo(getPackageName(), 0).firstInstallTime;
+            long lastUpdate = getPackageManager().getPackageInfo(getPackageName(), 0).lastUpdateTime;
 
             Log.d("WebeecamActivity", "APK install Time: " + firstInstall + " " + lastUpdate);
             return firstInstall == lastUpdate;
@@ -381,19 +375,19 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      * prompt. It is kept in dialog so onPause can dismiss it.
      */
     private void showDismissDialog(String title, String message) {
-        dialogBuilder = new androidx.appcompat.app.c_2.a_2(this);
+        dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-        dialogBuilder.b(title);
-        dialogBuilder.a(false);
-        dialogBuilder.a(message);
-        dialogBuilder.b("Dismiss", new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setPositiveButton("Dismiss", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 setControlsEnabled(Boolean.valueOf(false));
             }
         });
-        dialog = dialogBuilder.c();
+        dialog = dialogBuilder.show();
     }
 
     /**
@@ -404,20 +398,20 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         if (analyticsTracker != null) {
             Map<String, String> map;
             if (Action == null) {
-                com.google.android.gms.analytics.e builder = new com.google.android.gms.analytics.e();
-                builder.b(Category);
-                map = builder.a();
+                com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+                builder.setCategory(Category);
+                map = builder.build();
             } else if (Label == null) {
-                com.google.android.gms.analytics.e builder = new com.google.android.gms.analytics.e();
-                builder.b(Category);
-                builder.a(Action);
-                map = builder.a();
+                com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+                builder.setCategory(Category);
+                builder.setAction(Action);
+                map = builder.build();
             } else {
-                com.google.android.gms.analytics.e builder = new com.google.android.gms.analytics.e();
-                builder.b(Category);
-                builder.a(Action);
-                builder.c(Label);
-                map = builder.a();
+                com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+                builder.setCategory(Category);
+                builder.setAction(Action);
+                builder.setLabel(Label);
+                map = builder.build();
             }
 
             analyticsTracker.send(map);
@@ -529,19 +523,19 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      * Error dialog whose button ends the whole process, not just this activity.
      */
     private void showQuitDialog(String title, String message) {
-        dialogBuilder = new androidx.appcompat.app.c_2.a_2(this);
+        dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-        dialogBuilder.b(title);
-        dialogBuilder.a(false);
-        dialogBuilder.a(message);
-        dialogBuilder.b("Quit", new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setPositiveButton("Quit", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 android.os.Process.killProcess(android.os.Process.myPid());
                 finish();
             }
         });
-        dialog = dialogBuilder.c();
+        dialog = dialogBuilder.show();
     }
 
     private long daysSinceDate(String lastday) {
@@ -661,7 +655,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         }
 
         if (!storagePermitted) {
-            settingsFragment.setLastFileName(null);
+            settingsFragment.setGalleryThumbnail(null);
             return;
         }
 
@@ -691,9 +685,9 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
             fileName = sortedFiles[sortedFiles.length - 1].getName();
             logDebug("fileName : " + fileName);
-            settingsFragment.setLastFileName(fileName);
+            settingsFragment.setGalleryThumbnail(fileName);
         } else {
-            settingsFragment.setLastFileName(null);
+            settingsFragment.setGalleryThumbnail(null);
         }
     }
 
@@ -874,7 +868,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     if (settingsFragment == null) {
                         initFragment(2);//settingFrig
                     }
-                    settingsFragment.setCapturing(Boolean.valueOf(false));
+                    settingsFragment.setCameraModeIcon(Boolean.valueOf(false));
                     updateLastCapturedFile();
                 }
             });
@@ -945,7 +939,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     if (uvcFragment == null) {
                         initFragment(4);//uvcSettingFrig
                     }
-                    uvcFragment.setControls(controls);
+                    uvcFragment.bindControls(controls);
                 }
             });
         }
@@ -958,7 +952,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     if (uvcFragment == null) {
                         initFragment(4);//uvcSettingFrig
                     }
-                    uvcFragment.updateControls(controls);
+                    uvcFragment.bindAutoControls(controls);
                 }
             });
         }
@@ -972,12 +966,12 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                         AppSettings.isRecording = true;
                         recordTimer.start();
                         startRecordingBlink();
-                        settingsFragment.setRecording(Boolean.valueOf(true));
+                        settingsFragment.setRecordingUi(Boolean.valueOf(true));
                         blinkDotLayout.setVisibility(View.VISIBLE);
                         showToast("Recording");
                     } else {
                         showToast("Something went wrong with recording. Please try again.");
-                        settingsFragment.recordButton.setEnabled(true);
+                        settingsFragment.captureButton.setEnabled(true);
                     }
                 }
             });
@@ -1597,7 +1591,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             annotationView.setAspectRatio((double) previewWidth / (double) previewHeight);
             showToast("Annotation Enabled");
             advancedSettingsFragment.setPencilState(true, getAnnotationColor());
-            settingsFragment.setMenuOpen(false);
+            settingsFragment.setControlsEnabled(false);
             annotationView.setVisibility(View.VISIBLE);
             annotationControlLayout.setVisibility(View.VISIBLE);
             uvcSettingMenuLayout.setVisibility(View.INVISIBLE);
@@ -1725,6 +1719,9 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         if (advancedSettingsFragment == null) {
             initFragment(1);//advSettingFrig
         }
+        if (settingsFragment == null) {
+            initFragment(2);//settingFrig
+        }
 
         if (pipControlLayout.getVisibility() == View.INVISIBLE) {
             pipControlLayout.setVisibility(View.VISIBLE);
@@ -1739,7 +1736,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             // An alpha of 0x80 is 128/255, about 50% black.
             transparentLayout.setBackgroundColor(Color.parseColor("#80000000"));
 
-            settingsFragment.setMenuOpen(true);
+            settingsFragment.setControlsEnabled(true);
         } else {
             annotationView.setVisibility(View.VISIBLE);
             fpsTextView.setVisibility(View.VISIBLE);
@@ -1747,7 +1744,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             pipControlLayout.setVisibility(View.INVISIBLE);
             transparentLayout.setBackgroundColor(0x00000000);
 
-            settingsFragment.setMenuOpen(false);
+            settingsFragment.setControlsEnabled(false);
             advancedSettingsFragment.resetMenu();
         }
     }
@@ -1790,7 +1787,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
                     transparentLayout.setBackgroundColor(Color.parseColor("#80000000"));
 
-                    settingsFragment.setMenuOpen(true);
+                    settingsFragment.setControlsEnabled(true);
                 } else {
                     annotationView.setVisibility(View.VISIBLE);
                     fpsTextView.setVisibility(View.VISIBLE);
@@ -1799,7 +1796,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
                     transparentLayout.setBackgroundColor(0x00000000);
 
-                    settingsFragment.setMenuOpen(false);
+                    settingsFragment.setControlsEnabled(false);
                     advancedSettingsFragment.resetMenu();
                 }
                 return;
@@ -1849,8 +1846,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      */
     @Override
     public void onRecordToggled(final boolean start) {
-        if (annotationFragment == null) {
-            initFragment(5);//anotFrig
+        if (settingsFragment == null) {
+            initFragment(2);//settingFrig
         }
 
         if (previewOnly) {
@@ -1891,7 +1888,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                 cameraController.startRecording();
                 // Stays disabled until the timer shows one second or the SDK reports a failed
                 // start.
-                settingsFragment.recordButton.setEnabled(false);
+                settingsFragment.captureButton.setEnabled(false);
 
                 if (videoPending) {
                     videoPending = false;
@@ -1906,7 +1903,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
                 recordTimer.cancel();
                 stopRecordingBlink();
-                settingsFragment.setRecording(Boolean.valueOf(false));
+                settingsFragment.setRecordingUi(Boolean.valueOf(false));
                 blinkDotLayout.setVisibility(View.INVISIBLE);
 
                 timerTextView.setText("");
@@ -1940,7 +1937,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     annotationControlLayout.setVisibility(View.INVISIBLE);
 
                     transparentLayout.setBackgroundColor(Color.parseColor("#80000000"));
-                    settingsFragment.setMenuOpen(true);
+                    settingsFragment.setControlsEnabled(true);
 
                     trackEvent("Features", "Resolution Settings", null);
                 } else {
@@ -1949,7 +1946,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     annotationControlLayout.setVisibility(View.VISIBLE);
                     resolutionSettingLayout.setVisibility(View.INVISIBLE);
                     transparentLayout.setBackgroundColor(0x00000000);
-                    settingsFragment.setMenuOpen(false);
+                    settingsFragment.setControlsEnabled(false);
                     advancedSettingsFragment.resetMenu();
                 }
                 return;
@@ -2090,7 +2087,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                 annotationControlLayout.setVisibility(View.VISIBLE);
 
                 if (settingsFragment != null) {
-                    settingsFragment.setMenuOpen(false);
+                    settingsFragment.setControlsEnabled(false);
                 }
                 return;
             }
@@ -2283,14 +2280,14 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (AppSettings.isRecording) {
-            settingsFragment.setRecording(Boolean.valueOf(false));
+            settingsFragment.setRecordingUi(Boolean.valueOf(false));
             if (cameraController != null) {
                 cameraController.stopRecording();
                 cameraController.setFlip(true);
             }
             blinkDotLayout.setVisibility(View.INVISIBLE);
-            settingsFragment.recordButton.setEnabled(true);
-            recordingDot.setVisibility(View.VISIBLE);
+            settingsFragment.captureButton.setEnabled(true);
+            recordingButton.setVisibility(View.VISIBLE);
             AppSettings.isRecording = false;
         }
         // The overlay is only hidden; onResume shows it again while annotation is on.
@@ -2298,7 +2295,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             annotationView.setVisibility(View.INVISIBLE);
         }
         if (AppSettings.isCapturing) {
-            settingsFragment.setCapturing(Boolean.valueOf(false));
+            settingsFragment.setCameraModeIcon(Boolean.valueOf(false));
             AppSettings.isCapturing = false;
         }
         AppSettings.isPaused = true;
@@ -2608,7 +2605,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             if (settingsFragment == null) {
                 initFragment(2);//settingFrig
             }
-            settingsFragment.setCapturing(Boolean.valueOf(true));
+            settingsFragment.setCameraModeIcon(Boolean.valueOf(true));
             AppSettings.isCapturing = true;
 
             // The drawing is handed to the SDK before the still is taken.

@@ -2,11 +2,13 @@ package com.fenrenix.webeecam.pushNotification;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
@@ -26,10 +28,10 @@ public class NotificationService extends IntentService {
         // and its extras are replaced.
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(this, 0, resultIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 // Create a notification using the support library.
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this);
+                new NotificationCompat.Builder(this, "gcm");
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSmallIcon(R.drawable.gcm_notification_icon);
         notificationBuilder.setColor(Color.parseColor("#284370"));
@@ -59,6 +61,10 @@ public class NotificationService extends IntentService {
         NotificationManager notificationManager =
                 (NotificationManager)getSystemService(Context.
                         NOTIFICATION_SERVICE);
+        // From Android 8 a notification shows only on a channel that exists.
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("gcm", "Messages", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // The fixed id 1 means each new message replaces the notification that is already shown,
         // rather than adding another one.
         notificationManager.notify(1, notificationBuilder.build());

@@ -460,7 +460,7 @@ public class CameraServer extends Handler {
             }
 
             @Override
-            public void onManualControlsLoaded(HashMap<String, CameraControl> usb) {
+            public void onControlsLoaded(HashMap<String, CameraControl> usb) {
                 handler.notifyUVCFeatureList(new ControlList(usb));
 
             }
@@ -471,12 +471,12 @@ public class CameraServer extends Handler {
             }
 
             @Override
-            public void onPipModeChanged(boolean success, int position) {
+            public void onPipResult(boolean success, int position) {
                 handler.notifyPIPControlFinished(success,position);
             }
 
             @Override
-            public void onControlAvailability(boolean success, boolean isPreviewStarted) {
+            public void onDevicesChecked(boolean success, boolean isPreviewStarted) {
                  handler.notifyCameraStatus(success, isPreviewStarted);
             }
             @Override
@@ -507,7 +507,7 @@ public class CameraServer extends Handler {
             }
 
             @Override
-            public void onReleased() {
+            public void onCameraReleased() {
                 // Released and nulled here, so the second release in run() is skipped by its null
                 // check.
                 if (soundPool != null) {
@@ -589,7 +589,7 @@ public class CameraServer extends Handler {
          */
         public void setCameraId(int id) {
             if (uvcCamera != null) {
-                uvcCamera.initFragment(id);
+                uvcCamera.initCamera(id);
             } else {
                 Log.d("CameraThread", "UVC is NULL returning");
             }
@@ -606,7 +606,7 @@ public class CameraServer extends Handler {
 
         public void startPreview() {
             if (uvcCamera != null) {
-                uvcCamera.startRecordingBlink();
+                uvcCamera.requestPermission();
             } else {
                 Log.d("CameraThread", "UVC is NULL returning");
             }
@@ -638,7 +638,7 @@ public class CameraServer extends Handler {
 
         public void setRecordingEnabled(Boolean recordedvideo) {
             if (uvcCamera != null) {
-                uvcCamera.setMirrored(recordedvideo);
+                uvcCamera.setMirror(recordedvideo);
             } else {
                 Log.d("CameraThread", "UVC is NULL returning");
             }
@@ -646,7 +646,7 @@ public class CameraServer extends Handler {
 
         public void startRecording() {
             if(uvcCamera != null){
-                uvcCamera.addSettingFragments();
+                uvcCamera.startRecording();
             }
             else
             {
@@ -656,7 +656,7 @@ public class CameraServer extends Handler {
 
         public void resumePreview() {
             if (uvcCamera != null) {
-                uvcCamera.stopRecordingBlink();
+                uvcCamera.checkDevices();
             } else {
                 Log.d("CameraThread", "UVC is NULL returning");
             }
@@ -678,7 +678,7 @@ public class CameraServer extends Handler {
          */
         public void releaseCamera() {
             if(uvcCamera != null){
-                   uvcCamera.isFreshInstall();
+                   uvcCamera.releaseCamera();
             }
             uvcCamera = null;
         }
@@ -695,7 +695,7 @@ public class CameraServer extends Handler {
 
         public void setDisplayMode(int mode) {
             if(uvcCamera != null){
-                uvcCamera.setPipMode(mode);
+                uvcCamera.handlePipAction(mode);
             }
             else
             {
@@ -705,7 +705,7 @@ public class CameraServer extends Handler {
 
         public void setRecordingState(boolean state) {
             if(uvcCamera != null){
-                uvcCamera.setRecording(state);
+                uvcCamera.setFlip(state);
             }
             else
             {
@@ -715,7 +715,7 @@ public class CameraServer extends Handler {
 
         public void stopRecording() {
             if(uvcCamera != null){
-                uvcCamera.resetDailyFlags();
+                uvcCamera.stopRecording();
             }
             else
             {
@@ -726,7 +726,7 @@ public class CameraServer extends Handler {
 
         public void requestStill() {
             if(uvcCamera != null){
-                uvcCamera.createRecordTimer();
+                uvcCamera.captureImage();
             }
             else
             {

@@ -77,7 +77,7 @@ public class UVCService extends Service {
         public void startPreview(int id) {
             final CameraServer service = getService(id);
             if (service != null) {
-                service.pauseRecording();
+                service.openCamera();
             }
         }
         @Override
@@ -91,7 +91,7 @@ public class UVCService extends Service {
         public void setResolution(int id, int index) {
             final CameraServer service = getService(id);
             if (service != null) {
-                service.openCamera(index);
+                service.initCamera(index);
             }
         }
         @Override
@@ -179,7 +179,7 @@ public class UVCService extends Service {
         public void stopCapture(int id) {
             final CameraServer service = getService(id);
             if (service != null) {
-                service.initCamera();
+                service.resetCamera();
             }
         }
         @Override

@@ -30,7 +30,7 @@ import com.fenrenix.webeecam.WebeecamActivity;
 import com.fenrenix.webeecam.adapter.GridItem;
 import com.fenrenix.webeecam.adapter.GridListAdapter;
 import com.fenrenix.webeecam.adapter.ListItem;
-import com.fenrenix.webeecam.listener.CameraListener;
+import com.fenrenix.webeecam.listeners.CameraListener;
 import com.fenrenix.webeecam.listener.GridSelectionListener;
 import com.kyleduo.switchbutton.SwitchButton;
 
@@ -121,7 +121,7 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
         recyclerView.setLayoutManager(layoutManager);
         menuAdapter = new GridListAdapter(menuItems, this, activity, GRID_ITEM_DIMEN);
 
-        layoutManager.j(4);
+        layoutManager.setSpanCount(4);
         menuAdapter.setupSpanLookup(4, layoutManager);
         recyclerView.setAdapter(menuAdapter);
     }
@@ -317,7 +317,7 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                     // false. Exposure and focus below reapply their auto mode every time they are
                     // shown.
                     if (!whiteBalanceAutoSet) {
-                        cameraListener.applySetting(currentSetting, 1);
+                        cameraListener.onUvcValueChanged(currentSetting, 1);
                         whiteBalanceAutoSet = true;
                     }
                     selectedSettingText.setText(resources.getString(R.string.menu_auto_whitebalance));
@@ -380,7 +380,7 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                     autoManualSwitch.setChecked(true);
                     // Exposure uses 2 for auto and 1 for manual. White balance and focus use 1 and
                     // 0.
-                    cameraListener.applySetting(currentSetting, 2);
+                    cameraListener.onUvcValueChanged(currentSetting, 2);
                     selectedSettingText.setText(resources.getString(R.string.menu_auto_exposure));
                     visibleSwitch = true;
                     visibleSeekBar = false;
@@ -406,7 +406,7 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                 if (autoFocusControl.isAvailable() && autoFocusEnabled) {
                     currentSetting = 12;
                     autoManualSwitch.setChecked(true);
-                    cameraListener.applySetting(currentSetting, 1);
+                    cameraListener.onUvcValueChanged(currentSetting, 1);
                     selectedSettingText.setText(resources.getString(R.string.menu_auto_focus));
                     visibleSwitch = true;
                     visibleSeekBar = false;
@@ -484,15 +484,15 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                 autoManualSwitch.setVisibility(View.INVISIBLE);
                 selectedSettingText.setText("Reset");
 
-                final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).a();
+                final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                 alertDialog.setTitle("Reset");
                 alertDialog.setMessage("Do you want to reset the Camera Settings?");
                 alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                cameraListener.resetSettings();
-                                // Runs after resetSettings so each bound control's stored value
+                                cameraListener.onRestoreDefaults();
+                                // Runs after onRestoreDefaults so each bound control's stored value
                                 // equals its default. The auto flags are then restored, so the
                                 // next selection of white balance, exposure or focus opens in auto
                                 // mode.
@@ -572,8 +572,8 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                     currentSetting = 6;
                     // The auto control is turned off first, so the stored manual value is the last
                     // write.
-                    cameraListener.applySetting(5, 0);
-                    cameraListener.applySetting(6, whiteBalanceControl.getValue());
+                    cameraListener.onUvcValueChanged(5, 0);
+                    cameraListener.onUvcValueChanged(6, whiteBalanceControl.getValue());
 
                     selectedSettingText.setText(resources.getString(R.string.menu_whitebalance));
                     WebeecamActivity activity = (WebeecamActivity) getActivity();
@@ -586,7 +586,7 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                     autoWhiteBalanceEnabled = true;
                     whiteBalanceAutoSet = true;
                     currentSetting = 5;
-                    cameraListener.applySetting(5, 1);
+                    cameraListener.onUvcValueChanged(5, 1);
 
                     selectedSettingText.setText(resources.getString(R.string.menu_auto_whitebalance));
                     WebeecamActivity activity = (WebeecamActivity) getActivity();
@@ -598,8 +598,8 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                     setControlsVisible(true);
                     autoExposureEnabled = false;
                     currentSetting = 11;
-                    cameraListener.applySetting(10, 1);
-                    cameraListener.applySetting(11, exposureControl.getValue());
+                    cameraListener.onUvcValueChanged(10, 1);
+                    cameraListener.onUvcValueChanged(11, exposureControl.getValue());
 
                     selectedSettingText.setText(resources.getString(R.string.menu_exposure));
                     WebeecamActivity activity = (WebeecamActivity) getActivity();
@@ -611,7 +611,7 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                     setControlsVisible(false);
                     autoExposureEnabled = true;
                     currentSetting = 10;
-                    cameraListener.applySetting(10, 2);
+                    cameraListener.onUvcValueChanged(10, 2);
 
                     selectedSettingText.setText(resources.getString(R.string.menu_auto_exposure));
                     WebeecamActivity activity = (WebeecamActivity) getActivity();
@@ -623,8 +623,8 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                     setControlsVisible(true);
                     autoFocusEnabled = false;
                     currentSetting = 13;
-                    cameraListener.applySetting(12, 0);
-                    cameraListener.applySetting(13, focusControl.getValue());
+                    cameraListener.onUvcValueChanged(12, 0);
+                    cameraListener.onUvcValueChanged(13, focusControl.getValue());
 
                     selectedSettingText.setText(resources.getString(R.string.menu_focus));
                     WebeecamActivity activity = (WebeecamActivity) getActivity();
@@ -636,7 +636,7 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                     setControlsVisible(false);
                     autoFocusEnabled = true;
                     currentSetting = 12;
-                    cameraListener.applySetting(12, 1);
+                    cameraListener.onUvcValueChanged(12, 1);
 
                     selectedSettingText.setText(resources.getString(R.string.menu_auto_focus));
                     WebeecamActivity activity = (WebeecamActivity) getActivity();
@@ -856,7 +856,7 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
         appInfoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cameraListener.showAppInfo();
+                cameraListener.onAboutClicked();
             }
         });
 
@@ -917,7 +917,7 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                 // Progress counts steps above minValue. With min -64, max 64 and step 2, minValue
                 // is -32 and the bar runs 0..64. Progress 40 then sends (40 + -32) * 2 = 16.
                 value = (progress + minValue) * valueScale;
-                cameraListener.applySetting(currentSetting, value);
+                cameraListener.onUvcValueChanged(currentSetting, value);
 
             }
 
@@ -928,9 +928,9 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
             {
                 // value is the field set by the last onProgressChanged call, so it carries the
                 // last value applied while dragging. The control's own value is updated before
-                // commitSetting is called.
+                // onUvcControlChanged is called.
                 setControlValue(currentSetting, value);
-                cameraListener.commitSetting(currentSetting, value);
+                cameraListener.onUvcControlChanged(currentSetting, value);
             }
         });
 

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import com.fenrenix.webeecam.AppSettings;
 import com.fenrenix.webeecam.R;
 import com.fenrenix.webeecam.WebeecamActivity;
-import com.fenrenix.webeecam.listener.CameraControlListener;
+import com.fenrenix.webeecam.listeners.CameraControlListener;
 
 import java.io.File;
 
@@ -194,7 +194,7 @@ public class RightSideFragment extends Fragment {
         } else {
             // Video mode asks the listener for the opposite of the current recording state. This
             // fragment does not update icons here.
-            callback.setRecording(!AppSettings.isRecording);
+            callback.onRecordToggled(!AppSettings.isRecording);
         }
     }
 
@@ -210,7 +210,7 @@ public class RightSideFragment extends Fragment {
             captureButton.setImageResource(R.drawable.shutter_video_default);
             modeSwitchButton.setImageResource(R.drawable.video_toggle);
             micButton.setImageResource(R.drawable.mic);
-            // Resetting the flag and icon does not call setMicEnabled on the listener.
+            // Resetting the flag and icon does not call onMicToggled on the listener.
             AppSettings.isMicOff = false;
         }
         setRecordingVisibility(recording);
@@ -305,12 +305,12 @@ public class RightSideFragment extends Fragment {
                 if(AppSettings.isMicOff == false){
                     AppSettings.isMicOff = true;
                     micButton.setImageResource(R.drawable.mic_off);
-                    callback.setMicEnabled(false);
+                    callback.onMicToggled(false);
                     showToast("Microphone is OFF");
                 }else {
                     AppSettings.isMicOff = false;
                     micButton.setImageResource(R.drawable.mic);
-                    callback.setMicEnabled(true);
+                    callback.onMicToggled(true);
                     showToast("Microphone is ON");
                 }
             }

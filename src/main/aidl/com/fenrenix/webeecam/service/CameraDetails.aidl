@@ -1,0 +1,3 @@
+package com.fenrenix.webeecam.service;
+
+parcelable CameraDetails;

@@ -1,0 +1,188 @@
+package com.fenrenix.webeecam.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenrenix.webeecam.AboutDialog;
+import com.fenrenix.webeecam.AppSettings;
+import com.fenrenix.webeecam.FormatCapabilities;
+import com.fenrenix.webeecam.ModeSelectionActivity;
+import com.fenrenix.webeecam.R;
+import com.fenrenix.webeecam.WebeecamActivity;
+import com.fenrenix.webeecam.googleanalytics.AnalyticsApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Each menu of the main screen opens from the left menu and its items reach WebeecamActivity's
+ * handlers with their codes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenusTest {
+    private WebeecamActivity activity;
+    private List<Map<String, String>> hits;
+
+    @Before
+    public void start() {
+        // the launcher's part, and the start values that onDestroy would restore
+        AppSettings.screenSizeInches = 5;
+        AppSettings.scaledDensity = 2;
+        AppSettings.cameraMode = 70;
+        AppSettings.previewSource = 64;
+        AppSettings.androidCameraId = 1;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebeecamActivity.class)
+                .putExtra("SelectedMode", ModeSelectionActivity.SelectionMode.NORMAL_MODE);
+        activity = Robolectric.buildActivity(WebeecamActivity.class, intent).setup().get();
+        hits = ((AnalyticsApplication) activity.getApplication()).getTracker(AnalyticsApplication.TrackerId.APP_TRACKER).hits;
+    }
+
+    private Fragment fragment(int container) {
+        return activity.getFragmentManager().findFragmentById(container);
+    }
+
+    private View view(int container, int id) {
+        return fragment(container).getView().findViewById(id);
+    }
+
+    private void tap(int container, int id) {
+        view(container, id).performClick();
+    }
+
+    private boolean shown(int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private Map<String, String> lastHit() {
+        return hits.get(hits.size() - 1);
+    }
+
+    /** Taps the image of the grid item at position. */
+    private void tapItem(RecyclerView grid, int position) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 2000, 4000);
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imageView).performClick();
+    }
+
+    @Test
+    public void leftMenuOpensAndClosesEachMenuAndAbout() {
+        int left = R.id.advanceSettingMenuContainer;
+        int[][] menus = {{R.id.resolutionMenuBtn, R.id.resolutionSettingRelativeLayout},
+                {R.id.cameraSettingsBtn, R.id.uvcSettingMenuRelativeLayout}, {R.id.pipMenuBtn, R.id.pipControlMenuRelativeLayout}};
+        View capture = view(R.id.settingMenuContainer, R.id.capturePreviewButton);
+        for (int[] menu : menus) {
+            tap(left, menu[0]);
+            assertTrue(shown(menu[1]) && view(left, menu[0]).isSelected() && !capture.isEnabled());
+            tap(left, menu[0]);
+            assertFalse(shown(menu[1]) || view(left, menu[0]).isSelected() || !capture.isEnabled());
+        }
+        tap(left, R.id.aboutBtn);
+        Dialog about = ShadowDialog.getLatestDialog();
+        assertTrue(about instanceof AboutDialog && about.isShowing());
+        assertEquals("About", lastHit().get("&ea"));
+    }
+
+    @Test
+    public void resolutionMenuListsTheCameraOptionsAndSendsTheirCodes() {
+        tap(R.id.advanceSettingMenuContainer, R.id.resolutionMenuBtn);
+        ModeListener menu = (ModeListener) fragment(R.id.resolutionSettingRelativeLayout);
+        FormatCapabilities caps = new FormatCapabilities();
+        caps.vgaPreview = caps.res640x480 = caps.res1280x720 = caps.mjpgAvailable = true;
+        menu.updateOptions(caps);
+        // Preview header, VGA, capture header, 640x480, 1280x720, format header, MJPG, fps header
+        RecyclerView grid = (RecyclerView) menu.getView();
+        assertEquals(8, grid.getAdapter().getItemCount());
+
+        tapItem(grid, 4);
+        assertEquals("Still Capture Resolution Set to 1280X720", ShadowToast.getTextOfLatestToast());
+        assertEquals(34, menu.captureResolutionId);
+        tapItem(grid, 6);
+        assertEquals("Changed Preview Format in Still mode", lastHit().get("&ea"));
+        assertEquals(50, menu.formatId);
+    }
+
+    @Test
+    public void pipMenuTurnsPipOnAndSendsCornerAndCameraCodes() {
+        tap(R.id.advanceSettingMenuContainer, R.id.pipMenuBtn);
+        GalleryListener menu = (GalleryListener) fragment(R.id.pipControlMenuRelativeLayout);
+        tap(R.id.pipControlMenuRelativeLayout, R.id.pipToggle);
+        assertEquals("PIP Enabled", ShadowToast.getTextOfLatestToast());
+        RecyclerView grid = (RecyclerView) view(R.id.pipControlMenuRelativeLayout, R.id.pipGrid);
+        menu.showPipControls();
+        assertEquals(View.VISIBLE, grid.getVisibility());
+
+        tapItem(grid, 0);
+        assertEquals("Bottom left", lastHit().get("&el"));
+        assertEquals(73, menu.selectedPosition);
+        tapItem(grid, 4);
+        assertEquals(0, AppSettings.androidCameraId);
+        assertEquals("Android Camera Back", lastHit().get("&el"));
+        tapItem(grid, 5);
+        assertEquals(65, AppSettings.previewSource);
+
+        tap(R.id.pipControlMenuRelativeLayout, R.id.pipToggle);
+        assertEquals("PIP Disabled", ShadowToast.getTextOfLatestToast());
+        assertEquals(64, AppSettings.previewSource);
+    }
+
+    @Test
+    public void annotationBarTogglesDrawingAndPicksThePencilColour() {
+        int bar = R.id.annotationControlMenuRelativeLayout;
+        ImageView pencil = (ImageView) view(R.id.advanceSettingMenuContainer, R.id.pencilState);
+        tap(bar, R.id.annotationToggle);
+        assertEquals("Annotation Enabled", ShadowToast.getTextOfLatestToast());
+        assertEquals("Draw: On", ((Button) view(bar, R.id.annotationToggle)).getText().toString());
+        assertEquals(View.VISIBLE, pencil.getVisibility());
+
+        tap(bar, R.id.penGreen);
+        assertEquals(new PorterDuffColorFilter(Color.GREEN, PorterDuff.Mode.SRC_ATOP), pencil.getColorFilter());
+        assertEquals(Color.GREEN, activity.getAnnotationColor());
+
+        tap(bar, R.id.annotationToggle);
+        assertEquals("Annotation Disabled", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, pencil.getVisibility());
+        assertEquals(View.GONE, view(bar, R.id.penGreen).getVisibility());
+    }
+
+    @Test
+    public void cameraSettingsAppInfoOpensAbout() {
+        tap(R.id.advanceSettingMenuContainer, R.id.cameraSettingsBtn);
+        tap(R.id.uvcSettingMenuRelativeLayout, R.id.appInfo);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AboutDialog);
+        assertEquals("Camera Settings - ", ((TextView) view(R.id.uvcSettingMenuRelativeLayout, R.id.cameraSettingText)).getText().toString());
+    }
+
+    @Test
+    public void rightSideSwitchesModeAndOpensTheGalleryOfThatMode() {
+        int right = R.id.settingMenuContainer;
+        tap(right, R.id.modeSwitchBtn);
+        assertEquals(71, AppSettings.cameraMode);
+        assertEquals("Video Mode", ShadowToast.getTextOfLatestToast());
+        tap(right, R.id.modeSwitchBtn);
+        assertEquals(70, AppSettings.cameraMode);
+        assertEquals("Capture Mode", ShadowToast.getTextOfLatestToast());
+    }
+}
