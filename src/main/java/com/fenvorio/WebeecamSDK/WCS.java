@@ -77,7 +77,7 @@ public class WCS {
      * the PendingIntent action and the permission receiver's filter, so the two always match.
      */
     private static final String usbPermissionAction                = nativeGetString(7) ; //USB permission request action string
-    private WCSListener listener                                                        ;
+    private WcsCallback listener                                                        ;
 
     private WebcamRecorder previewController                         ;
     private PendingIntent permissionIntent                           ;
@@ -139,18 +139,24 @@ public class WCS {
      */
     public static boolean androidPreviewFailed                     ;
     /**
-     *  WCSListener interface used to access the recorder events from activity
+     *  WcsCallback interface used to access the recorder events from activity
      *
      */
-    public interface WCSListener
+    public interface WcsCallback
     {
         /**
          * Called on the handler's thread once a second while FPS reporting runs, and once with 0
          * when reporting stops.
          */
         public void onFpsUpdate                                     (int fps)          ;
-        public void onError                                         (String text)      ;
-        public void onMessage                                       (String text)      ;
+        /**
+         * A recording has ended: the path of its file, or null if none was written.
+         */
+        public void onRecordingSaved                                (String path)      ;
+        /**
+         * A capture has ended: the path of the image file, or null if no frame came in time.
+         */
+        public void onImageSaved                                    (String path)      ;
         /**
          * Only called for devices that pass the tracking rule in the attach handler.
          */
@@ -1186,7 +1192,7 @@ public class WCS {
         if(!isPreviewing(deviceId)) {
             // The recorder's resolution is updated before the native calls, so it keeps the new
             // size even if they fail.
-            previewController.setPreviewResolution(width, height);
+            previewController.setSize(width, height);
             // Native format codes: MJPEG 1, UYVY 2, Y16 3, Y16_10BITS 4. YUYV, Y8 and YUY2 all
             // become 0.
             int nativeFormat;
@@ -1427,7 +1433,7 @@ public class WCS {
         if(cameraSwitcher.getCameraType()==-1){
             throw new PreviewUnavailableException(deviceId, "Android Camera Preview not available");
         }
-        previewController.swapPreviews();
+        previewController.swapEffects();
     }
 
     /**
@@ -1718,9 +1724,9 @@ public class WCS {
     }
 
     /**
-     * Public function to register for WCSListener callbacks
+     * Public function to register for WcsCallback callbacks
      */
-    public void setWCSListener(WCSListener listener) throws NotInitializedException, NullListenerException {
+    public void setWCSListener(WcsCallback listener) throws NotInitializedException, NullListenerException {
         // Check if debug mode
         if (loggingEnabled) log("setWCSListener API Invoked");
 
@@ -2819,7 +2825,7 @@ public class WCS {
             throw new IOException();
         }
         // The capture is registered with the recorder before the native snap copy is triggered.
-        previewController.captureImage(folder, fileName, listener);
+        previewController.captureFrame(folder, fileName, listener);
         nativeFrameCopyRequiredForSnap();
     }
 
@@ -2910,7 +2916,7 @@ public class WCS {
         if(!isPreviewing(deviceId)) {
             throw new PreviewUnavailableException(deviceId, "USB Preview not available");
         }
-        previewController.setMuted(enable);
+        previewController.setMuted(!enable);
     }
 
     /**

@@ -192,12 +192,12 @@ public class WebcamRecorder
                             }
                             if (callback != null) {
                                 String errorMessage = encoder.e();
-                                // An empty message is passed on as null, so onError gets either
+                                // An empty message is passed on as null, so onRecordingSaved gets either
                                 // non-empty text or null.
                                 if (!TextUtils.isEmpty(errorMessage)) {
-                                    callback.onError(errorMessage);
+                                    callback.onRecordingSaved(errorMessage);
                                 } else {
-                                    callback.onError(null);
+                                    callback.onRecordingSaved(null);
                                 }
                             }
                         }
@@ -460,7 +460,7 @@ public class WebcamRecorder
             public void run() {
                 capturePending = false;
                 if(callback !=null) {
-                    callback.onMessage(null);
+                    callback.onImageSaved(null);
                 }
             }
         }, 12000);

@@ -3,9 +3,12 @@ package com.fenrenix.webeecam.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -15,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrenix.webeecam.AboutDialog;
@@ -24,6 +28,7 @@ import com.fenrenix.webeecam.ModeSelectionActivity;
 import com.fenrenix.webeecam.R;
 import com.fenrenix.webeecam.WebeecamActivity;
 import com.fenrenix.webeecam.googleanalytics.AnalyticsApplication;
+import com.fenvorio.WebeecamSDK.CameraControl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -168,15 +174,40 @@ public class MenusTest {
     }
 
     @Test
-    public void cameraSettingsAppInfoOpensAbout() {
+    public void cameraSettingsMenuListsTheControlsResetsThemAndOpensAbout() {
+        int uvc = R.id.uvcSettingMenuRelativeLayout;
         tap(R.id.advanceSettingMenuContainer, R.id.cameraSettingsBtn);
-        tap(R.id.uvcSettingMenuRelativeLayout, R.id.appInfo);
+        CameraSettingsFragment menu = (CameraSettingsFragment) fragment(uvc);
+        int[] keys = {R.string.menu_brightness, R.string.menu_contrast, R.string.menu_saturation, R.string.menu_hue,
+                R.string.menu_whitebalance, R.string.menu_gamma, R.string.menu_gain, R.string.menu_sharpness,
+                R.string.menu_exposure, R.string.menu_focus, R.string.menu_zoom, R.string.menu_pan, R.string.menu_tilt,
+                R.string.menu_backlight, R.string.menu_auto_whitebalance, R.string.menu_auto_exposure, R.string.menu_auto_focus};
+        Map<String, CameraControl> controls = new HashMap<>();
+        for (int i = 0; i < keys.length; i++) {
+            CameraControl control = new CameraControl(10, 5, 0, 20, 1);
+            control.setSupported(i < 14);
+            controls.put(activity.getString(keys[i]), control);
+        }
+        menu.bindControls(controls);
+        menu.bindAutoControls(controls);
+        RecyclerView grid = (RecyclerView) view(uvc, R.id.recyclerView);
+        TextView selected = (TextView) view(uvc, R.id.cameraSelectedSettingText);
+        assertEquals(15, grid.getAdapter().getItemCount());
+        assertEquals("Brightness", selected.getText().toString());
+        tapItem(grid, 1);
+        assertEquals("Contrast", selected.getText().toString());
+
+        tapItem(grid, 14);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Camera Settings has been reset to default", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, controls.get(activity.getString(R.string.menu_contrast)).getValue());
+
+        tap(uvc, R.id.appInfo);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AboutDialog);
-        assertEquals("Camera Settings - ", ((TextView) view(R.id.uvcSettingMenuRelativeLayout, R.id.cameraSettingText)).getText().toString());
     }
 
     @Test
-    public void rightSideSwitchesModeAndOpensTheGalleryOfThatMode() {
+    public void rightSideSwitchesModeAndOpensTheGalleryAfterTheStorageGrant() {
         int right = R.id.settingMenuContainer;
         tap(right, R.id.modeSwitchBtn);
         assertEquals(71, AppSettings.cameraMode);
@@ -184,5 +215,10 @@ public class MenusTest {
         tap(right, R.id.modeSwitchBtn);
         assertEquals(70, AppSettings.cameraMode);
         assertEquals("Capture Mode", ShadowToast.getTextOfLatestToast());
+
+        tap(right, R.id.galleryViewBtn);
+        assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        assertEquals("No Images Found!", ShadowToast.getTextOfLatestToast());
     }
 }

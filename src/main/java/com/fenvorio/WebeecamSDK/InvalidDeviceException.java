@@ -1,0 +1,7 @@
+package com.fenvorio.WebeecamSDK;
+
+public class InvalidDeviceException extends WcsException {
+    public InvalidDeviceException(Integer deviceId, String message) {
+        super(deviceId, message);
+    }
+}

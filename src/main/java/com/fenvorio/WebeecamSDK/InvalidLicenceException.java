@@ -1,0 +1,7 @@
+package com.fenvorio.WebeecamSDK;
+
+public class InvalidLicenceException extends WcsException {
+    public InvalidLicenceException(String message) {
+        super(null, message);
+    }
+}
