@@ -48,6 +48,7 @@ public class WcsTest {
 
     @Before
     public void setUp() throws Throwable {
+        CameraPreview.instance = null;
         wcs = WcsTestSupport.passInit(new WCS(R.raw.webeecamsdkkey), context);
         wcs.setWCSListener(events);
     }

@@ -98,14 +98,9 @@ public class CameraController extends WebeecamActivity {
 
             @Override
             public void onAnnotationUpdated(Bitmap bitmap) {
-                try {
-                    // the overlay is only pushed to the camera while recording
-                    if (AppSettings.isRecording && bitmap != null && usbCamera != null) {
-                        usbCamera.setAnnotationBitmap(cameraHandle, bitmap);
-                    }
-                } catch (InvalidDeviceException | PermissionDeniedException
-                        | DeviceNotOpenedException | PreviewUnavailableException e) {
-                    e.printStackTrace();
+                // the overlay is only pushed to the camera while recording
+                if (AppSettings.isRecording && bitmap != null && usbCamera != null) {
+                    usbCamera.setAnnotationBitmap(cameraHandle, bitmap);
                 }
             }
         });
@@ -418,7 +413,7 @@ public class CameraController extends WebeecamActivity {
         AppSettings.permissionRequested = true;
         try {
             usbCamera.setDevicePermission(deviceId);
-        } catch (InvalidDeviceException | CameraErrorException | NotInitializedException e) {
+        } catch (InvalidDeviceException | NotInitializedException e) {
             e.printStackTrace();
         }
     }
@@ -827,12 +822,8 @@ public class CameraController extends WebeecamActivity {
      */
     public void setAnnotation(Bitmap bitmap) {
         logDebug("set Annotation bitmap");
-        try {
-            if (usbCamera != null)
-                usbCamera.setAnnotationBitmap(cameraHandle, bitmap);
-        } catch (InvalidDeviceException | PermissionDeniedException | DeviceNotOpenedException | PreviewUnavailableException e) {
-            e.printStackTrace();
-        }
+        if (usbCamera != null)
+            usbCamera.setAnnotationBitmap(cameraHandle, bitmap);
 
     }
 
@@ -992,7 +983,7 @@ public class CameraController extends WebeecamActivity {
                                 }
                                 logDebug("inside onAttach.." + dID);
                             }
-                        } catch (InvalidDeviceException | CameraErrorException | NotInitializedException e) {
+                        } catch (InvalidDeviceException | NotInitializedException e) {
                             e.printStackTrace();
                         }
                         // Marked connected even while permission is still pending.
@@ -1101,7 +1092,7 @@ public class CameraController extends WebeecamActivity {
                             try {
                                 if (usbCamera != null)
                                     usbCamera.setDevicePermission(dID);
-                            } catch (CameraErrorException | NotInitializedException | InvalidDeviceException e) {
+                            } catch (NotInitializedException | InvalidDeviceException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -1144,7 +1135,7 @@ public class CameraController extends WebeecamActivity {
                 }
             }
         }
-        catch (NotInitializedException | InvalidDeviceException | CameraErrorException e) {
+        catch (NotInitializedException | InvalidDeviceException e) {
             e.printStackTrace();
         }
     }
