@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.hardware.usb.UsbDevice;
 
 import com.fenrenix.webeecam.R;
@@ -18,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -148,10 +148,11 @@ public class WcsTest {
         wcs.imageCapture(id, image);
         WcsTestSupport.await(() -> events.imagePath != null);
         assertEquals(image, events.imagePath);
-        try (FileInputStream in = new FileInputStream(image)) {
-            assertEquals(0xFF, in.read());
-            assertEquals(0xD8, in.read());
-        }
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(image, bounds);
+        assertEquals(640, bounds.outWidth);
+        assertEquals(480, bounds.outHeight);
 
         wcs.startRecord(id, video);
         assertThrows(RecordingInProgressException.class, () -> wcs.startRecord(id, video));

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -137,6 +138,7 @@ public class MenusTest {
         tap(R.id.pipControlMenuRelativeLayout, R.id.pipToggle);
         assertEquals("PIP Enabled", ShadowToast.getTextOfLatestToast());
         RecyclerView grid = (RecyclerView) view(R.id.pipControlMenuRelativeLayout, R.id.pipGrid);
+        // the activity shows the controls once the SDK reports PIP running, which needs a camera
         menu.showPipControls();
         assertEquals(View.VISIBLE, grid.getVisibility());
 
@@ -199,6 +201,7 @@ public class MenusTest {
 
         tapItem(grid, 14);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Camera Settings has been reset to default", ShadowToast.getTextOfLatestToast());
         assertEquals(5, controls.get(activity.getString(R.string.menu_contrast)).getValue());
 

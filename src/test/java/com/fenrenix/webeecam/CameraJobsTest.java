@@ -1,0 +1,118 @@
+package com.fenrenix.webeecam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenrenix.webeecam.service.CameraController;
+import com.fenvorio.WebeecamSDK.WCS;
+import com.fenvorio.WebeecamSDK.WcsTestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+
+/**
+ * The camera jobs from the start: the launcher's intent builds the main screen, whose controller
+ * the SDK refuses (placeholder licence); the test then puts that controller's WCS in the state a
+ * passed init leaves and plugs in the simulated UVC camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraJobsTest {
+    private WebeecamActivity activity;
+    private UsbDevice camera;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = startMainScreen(ModeSelectionActivity.SelectionMode.NORMAL_MODE);
+        passLicence(activity.cameraController);
+        camera = WcsTestSupport.attachCamera(activity, false);
+        // Attaching asks for the USB permission; the user grants it.
+        WcsTestSupport.answerPermission(activity, camera, true);
+    }
+
+    static WebeecamActivity startMainScreen(ModeSelectionActivity.SelectionMode mode) {
+        ModeSelectionActivity launcher = Robolectric.buildActivity(ModeSelectionActivity.class).setup().get();
+        launcher.findViewById(mode == ModeSelectionActivity.SelectionMode.NORMAL_MODE
+                ? R.id.normalModeButton : R.id.advancedModeButton).performClick();
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        return Robolectric.buildActivity(WebeecamActivity.class, intent).setup().get();
+    }
+
+    /** What CameraController.initCamera does after a passed init: the SDK gets its callback. */
+    static void passLicence(CameraController controller) throws Exception {
+        WCS wcs = ReflectionHelpers.getField(controller, "usbCamera");
+        WcsTestSupport.passInit(wcs, ReflectionHelpers.getField(controller, "context"));
+        for (int i = 1; ; i++) {
+            Class<?> inner = Class.forName(CameraController.class.getName() + "$" + i);
+            if (WCS.WcsCallback.class.isAssignableFrom(inner)) {
+                Constructor<?> constructor = inner.getDeclaredConstructors()[0];
+                constructor.setAccessible(true);
+                wcs.setWCSListener((WCS.WcsCallback) constructor.newInstance(controller));
+                return;
+            }
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private File newest(String prefix) {
+        File[] files = new File(AppSettings.dcimPath).listFiles((dir, name) -> name.startsWith(prefix));
+        assertNotNull(files);
+        assertEquals(1, files.length);
+        return files[0];
+    }
+
+    @Test
+    public void attachedCameraPreviewsAndShowsItsFps() {
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.connectUsbLayout).getVisibility());
+        WcsTestSupport.await(() -> text(R.id.fpsValueTextView).startsWith("30 fps"));
+    }
+
+    @Test
+    public void snapshotIsSavedAndAnnounced() {
+        activity.takeSnapshot();
+        WcsTestSupport.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Image saved at"));
+        File image = newest("IMG_");
+        assertTrue(image.getName().endsWith(".jpg") && image.length() > 0);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(image.getPath()));
+    }
+
+    @Test
+    public void recordingIsSavedAndAnnounced() throws Exception {
+        activity.onRecordToggled(true);
+        WcsTestSupport.await(() -> AppSettings.isRecording);
+        Thread.sleep(300);
+        activity.onRecordToggled(false);
+        WcsTestSupport.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Recording saved at"));
+        assertTrue(newest("VID_").getName().endsWith(".mp4"));
+    }
+
+    @Test
+    public void detachBringsTheConnectPromptBack() {
+        WcsTestSupport.detachCamera(activity, camera);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.connectUsbLayout).getVisibility());
+        assertEquals("Camera un-plugged", ShadowToast.getTextOfLatestToast());
+    }
+}
