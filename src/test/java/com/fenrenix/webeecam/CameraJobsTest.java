@@ -86,7 +86,8 @@ public class CameraJobsTest {
     @Test
     public void attachedCameraPreviewsAndShowsItsFps() {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.connectUsbLayout).getVisibility());
-        WcsTestSupport.await(() -> text(R.id.fpsValueTextView).startsWith("30 fps"));
+        // The default mode runs at the lowest rate the camera lists for it: 15 fps.
+        WcsTestSupport.await(() -> text(R.id.fpsValueTextView).startsWith("15 fps/ 15 fps"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.Hashtable;
 import java.util.function.BooleanSupplier;
 
@@ -116,13 +117,13 @@ public final class WcsTestSupport {
     }
 
     /**
-     * Waits up to 10 s for work done on other threads (render thread, encoders), running the main
-     * looper's due tasks meanwhile.
+     * Waits up to about 10 s for work done on other threads (render thread, encoders). The main
+     * looper's clock runs along meanwhile, so its delayed tasks (the fps report every second, UI
+     * timers) come due. (System time is the looper's clock in instrumented classes like this one.)
      */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
