@@ -1,14 +1,18 @@
 package com.fenrenix.webeecam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.hardware.usb.UsbDevice;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,6 +112,48 @@ public class CameraJobsTest {
         activity.onRecordToggled(false);
         WcsTestSupport.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Recording saved at"));
         assertTrue(newest("VID_").getName().endsWith(".mp4"));
+    }
+
+    private Object renderThread() {
+        WCS wcs = ReflectionHelpers.getField(activity.cameraController, "usbCamera");
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(wcs, "previewController"), "renderThread");
+    }
+
+    @Test
+    public void pipShowsThePhoneCameraAndMovesIt() {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+            Camera phoneCamera = Camera.open(id);
+            Camera.Parameters parameters = phoneCamera.getParameters();
+            parameters.set("video-size-values", "1280x720,640x480");
+            phoneCamera.setParameters(parameters);
+            phoneCamera.release();
+        }
+        activity.onPipToggled(true);
+        WCS wcs = ReflectionHelpers.getField(activity.cameraController, "usbCamera");
+        Object switcher = ReflectionHelpers.getField(wcs, "cameraSwitcher");
+        assertEquals(1, (int) ReflectionHelpers.callInstanceMethod(switcher, "getCameraType"));
+        assertTrue(AppSettings.pipEnabled);
+        activity.onPipToggled(false);
+        assertEquals(-1, (int) ReflectionHelpers.callInstanceMethod(switcher, "getCameraType"));
+    }
+
+    @Test
+    public void annotationReachesTheRecording() {
+        activity.onAnnotationToggled();
+        WcsTestSupport.await(() -> ReflectionHelpers.<Boolean>getField(renderThread(), "overlayEnabled"));
+        activity.onRecordToggled(true);
+        WcsTestSupport.await(() -> AppSettings.isRecording);
+        View view = activity.findViewById(R.id.annotationView);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 40, 40, 0));
+        assertNotNull(ReflectionHelpers.getField(renderThread(), "overlayBitmap"));
+        activity.onRecordToggled(false);
+        activity.onAnnotationToggled();
+        WcsTestSupport.await(() -> !ReflectionHelpers.<Boolean>getField(renderThread(), "overlayEnabled"));
     }
 
     @Test
