@@ -63,7 +63,7 @@ public class CameraJobsTest {
     }
 
     /** What CameraController.initCamera does after a passed init: the SDK gets its callback. */
-    static void passLicence(CameraController controller) throws Exception {
+    public static WCS passLicence(CameraController controller) throws Exception {
         WCS wcs = ReflectionHelpers.getField(controller, "usbCamera");
         WcsTestSupport.passInit(wcs, ReflectionHelpers.getField(controller, "context"));
         for (int i = 1; ; i++) {
@@ -72,7 +72,7 @@ public class CameraJobsTest {
                 Constructor<?> constructor = inner.getDeclaredConstructors()[0];
                 constructor.setAccessible(true);
                 wcs.setWCSListener((WCS.WcsCallback) constructor.newInstance(controller));
-                return;
+                return wcs;
             }
         }
     }

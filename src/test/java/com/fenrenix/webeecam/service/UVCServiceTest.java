@@ -10,6 +10,7 @@ import android.hardware.usb.UsbDevice;
 import android.util.SparseArray;
 
 import com.fenrenix.webeecam.AppSettings;
+import com.fenrenix.webeecam.CameraJobsTest;
 import com.fenrenix.webeecam.R;
 import com.fenvorio.Views.CameraPreview;
 import com.fenvorio.WebeecamSDK.WCS;
@@ -23,7 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -83,7 +83,7 @@ public class UVCServiceTest {
         // for it and the user grants it
         CameraController controller = ReflectionHelpers.getField(
                 ReflectionHelpers.<WeakReference<?>>getField(server, "threadRef").get(), "uvcCamera");
-        WCS wcs = passLicence(controller);
+        WCS wcs = CameraJobsTest.passLicence(controller);
         UsbDevice camera = WcsTestSupport.attachCamera(service, false);
         uvc.stopCapture(id);
         uvc.startPreview(id);
@@ -109,20 +109,5 @@ public class UVCServiceTest {
         server.getLooper().getThread().join(10000);
         assertFalse(server.getLooper().getThread().isAlive());
         assertFalse(ReflectionHelpers.<Boolean>getField(wcs, "initialized"));
-    }
-
-    /** What CameraController.initCamera does after a passed init: the SDK gets its callback. */
-    static WCS passLicence(CameraController controller) throws Exception {
-        WCS wcs = ReflectionHelpers.getField(controller, "usbCamera");
-        WcsTestSupport.passInit(wcs, ReflectionHelpers.getField(controller, "context"));
-        for (int i = 1; ; i++) {
-            Class<?> inner = Class.forName(CameraController.class.getName() + "$" + i);
-            if (WCS.WcsCallback.class.isAssignableFrom(inner)) {
-                Constructor<?> constructor = inner.getDeclaredConstructors()[0];
-                constructor.setAccessible(true);
-                wcs.setWCSListener((WCS.WcsCallback) constructor.newInstance(controller));
-                return wcs;
-            }
-        }
     }
 }
