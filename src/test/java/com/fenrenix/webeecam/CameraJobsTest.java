@@ -1,7 +1,6 @@
 package com.fenrenix.webeecam;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrenix.webeecam.service.CameraController;
 import com.fenvorio.WebeecamSDK.WCS;
@@ -93,6 +94,16 @@ public class CameraJobsTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.connectUsbLayout).getVisibility());
         // The default mode runs at the lowest rate the camera lists for it: 15 fps.
         WcsTestSupport.await(() -> text(R.id.fpsValueTextView).startsWith("15 fps/ 15 fps"));
+    }
+
+    @Test
+    public void attachedCameraFillsTheResolutionAndSettingsMenus() {
+        RecyclerView modes = (RecyclerView) activity.getFragmentManager().findFragmentById(R.id.resolutionSettingRelativeLayout).getView();
+        RecyclerView controls = activity.getFragmentManager().findFragmentById(R.id.uvcSettingMenuRelativeLayout).getView().findViewById(R.id.recyclerView);
+        // headers with the camera's preview and capture sizes, its formats and its frame rates
+        assertEquals(13, modes.getAdapter().getItemCount());
+        // the twelve controls the simulated camera supports (all but pan and tilt), then reset
+        assertEquals(13, controls.getAdapter().getItemCount());
     }
 
     @Test
