@@ -167,6 +167,18 @@ public class CameraJobsTest {
         WcsTestSupport.await(() -> !ReflectionHelpers.<Boolean>getField(renderThread(), "overlayEnabled"));
     }
 
+    /** The first back press only warns; the second releases the SDK and closes the screen. */
+    @Test
+    public void backTwiceReleasesTheCameraAndExits() {
+        activity.onBackPressed();
+        assertEquals("Press again to exit", ShadowToast.getTextOfLatestToast());
+        assertTrue(!activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        WCS wcs = ReflectionHelpers.getField(activity.cameraController, "usbCamera");
+        assertTrue(!ReflectionHelpers.<Boolean>getField(wcs, "initialized"));
+    }
+
     @Test
     public void detachBringsTheConnectPromptBack() {
         WcsTestSupport.detachCamera(activity, camera);
