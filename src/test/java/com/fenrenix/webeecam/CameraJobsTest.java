@@ -113,16 +113,26 @@ public class CameraJobsTest {
         File image = newest("IMG_");
         assertTrue(image.getName().endsWith(".jpg") && image.length() > 0);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(image.getPath()));
+
+        // the gallery button has the platform's scanner scan the newest image before viewing it
+        activity.onGalleryClicked(0);
+        assertEquals(image.getPath(), ReflectionHelpers.getField(activity, "scanPath"));
+        WcsTestSupport.await(() -> ReflectionHelpers.getField(activity, "mediaScanner") == null);
     }
 
     @Test
     public void recordingIsSavedAndAnnounced() throws Exception {
         activity.onRecordToggled(true);
         WcsTestSupport.await(() -> AppSettings.isRecording);
+        // the mic button mutes the recording's sound while it runs
+        activity.onMicToggled(false);
+        WcsTestSupport.await(() -> ReflectionHelpers.<Boolean>getStaticField(b.a.a.c_2.class, "muted"));
         Thread.sleep(300);
         activity.onRecordToggled(false);
         WcsTestSupport.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Recording saved at"));
         assertTrue(newest("VID_").getName().endsWith(".mp4"));
+        // stopping turns the mic back on
+        WcsTestSupport.await(() -> !ReflectionHelpers.<Boolean>getStaticField(b.a.a.c_2.class, "muted"));
     }
 
     private Object renderThread() {
