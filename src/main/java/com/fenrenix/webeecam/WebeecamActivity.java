@@ -55,6 +55,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -122,6 +123,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      * what to resume after a storage grant.
      */
     private int pendingPermissionRequest;
+    private int pendingGalleryType;
     CameraController cameraController;
     private AnnotationView annotationView;
     androidx.appcompat.app.AlertDialog activeDialog;
@@ -132,8 +134,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     private boolean storagePermitted = false;
     public static Boolean cameraConnected = Boolean.valueOf(false);
     /**
-     * Starts at 4208x3120, the largest size setResolutionFlag knows, and only shrinks in
-     * parseResolutions. setDefaultResolution uses it when no preset size is supported.
+     * Starts at 4208x3120, the largest size setResolutionFlag knows, shrinks in parseResolutions
+     * and starts over on detach. setDefaultResolution uses it when no preset size is supported.
      */
     private int minMjpgWidth = 4208;
     private int minMjpgHeight = 3120;
@@ -642,7 +644,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     }
 
     /**
-     * Shows the name of the last .jpg listed in the save directory in the settings fragment. It
+     * Shows the name of the newest .jpg in the save directory in the settings fragment: names
+     * carry the capture time, so it is the last in name order. It
      * shows null when storage is not permitted or there is no such file. The same file is also
      * sent to the media scanner so the gallery can find it.
      */
@@ -669,6 +672,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                 return s.endsWith(".jpg");
             }
         });
+        Arrays.sort(files);
 
         if (files.length > 0) {
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(files[files.length - 1])));
@@ -680,6 +684,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                 return s.endsWith(".jpg");
             }
         });
+        Arrays.sort(sortedFiles);
 
         if (sortedFiles.length > 0) {
 
@@ -1063,14 +1068,14 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                         takeSnapshot();
                     }
                     if (videoPending) {
-                        try {
-                            // Blocks the UI thread for one second before the pending recording
-                            // starts.
-                            Thread.sleep(1000L);
-                            onRecordToggled(true);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        // The pending recording starts one second later, without holding up the
+                        // UI thread.
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                onRecordToggled(true);
+                            }
+                        }, 1000L);
                     }
                 }
             });
@@ -1089,6 +1094,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     // the next attach starts from scratch.
                     yuvSupportFlags = 0;
                     mjpgSupportFlags = 0;
+                    minMjpgWidth = minYuvWidth = 4208;
+                    minMjpgHeight = minYuvHeight = 3120;
                     previewWidth = 0;
                     previewHeight = 0;
                     previewFormat = null;
@@ -1617,9 +1624,9 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     }
 
     /**
-     * mediaType 0 opens the last listed .jpg; any other value opens the last listed .mp4. Blocked
-     * while recording or capturing. Without storage permission the request is stored as 12 and
-     * replayed after the grant. A file is opened in three steps: connect the scanner here, scan in
+     * mediaType 0 opens the newest .jpg (the last in name order); any other value opens the newest
+     * .mp4. Blocked while recording or capturing. Without storage permission the request is stored
+     * as 12, with its media type, and replayed after the grant. A file is opened in three steps: connect the scanner here, scan in
      * onMediaScannerConnected, view in onScanCompleted.
      */
     @Override
@@ -1636,6 +1643,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     }
                     if (!storagePermitted) {
                         pendingPermissionRequest = 12;
+                        pendingGalleryType = mediaType;
                         requestStoragePermission();
                         return;
                     }
@@ -1656,6 +1664,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                             return name.endsWith((mediaType == 0) ? ".jpg" : ".mp4");
                         }
                     });
+                    Arrays.sort(files);
                     if (files.length > 0) {
                         scanPath = (destFolder.toString() + "/" + files[files.length - 1].getName());
                         logDebug("SCAN PATH = " + scanPath);
@@ -2208,6 +2217,10 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
         storagePermitted = isStoragePermissionGranted();
 
+        // The tracker comes first, so the mode-selection event below is sent.
+        AnalyticsApplication application = (AnalyticsApplication) getApplication();
+        analyticsTracker = application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
+
         // The starting intent must carry a SelectionMode under "SelectedMode"; it is stored as
         // AppSettings.appMode 80 or 81.
         selectedMode = ((ModeSelectionActivity.SelectionMode) getIntent().getExtras().getSerializable("SelectedMode"));
@@ -2237,9 +2250,6 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         addSettingFragments();
         // Controls stay hidden until onCameraConnected.
         setControlsEnabled(Boolean.valueOf(false));
-
-        AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        analyticsTracker = application.getTracker(AnalyticsApplication.TrackerId.APP_TRACKER);
     }
 
     /**
@@ -2348,7 +2358,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                         }
                         return;
                     case 12:
-                        onGalleryClicked(0);
+                        onGalleryClicked(pendingGalleryType);
                         return;
                     default:
                         return;
@@ -2406,7 +2416,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                 aboutDialog.show();
                 aboutPending = false;
             }
-            if (previewOnly) {
+            // Only after a camera has been previewed.
+            if (previewOnly && cameraConnected) {
                 trackEvent("Only Preview", "No Capture/ Recording", null);
                 previewOnly = false;
                 logDebug("Event sent for just Previewed, on Time out");

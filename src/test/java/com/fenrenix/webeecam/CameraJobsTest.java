@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.usb.IUsbManager;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The camera jobs from the start: the launcher's intent builds the main screen, whose controller
@@ -187,6 +192,24 @@ public class CameraJobsTest {
         assertTrue(activity.isFinishing());
         WCS wcs = ReflectionHelpers.getField(activity.cameraController, "usbCamera");
         assertTrue(!ReflectionHelpers.<Boolean>getField(wcs, "initialized"));
+    }
+
+    /** A denied USB permission is not asked again, so the user can decline the dialog. */
+    @Test
+    public void deniedUsbPermissionIsNotAskedAgain() throws Exception {
+        WcsTestSupport.detachCamera(activity, camera);
+        UsbManager usbManager = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
+        AtomicInteger requests = new AtomicInteger();
+        ReflectionHelpers.setField(usbManager, "mService", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IUsbManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("requestDevicePermission")) requests.incrementAndGet();
+                    return null;
+                }));
+        camera = WcsTestSupport.attachCamera(activity, false);
+        assertEquals(1, requests.get());
+        WcsTestSupport.answerPermission(activity, camera, false);
+        assertEquals(1, requests.get());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.connectUsbLayout).getVisibility());
     }
 
     @Test

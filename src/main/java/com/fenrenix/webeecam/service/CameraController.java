@@ -125,7 +125,7 @@ public class CameraController extends WebeecamActivity {
 
 
     private void loadDeviceFormats() {
-        // Set on entry, even when usbCamera is null or the open fails.
+        // Set on entry, even when usbCamera is null; a camera error while opening clears it again.
         AppSettings.deviceInitialized = true;
         ArrayList<VideoProperty> tempFormatList = new ArrayList<VideoProperty>();
         try {
@@ -192,6 +192,10 @@ public class CameraController extends WebeecamActivity {
             e.printStackTrace();
         } catch (CameraErrorException e) {
             e.printStackTrace();
+            // The device did not open: it counts as not initialised, and the listener shows the
+            // error.
+            AppSettings.deviceInitialized = false;
+            listener.onPreviewError(e.getError().getCode());
         }
     }
 
@@ -302,8 +306,7 @@ public class CameraController extends WebeecamActivity {
             logDebug(path);
             if (usbCamera != null) {
                 // The result comes through onImageSaved, which calls onCaptureFinished. The
-                // device-state errors below call it directly, while permission and IO errors only
-                // log.
+                // errors below call it directly.
                 usbCamera.imageCapture(cameraHandle, path);
             }
         } catch (InvalidDeviceException | DeviceNotOpenedException | PreviewUnavailableException e) {
@@ -311,8 +314,10 @@ public class CameraController extends WebeecamActivity {
             listener.onCaptureFinished();
             e.printStackTrace();
         } catch (PermissionDeniedException e) {
+            listener.onCaptureFinished();
             e.printStackTrace();
         } catch (IOException e) {
+            listener.onCaptureFinished();
             e.printStackTrace();
         }
     }
@@ -1087,15 +1092,9 @@ public class CameraController extends WebeecamActivity {
                             if (!AppSettings.isPaused)
                                 loadDeviceFormats();
                             else logDebug("app is in pause, so do not proceed..");
-                        } else {
-                            // A denial requests permission again for the same device.
-                            try {
-                                if (usbCamera != null)
-                                    usbCamera.setDevicePermission(dID);
-                            } catch (NotInitializedException | InvalidDeviceException e) {
-                                e.printStackTrace();
-                            }
                         }
+                        // A denial is not asked again, which would reopen the system dialog at
+                        // once; replugging the camera asks anew.
 
                     }
 

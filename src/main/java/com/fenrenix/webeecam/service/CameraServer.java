@@ -26,9 +26,8 @@ import java.util.HashMap;
 public class CameraServer extends Handler {
 
     /**
-     * Static, so every instance shares it. It is written on the caller's thread in startRecording
-     * and read on the camera thread when MSG_CAMERA_VIDEO_START is handled. That message therefore
-     * uses whatever value was stored last, not the value present when it was posted.
+     * Static, so every instance shares it. The camera thread stores each MSG_CAMERA_VIDEO_START
+     * message's own format here just before it starts that recording.
      */
     private static int format;
     private final RemoteCallbackList<UVCCallback> overlayCallbacks
@@ -118,10 +117,11 @@ public class CameraServer extends Handler {
 
     public void startRecording(
             String outputPath, int audioBitRate, int videoBitRate, int previewFormat) {
-        format = previewFormat;
-        // Audio bit rate goes in arg1, video bit rate in arg2 and the path in obj; the format
-        // travels separately through the static field.
-        sendMessage(obtainMessage(MSG_CAMERA_VIDEO_START, audioBitRate, videoBitRate, outputPath));
+        // Audio bit rate goes in arg1, video bit rate in arg2, the path in obj and the format in
+        // the message's data.
+        Message msg = obtainMessage(MSG_CAMERA_VIDEO_START, audioBitRate, videoBitRate, outputPath);
+        msg.getData().putInt("format", previewFormat);
+        sendMessage(msg);
     }
 
     public void setMirrorEnabled(boolean isChecked) {
@@ -163,16 +163,13 @@ public class CameraServer extends Handler {
     }
 
     /**
-     * The count is not tracked per callback. Every call subtracts 2, whether or not this callback
-     * was registered, then clamps at 0. Example: two different callbacks registered give 4.
-     * Unregistering the first gives 2 and returns false; unregistering it again gives 0 and
-     * returns true.
+     * Each list that held this callback subtracts 1, then the count clamps at 0. Example: two
+     * different callbacks registered give 4. Unregistering the first gives 2 and returns false;
+     * unregistering it again changes nothing and still returns false.
      */
     public boolean unregisterCallback(final UVCCallback callback) {
-        overlayCallbacks.unregister(callback);
-        registrationCount--;
-        previewCallbacks.unregister(callback);
-        registrationCount--;
+        if (overlayCallbacks.unregister(callback)) registrationCount--;
+        if (previewCallbacks.unregister(callback)) registrationCount--;
         if (registrationCount < 0) registrationCount = 0;
         return registrationCount == 0;
     }
@@ -813,6 +810,7 @@ public class CameraServer extends Handler {
                 break;
 
             case MSG_CAMERA_VIDEO_START:
+                format = msg.getData().getInt("format");
                 thread.startRecordingFile( msg.arg1,  msg.arg2, (String) msg.obj);
                 break;
 

@@ -3,6 +3,7 @@ package com.fenrenix.webeecam.service;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 import android.util.SparseArray;
@@ -12,11 +13,11 @@ public class UVCService extends Service {
 	private final static SparseArray<CameraServer> services = new SparseArray<CameraServer>();
 	private final static Object lock = new Object();
     /**
-     * onBind returns this one stub to every client, so all clients share one callback field and
-     * one registration id.
+     * onBind returns this one stub to every client, so all clients share one registration id.
+     * Each client's callback is kept under its calling process id.
      */
     UVCService2.Stub binder = new UVCService2.Stub() {
-        private UVCCallback callback;
+        private final SparseArray<UVCCallback> callbacks = new SparseArray<UVCCallback>();
         @Override
         public void close(int id) {
             final CameraServer service = getService(id);
@@ -26,12 +27,12 @@ public class UVCService extends Service {
         }
         @Override
         public int registerCallback(UVCCallback callback) {
-            this.callback = callback;
             CameraServer service = null;
 			// The id is this stub's hashCode, so repeated registrations map to the same
 			// CameraServer entry.
 			int id = this.hashCode();
 			synchronized (lock) {
+				callbacks.put(Binder.getCallingPid(), callback);
 				service = services.get(id);
 				if (service == null) {
 
@@ -104,10 +105,13 @@ public class UVCService extends Service {
         @Override
         public void setFocus(int id) {
 			// The server is removed and shut down only when unregisterCallback returns true. The
-			// stored callback is cleared in either case.
+			// calling client's stored callback is cleared in either case.
 			synchronized (lock) {
+				UVCCallback callback = callbacks.get(Binder.getCallingPid());
+				callbacks.remove(Binder.getCallingPid());
 				CameraServer sevice = services.get(id);
-				if (sevice != null) {
+				// A client that registered nothing has nothing to remove.
+				if (sevice != null && callback != null) {
 					// remove callback from serveice
 					if (sevice.unregisterCallback(callback)) {
 						// remove service from client list
@@ -117,7 +121,6 @@ public class UVCService extends Service {
 					}
 				}
 			}
-			callback = null;
 		}
         @Override
         public void pause(int id) {
@@ -200,9 +203,9 @@ public class UVCService extends Service {
 
     /**
      * Id 0 picks the first registered server, if one exists. Any other id that is not yet
-     * registered waits once on the lock. That wait ends only when a registration calls notifyAll,
-     * or when the thread is interrupted. After that, the result is looked up again and may still
-     * be null.
+     * registered waits once on the lock, for at most a second. That wait ends when a registration
+     * calls notifyAll, at the timeout, or when the thread is interrupted. After that, the result
+     * is looked up again and may still be null.
      */
     private static CameraServer getService(final int id) {
         CameraServer service = null;
@@ -215,7 +218,7 @@ public class UVCService extends Service {
 					try {
 						// wait releases the lock, which lets registerCallback enter and append the
 						// server.
-						lock.wait();
+						lock.wait(1000);
 					} catch (final InterruptedException e) {
 					}
 				}

@@ -742,6 +742,10 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                 if (tiltControl != null)
                     tiltControl.setValue(value);
                 break;
+            case 17:
+                if (backlightControl != null)
+                    backlightControl.setValue(value);
+                break;
         }
     }
 
@@ -792,22 +796,21 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
      */
     public void refreshControlValues()
     {
-        // Every control is dereferenced here, so all fourteen must be bound; a null one throws
-        // NullPointerException.
-        setControlValue(1, brightnessControl.getDefaultValue());
-        setControlValue(2, contrastControl.getDefaultValue());
-        setControlValue(3, saturationControl.getDefaultValue());
-        setControlValue(4, hueControl.getDefaultValue());
-        setControlValue(6, whiteBalanceControl.getDefaultValue());
-        setControlValue(7, gammaControl.getDefaultValue());
-        setControlValue(8, gainControl.getDefaultValue());
-        setControlValue(9, sharpnessControl.getDefaultValue());
-        setControlValue(11, exposureControl.getDefaultValue());
-        setControlValue(13, focusControl.getDefaultValue());
-        setControlValue(14, zoomControl.getDefaultValue());
-        setControlValue(15, panControl.getDefaultValue());
-        setControlValue(16, tiltControl.getDefaultValue());
-        setControlValue(17, backlightControl.getDefaultValue());
+        // A control the camera lacks is not bound and is skipped.
+        if (brightnessControl != null) setControlValue(1, brightnessControl.getDefaultValue());
+        if (contrastControl != null) setControlValue(2, contrastControl.getDefaultValue());
+        if (saturationControl != null) setControlValue(3, saturationControl.getDefaultValue());
+        if (hueControl != null) setControlValue(4, hueControl.getDefaultValue());
+        if (whiteBalanceControl != null) setControlValue(6, whiteBalanceControl.getDefaultValue());
+        if (gammaControl != null) setControlValue(7, gammaControl.getDefaultValue());
+        if (gainControl != null) setControlValue(8, gainControl.getDefaultValue());
+        if (sharpnessControl != null) setControlValue(9, sharpnessControl.getDefaultValue());
+        if (exposureControl != null) setControlValue(11, exposureControl.getDefaultValue());
+        if (focusControl != null) setControlValue(13, focusControl.getDefaultValue());
+        if (zoomControl != null) setControlValue(14, zoomControl.getDefaultValue());
+        if (panControl != null) setControlValue(15, panControl.getDefaultValue());
+        if (tiltControl != null) setControlValue(16, tiltControl.getDefaultValue());
+        if (backlightControl != null) setControlValue(17, backlightControl.getDefaultValue());
     }
 
     @Override
@@ -922,13 +925,15 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
+                // A touch that moves nothing commits the bar's own value.
+                value = (seekBar.getProgress() + minValue) * valueScale;
             }
 
             public void onStopTrackingTouch(SeekBar seekBar)
             {
-                // value is the field set by the last onProgressChanged call, so it carries the
-                // last value applied while dragging. The control's own value is updated before
-                // onUvcControlChanged is called.
+                // value is the field set at the touch and by each onProgressChanged call, so it
+                // carries the last value applied while dragging. The control's own value is
+                // updated before onUvcControlChanged is called.
                 setControlValue(currentSetting, value);
                 cameraListener.onUvcControlChanged(currentSetting, value);
             }
@@ -941,11 +946,11 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                 @Override
                 public void run() {
                     if (repeatProgress <= seekBar.getMax()) {
-                        repeatProgress += repeatStep;
+                        repeatProgress = Math.min(repeatProgress + repeatStep, seekBar.getMax());
                         seekBar.setProgress(repeatProgress);
                     }
                     // Reposts itself every time, even after the bar has reached its end; only
-                    // ACTION_UP stops the cycle.
+                    // ACTION_UP or ACTION_CANCEL stops the cycle.
                     repeatHandler.postDelayed(this, 200);
                 }
             };
@@ -967,14 +972,15 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                         repeatStep = seekBar.getMax() > 50 ? (int) Math.ceil(seekBar.getMax() / 50.0) : 1;
                         repeatProgress = seekBar.getProgress();
                         if (repeatProgress <= seekBar.getMax()) {
-                            repeatProgress += repeatStep;
+                            repeatProgress = Math.min(repeatProgress + repeatStep, seekBar.getMax());
                             seekBar.setProgress(repeatProgress);
                         }
                         // The first step is applied at once on touch. The runnable then repeats it
-                        // every 200 ms until ACTION_UP removes it.
+                        // every 200 ms until ACTION_UP or ACTION_CANCEL removes it.
                         repeatHandler.postDelayed(repeatRunnable, 200);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (repeatHandler == null)
                             return true;
                         // repeating is cleared on release, so later programmatic progress changes
@@ -999,7 +1005,7 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                 @Override
                 public void run() {
                     if (repeatProgress >= 0) {
-                        repeatProgress -= repeatStep;
+                        repeatProgress = Math.max(repeatProgress - repeatStep, 0);
                         seekBar.setProgress(repeatProgress);
                     }
                     repeatHandler.postDelayed(this, 200);
@@ -1019,12 +1025,13 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                         repeatStep = seekBar.getMax() > 50 ? (int) Math.ceil(seekBar.getMax() / 50.0) : 1;
                         repeatProgress = seekBar.getProgress();
                         if (repeatProgress >= 0) {
-                            repeatProgress -= repeatStep;
+                            repeatProgress = Math.max(repeatProgress - repeatStep, 0);
                             seekBar.setProgress(repeatProgress);
                         }
                         repeatHandler.postDelayed(repeatRunnable, 200);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (repeatHandler == null)
                             return true;
                         repeating = false;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
 import android.util.SparseArray;
 
 import com.fenrenix.webeecam.AppSettings;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -109,5 +112,44 @@ public class UVCServiceTest {
         server.getLooper().getThread().join(10000);
         assertFalse(server.getLooper().getThread().isAlive());
         assertFalse(ReflectionHelpers.<Boolean>getField(wcs, "initialized"));
+    }
+
+    /** Clients in two processes share the server; each one's leaving removes its own callback. */
+    @Test
+    public void eachClientUnregistersItsOwnCallback() throws Exception {
+        UVCService service = Robolectric.buildService(UVCService.class).create().get();
+        UVCService2 uvc = UVCService2.Stub.asInterface(service.onBind(new Intent(service, UVCService.class)));
+        Client first = new Client();
+        Client second = new Client();
+        ShadowBinder.setCallingPid(101);
+        int id = uvc.registerCallback(first);
+        ShadowBinder.setCallingPid(102);
+        uvc.registerCallback(second);
+        ShadowBinder.setCallingPid(101);
+        uvc.setFocus(id);
+        CameraServer server = ReflectionHelpers.<SparseArray<CameraServer>>getStaticField(UVCService.class, "services").get(id);
+        RemoteCallbackList<UVCCallback> callbacks = ReflectionHelpers.getField(server, "overlayCallbacks");
+        assertEquals(1, callbacks.getRegisteredCallbackCount());
+        assertEquals(second, callbacks.getRegisteredCallbackItem(0));
+        ShadowBinder.setCallingPid(102);
+        uvc.setFocus(id);
+    }
+
+    /** A call for an id that is not registered returns instead of waiting for a registration. */
+    @Test
+    public void callForAnUnknownIdReturns() throws Exception {
+        UVCService service = Robolectric.buildService(UVCService.class).create().get();
+        UVCService2 uvc = UVCService2.Stub.asInterface(service.onBind(new Intent(service, UVCService.class)));
+        Thread call = new Thread(() -> {
+            try {
+                uvc.close(12345);
+            } catch (RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
+        call.setDaemon(true);
+        call.start();
+        call.join(10000);
+        assertFalse(call.isAlive());
     }
 }

@@ -14,9 +14,12 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -39,7 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -175,38 +180,92 @@ public class MenusTest {
         assertEquals(View.GONE, view(bar, R.id.penGreen).getVisibility());
     }
 
-    @Test
-    public void cameraSettingsMenuListsTheControlsResetsThemAndOpensAbout() {
-        int uvc = R.id.uvcSettingMenuRelativeLayout;
+    /**
+     * Opens the camera settings menu for a camera with every control (value 10, default 5, range
+     * 0..20) but pan and tilt.
+     */
+    private Map<String, CameraControl> openCameraSettings() {
         tap(R.id.advanceSettingMenuContainer, R.id.cameraSettingsBtn);
-        CameraSettingsFragment menu = (CameraSettingsFragment) fragment(uvc);
+        CameraSettingsFragment menu = (CameraSettingsFragment) fragment(R.id.uvcSettingMenuRelativeLayout);
         int[] keys = {R.string.menu_brightness, R.string.menu_contrast, R.string.menu_saturation, R.string.menu_hue,
                 R.string.menu_whitebalance, R.string.menu_gamma, R.string.menu_gain, R.string.menu_sharpness,
-                R.string.menu_exposure, R.string.menu_focus, R.string.menu_zoom, R.string.menu_pan, R.string.menu_tilt,
+                R.string.menu_exposure, R.string.menu_focus, R.string.menu_zoom,
                 R.string.menu_backlight, R.string.menu_auto_whitebalance, R.string.menu_auto_exposure, R.string.menu_auto_focus};
         Map<String, CameraControl> controls = new HashMap<>();
         for (int i = 0; i < keys.length; i++) {
             CameraControl control = new CameraControl(10, 5, 0, 20, 1);
-            control.setSupported(i < 14);
+            control.setSupported(i < 12);
             controls.put(activity.getString(keys[i]), control);
         }
         menu.bindControls(controls);
         menu.bindAutoControls(controls);
+        // the controller holds the no-device id, as once a camera has been plugged in and out
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(activity, "cameraController"), "prepareUvcControl");
+        return controls;
+    }
+
+    private int value(Map<String, CameraControl> controls, int key) {
+        return controls.get(activity.getString(key)).getValue();
+    }
+
+    @Test
+    public void cameraSettingsMenuListsTheControlsResetsThemAndOpensAbout() {
+        int uvc = R.id.uvcSettingMenuRelativeLayout;
+        Map<String, CameraControl> controls = openCameraSettings();
         RecyclerView grid = (RecyclerView) view(uvc, R.id.recyclerView);
         TextView selected = (TextView) view(uvc, R.id.cameraSelectedSettingText);
-        assertEquals(15, grid.getAdapter().getItemCount());
+        assertEquals(13, grid.getAdapter().getItemCount());
         assertEquals("Brightness", selected.getText().toString());
         tapItem(grid, 1);
         assertEquals("Contrast", selected.getText().toString());
 
-        tapItem(grid, 14);
+        // a camera without pan and tilt resets every control it has, backlight included
+        tapItem(grid, 12);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Camera Settings has been reset to default", ShadowToast.getTextOfLatestToast());
-        assertEquals(5, controls.get(activity.getString(R.string.menu_contrast)).getValue());
+        assertEquals(5, value(controls, R.string.menu_contrast));
+        assertEquals(5, value(controls, R.string.menu_backlight));
 
         tap(uvc, R.id.appInfo);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AboutDialog);
+    }
+
+    private void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+    }
+
+    @Test
+    public void seekBarAndButtonsStoreValuesWithinTheControlRange() {
+        int uvc = R.id.uvcSettingMenuRelativeLayout;
+        Map<String, CameraControl> controls = openCameraSettings();
+        RecyclerView grid = (RecyclerView) view(uvc, R.id.recyclerView);
+        SeekBar bar = (SeekBar) view(uvc, R.id.settingSeekBar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+
+        // holding + past the top stores the maximum, holding - past the bottom the minimum
+        touch(view(uvc, R.id.increaseBtn), MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        touch(view(uvc, R.id.increaseBtn), MotionEvent.ACTION_UP);
+        assertEquals(20, value(controls, R.string.menu_brightness));
+        touch(view(uvc, R.id.decreaseBtn), MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        touch(view(uvc, R.id.decreaseBtn), MotionEvent.ACTION_UP);
+        assertEquals(0, value(controls, R.string.menu_brightness));
+
+        // touching another setting's bar without moving it keeps that setting's value
+        tapItem(grid, 1);
+        drag.onStartTrackingTouch(bar);
+        drag.onStopTrackingTouch(bar);
+        assertEquals(10, value(controls, R.string.menu_contrast));
+
+        // dragging the backlight bar stores its value
+        tapItem(grid, 11);
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 15, true);
+        drag.onStopTrackingTouch(bar);
+        assertEquals(15, value(controls, R.string.menu_backlight));
     }
 
     @Test
