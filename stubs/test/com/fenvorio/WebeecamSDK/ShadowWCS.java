@@ -203,11 +203,11 @@ public class ShadowWCS {
     @Implementation protected static String nativeGetString(int id) { return "wcs.token." + id; }
 
     /**
-     * 0 while streaming, 1 otherwise, as WCS.isPreviewing() reads it.
+     * 1 while streaming, 0 otherwise.
      */
     @Implementation
     protected static synchronized int nativeIsStreaming(int deviceId) {
-        return deviceId == openId && streaming() ? 0 : 1;
+        return deviceId == openId && streaming() ? 1 : 0;
     }
 
     @Implementation protected static synchronized int nativeGetIsFramesReceived() { return streaming() && framesSent > 0 ? 1 : 0; }

@@ -7,5 +7,6 @@ public class CaptureException extends Throwable {
 
     public CaptureException(String message)
     {
+        super(message);
     }
 }

@@ -5,6 +5,7 @@ package com.fenvorio.WebeecamSDK;
  */
 public class EncodeException extends Throwable {
     public EncodeException(String msg) {
+        super(msg);
     }
 
 }

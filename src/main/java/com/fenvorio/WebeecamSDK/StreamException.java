@@ -5,5 +5,6 @@ package com.fenvorio.WebeecamSDK;
  */
 public class StreamException extends Throwable {
     public StreamException(String message) {
+        super(message);
     }
 }

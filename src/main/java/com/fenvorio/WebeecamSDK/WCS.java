@@ -1046,7 +1046,7 @@ public class WCS {
                         stopCameraPreviewInternal();
 
                         if (1 == nativeIsStreaming(device.getDeviceId())) {
-                            nativeStartStreaming(device.getDeviceId());
+                            nativeStopStreaming(device.getDeviceId());
                         }
 
                         // Stop fps reporting
@@ -1092,10 +1092,9 @@ public class WCS {
             log("Handling Permission for USB Device");
             String action = intent.getAction();
 
-            // Only intents carrying the action placed in permissionIntent are handled. listener is
-            // called without a null check, so setWCSListener() must run before any result can
-            // arrive.
-            if (usbPermissionAction.equals(action)) { // when device permission granted
+            // Only intents carrying the action placed in permissionIntent are handled, and only
+            // once setWCSListener() has given a listener.
+            if (usbPermissionAction.equals(action) && listener != null) { // when device permission granted
                 UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                     log("Permission granted for device ID: " + device.getDeviceId());
@@ -1215,7 +1214,7 @@ public class WCS {
             }
             // The surface is handed to native code before the resolution is set.
             int displayResult = nativeSetPreviewDisplay(deviceId, previewController.getSurface());
-            if (displayResult == 1) {
+            if (displayResult != 0) {
                 if (displayResult == deviceNotOpenedCode) {
                     throw new DeviceNotOpenedException(deviceId,
                                                        "Configure Preview Validation: Device has not opened");
@@ -1243,8 +1242,8 @@ public class WCS {
                                                WcsError.WCS_ERROR_SURFACE_NULL.getCode(),
                                                "Configure Preview Validation: Surface is null");
             }
-            // Requires CameraPreview.instance to exist; this method does not check it.
-            CameraPreview.instance.setPreviewSize(width, height);
+            // The preview view takes the size only once it exists.
+            if (CameraPreview.instance != null) CameraPreview.instance.setPreviewSize(width, height);
         } else {
             log("Cannot configure preview. Video preview in progress");
         }
@@ -1518,6 +1517,9 @@ public class WCS {
 
         // Clear device list
         devices.clear();
+
+        // Shut the render thread down; init() starts a new one
+        previewController.stopRenderThread();
 
         // Reset internal states
         this.initialized = false;
@@ -1888,6 +1890,7 @@ public class WCS {
             int res = nativeOpenDevice(deviceId, vid, pid, FD, busnum, devaddr, UsbFSName);
 
             if (res < 0) {
+                connection.close();
                 throw new CameraErrorException(deviceId,
                                                WcsError.WCS_ERROR_DEVICE_OPEN_FAILED.getCode(),
                                                "Open Device Validation: Unable to open device in native");
@@ -1919,7 +1922,7 @@ public class WCS {
         }
         UsbDevice device=getUsbDevice(deviceId);
         checkPermission(device,deviceId);
-        return nativeIsStreaming(deviceId.intValue()) == 0;
+        return nativeIsStreaming(deviceId.intValue()) == 1;
     }
 
     /**
@@ -1943,7 +1946,7 @@ public class WCS {
         openDeviceId = 0;
         if (res != 0)
         {
-            if( res == deviceNotOpenedCode || !loggingEnabled)
+            if( res == deviceNotOpenedCode)
             {
                 throw new DeviceNotOpenedException(deviceId,
                                                    "Close device Validation: Device has not opened");
@@ -2003,7 +2006,10 @@ public class WCS {
      * @param deviceId  Device id to be selected.
      * @param saturation Saturation value to be provided.
      */
-    synchronized public void setSaturation( Integer deviceId,  int saturation) {
+    synchronized public void setSaturation( Integer deviceId,  int saturation) throws CameraErrorException,
+                                                                             DeviceNotOpenedException,
+                                                                             InvalidDeviceException,
+                                                                             PermissionDeniedException{
         if (loggingEnabled)
         {
             log("setSaturation invoked");
@@ -2013,6 +2019,7 @@ public class WCS {
             writeControl(deviceId,ControlType.SATURATION, saturation);
 
         } catch (InvalidDeviceException | PermissionDeniedException | CameraErrorException | DeviceNotOpenedException e) {
+            throw e;
         }
     }
 

@@ -10,6 +10,7 @@ public class WcsCodedException extends Throwable {
      * getCode returns the int code argument, not errorCode.
      */
     public WcsCodedException(Integer errorCode, int code, String msg) {
+        super(msg);
         this.code = code;
     }
 

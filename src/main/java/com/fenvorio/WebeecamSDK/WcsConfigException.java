@@ -5,5 +5,6 @@ public class WcsConfigException extends Exception {
      * A checked exception, so callers must catch or declare it.
      */
     public WcsConfigException(String message) {
+        super(message);
     }
 }

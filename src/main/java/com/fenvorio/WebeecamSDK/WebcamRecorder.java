@@ -30,7 +30,7 @@ public class WebcamRecorder
     private int height;
     private int fullWidth;
     private int fullHeight;
-    private WCS.WcsCallback callback;
+    private volatile WCS.WcsCallback callback;
     private File recordDir;
     private File outputDir;
     private String outputName;
@@ -50,23 +50,32 @@ public class WebcamRecorder
     }
     /**
      * Blocks the caller until the render thread has its handler, GL context and textures. After
-     * this returns, request calls can be posted.
+     * this returns, request calls can be posted. A thread from an earlier start is shut down.
      */
     public void startRenderThread(Bitmap defaultBitmap)
     {
+        stopRenderThread();
         renderThread = new RenderThread(defaultBitmap);
         renderThread.start();
         renderThread.waitUntilReady();
     }
 
     /**
-     * The stop is only queued here. The callback stored afterwards is read later, on other
-     * threads, by encoderListener.
+     * The callback is stored first, then the stop is queued. It is read later, on other threads,
+     * by encoderListener.
      */
     public void stopAndSetCallback(WCS.WcsCallback callback)
     {
-        renderThread.requestStopRecording();
         this.callback = callback;
+        renderThread.requestStopRecording();
+    }
+
+    /**
+     * Queues the render thread's shutdown; it then frees its textures and EGL context.
+     */
+    public void stopRenderThread()
+    {
+        if (renderThread != null) renderThread.handler.sendShutdown();
     }
 
     public void setEffect(PreviewCorner effectCorner)
@@ -238,6 +247,8 @@ public class WebcamRecorder
                 muxer.a(outputWidth(), outputHeight());
                 muxer.e();
             } catch (IOException ioe) {
+                // No recording runs; the stop then reports the failure.
+                muxer = null;
                 if(WCS.loggingEnabled)
                     Log.e("WCS-RenderThread", "Start VideoRecord exception :", ioe);
             }
@@ -249,6 +260,8 @@ public class WebcamRecorder
                 Log.d("WCS-RenderThread", "stopEncoder Invoked");
             if (muxer != null) {
                 muxer.f();
+            } else if (callback != null) {
+                callback.onRecordingSaved(null);
             }
         }
 
@@ -388,10 +401,8 @@ public class WebcamRecorder
                 try {
                     outputSurface.a(new File(outputDir, outputName), callback);
                 } catch (IOException e) {
-                    // The flag is cleared before rethrowing, so a failed capture is not left
-                    // pending.
-                    capturePending = false;
-                    throw new RuntimeException(e);
+                    // A file that can't be written is reported like a capture that timed out.
+                    if (callback != null) callback.onImageSaved(null);
                 }
                 capturePending = false;
             }
@@ -452,12 +463,13 @@ public class WebcamRecorder
             }
             capturePending = true;
             // Abandon the capture if no frame arrives within 12 seconds.
-            captureTimer = new Timer();
+            final Timer timer = captureTimer = new Timer();
             // The TimerTask runs on the Timer's thread, not the render thread. Each capture
-            // creates a new Timer.
+            // creates a new Timer, which ends its thread once the task has run.
             captureTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 capturePending = false;
                 if(callback !=null) {
                     callback.onImageSaved(null);
@@ -485,8 +497,8 @@ public class WebcamRecorder
 
             startEncoder();
             // Once recording is set, drawFrame uses videoEncoder and encoderOutput, which
-            // encoderListener sets.
-            recording = true;
+            // encoderListener sets; so it is set only when the encoder started.
+            recording = muxer != null;
             // When flipped, resize the effect to the recording size.
             if(flipped && effectRenderer!=null)
             {
@@ -632,6 +644,10 @@ public class WebcamRecorder
         public void sendCaptureFrame()
         {
             sendMessage(obtainMessage(5));
+        }
+        public void sendShutdown()
+        {
+            sendMessage(obtainMessage(1));
         }
         public void sendOverlayBitmap(Bitmap bitmap)
         {

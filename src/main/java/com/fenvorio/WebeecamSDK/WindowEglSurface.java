@@ -49,8 +49,8 @@ public class WindowEglSurface {
     }
 
     /**
-     * Writes what was drawn into this surface to the file as a JPEG, frees the surface and
-     * reports the file's path through the callback's onImageSaved.
+     * Writes what was drawn into this surface to the file as a JPEG, frees the surface (also when
+     * the write fails) and reports the file's path through the callback's onImageSaved.
      */
     public void a(File file, WCS.WcsCallback callback) throws IOException {
         ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4);
@@ -63,8 +63,9 @@ public class WindowEglSurface {
         Bitmap image = Bitmap.createBitmap(frame, 0, 0, width, height, flip, false);
         try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
             image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } finally {
+            eglCore.releaseSurface(eglSurface);
         }
-        eglCore.releaseSurface(eglSurface);
         if (callback != null) callback.onImageSaved(file.getPath());
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,6 +99,9 @@ public class WcsTest {
         CameraErrorException unlisted = assertThrows(CameraErrorException.class,
                 () -> wcs.configurePreview(id, 800, 600, 30, WCS.VideoFormat.MJPEG));
         assertEquals(WcsError.WCS_ERROR_INVALID_RESOLUTION, unlisted.getError());
+        assertEquals(WcsError.WCS_ERROR_INVALID_RESOLUTION.getDescription(), unlisted.getMessage());
+        assertEquals("Unknown Camera Type :5",
+                assertThrows(WcsConfigException.class, () -> wcs.getAndroidCameraParameters(5)).getMessage());
 
         wcs.configurePreview(id, 1280, 720, 30, WCS.VideoFormat.MJPEG);
         wcs.startPreview(id);
@@ -115,6 +119,7 @@ public class WcsTest {
         id = WcsTestSupport.attachCamera(context, true).getDeviceId();
         assertThrows(DeviceNotOpenedException.class, () -> wcs.getBrightness(id));
         assertThrows(InvalidDeviceException.class, () -> wcs.getBrightness(id + 1));
+        assertThrows(DeviceNotOpenedException.class, () -> wcs.setSaturation(id, 10));
         wcs.openDevice(id);
         wcs.setBrightness(id, 200);
         CameraControl brightness = wcs.getBrightness(id);
@@ -161,5 +166,39 @@ public class WcsTest {
         WcsTestSupport.await(() -> events.recordingPath != null);
         assertEquals(video, events.recordingPath);
         assertTrue(new File(video).length() > 0);
+    }
+
+    /** A file that can't be written is reported as not saved, and the recorder goes on. */
+    @Test
+    public void unwritableFilesAreReportedAsNotSaved() throws Throwable {
+        File folder = new File(context.getFilesDir(), "DCIM");
+        // names taken by folders, so no file can be written under them
+        assertTrue(new File(folder, "IMG_1.jpg").mkdirs() && new File(folder, "VID_1.mp4").mkdirs());
+        id = WcsTestSupport.attachCamera(context, true).getDeviceId();
+        wcs.openDevice(id);
+        new CameraPreview(context, null);
+        wcs.configurePreview(id, 640, 480, 30, WCS.VideoFormat.MJPEG);
+        wcs.startPreview(id);
+
+        events.imagePath = "pending";
+        wcs.imageCapture(id, folder + "/IMG_1.jpg");
+        WcsTestSupport.await(() -> events.imagePath == null);
+        events.recordingPath = "pending";
+        wcs.startRecord(id, folder + "/VID_1.mp4");
+        Thread.sleep(300);
+        wcs.stopRecord(id);
+        WcsTestSupport.await(() -> events.recordingPath == null);
+
+        wcs.imageCapture(id, folder + "/IMG_2.jpg");
+        WcsTestSupport.await(() -> events.imagePath != null);
+    }
+
+    /** deInit ends the recorder's render thread. */
+    @Test
+    public void deInitEndsTheRenderThread() throws Throwable {
+        Thread renderThread = ReflectionHelpers.getField(ReflectionHelpers.getField(wcs, "previewController"), "renderThread");
+        wcs.deInit();
+        renderThread.join(10000);
+        assertFalse(renderThread.isAlive());
     }
 }
