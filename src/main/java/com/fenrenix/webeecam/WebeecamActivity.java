@@ -1626,8 +1626,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     /**
      * mediaType 0 opens the newest .jpg (the last in name order); any other value opens the newest
      * .mp4. Blocked while recording or capturing. Without storage permission the request is stored
-     * as 12, with its media type, and replayed after the grant. A file is opened in three steps: connect the scanner here, scan in
-     * onMediaScannerConnected, view in onScanCompleted.
+     * as 12, with its media type, and replayed after the grant. A file is opened in three steps:
+     * connect the scanner here, scan in onMediaScannerConnected, view in onScanCompleted.
      */
     @Override
     public void onGalleryClicked(final int mediaType) {
