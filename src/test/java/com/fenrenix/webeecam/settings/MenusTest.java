@@ -231,9 +231,12 @@ public class MenusTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof AboutDialog);
     }
 
-    private void touch(View view, int action) {
+    /** Holds the button down for five seconds. */
+    private void hold(View button) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 5000, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     @Test
@@ -245,13 +248,9 @@ public class MenusTest {
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
 
         // holding + past the top stores the maximum, holding - past the bottom the minimum
-        touch(view(uvc, R.id.increaseBtn), MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        touch(view(uvc, R.id.increaseBtn), MotionEvent.ACTION_UP);
+        hold(view(uvc, R.id.increaseBtn));
         assertEquals(20, value(controls, R.string.menu_brightness));
-        touch(view(uvc, R.id.decreaseBtn), MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        touch(view(uvc, R.id.decreaseBtn), MotionEvent.ACTION_UP);
+        hold(view(uvc, R.id.decreaseBtn));
         assertEquals(0, value(controls, R.string.menu_brightness));
 
         // touching another setting's bar without moving it keeps that setting's value
