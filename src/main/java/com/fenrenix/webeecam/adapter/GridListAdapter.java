@@ -108,7 +108,7 @@ public class GridListAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The position is captured at bind time. The listener is told first, and then
                 // items of the same size are re-tinted.
-                listener.onSettingSelected(items.get(index).getFps());
+                listener.onFpsSelected(items.get(index).getFps());
                 selectFps(activity.getResources().getColor(R.color.selectedIconHighlightColor), items.get(index).getFps(), items.get(index).getSize());
             }
         });

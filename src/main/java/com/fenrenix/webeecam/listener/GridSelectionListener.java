@@ -6,5 +6,5 @@ package com.fenrenix.webeecam.listener;
 public interface GridSelectionListener {
     void showSetting(int setting, int size);
 
-    void onSettingSelected(int fps);
+    void onFpsSelected(int fps);
 }

@@ -240,7 +240,7 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
     }
 
     @Override
-    public void onSettingSelected(int setting) {
+    public void onFpsSelected(int fps) {
         // do nothing
     }
 

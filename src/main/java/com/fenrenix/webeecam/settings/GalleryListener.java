@@ -121,7 +121,7 @@ public class GalleryListener extends Fragment implements GridSelectionListener {
     }
 
     @Override
-    public void onSettingSelected(int fps) {
+    public void onFpsSelected(int fps) {
         // the PIP menu lists no frame rates
     }
 }

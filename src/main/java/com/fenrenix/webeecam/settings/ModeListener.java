@@ -114,7 +114,7 @@ public class ModeListener extends Fragment implements GridSelectionListener {
     }
 
     @Override
-    public void onSettingSelected(int fps) {
+    public void onFpsSelected(int fps) {
         callback.onFpsSelected(fps);
     }
 }
