@@ -85,12 +85,12 @@ public class GridListAdapter extends RecyclerView.Adapter {
      */
     private void bindFpsItem (final ItemViewHolder holder, int index) {
         View view = holder.itemView;
-        ImageView img = (ImageView) view.findViewById(R.id.fpsBackgroundImage);
-        TextView text = (TextView) view.findViewById(R.id.fpsDisplayText);
+        ImageView img = view.findViewById(R.id.fpsBackgroundImage);
+        TextView text = view.findViewById(R.id.fpsDisplayText);
         img.setImageDrawable(items.get(index).getIcon());
 
         text.setText(Integer.toString(items.get(index).getFps()));
-        RelativeLayout rel = (RelativeLayout) view.findViewById(R.id.gridFPSSelectionItemLayout);
+        RelativeLayout rel = view.findViewById(R.id.gridFPSSelectionItemLayout);
         RelativeLayout.LayoutParams relparams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -122,16 +122,16 @@ public class GridListAdapter extends RecyclerView.Adapter {
      */
     private void bindImageItem(final ItemViewHolder holder, int index) {
         View view = holder.itemView;
-        ImageView img = (ImageView) view.findViewById(R.id.imageView);
+        ImageView img = view.findViewById(R.id.imageView);
         img.setImageDrawable(items.get(index).getIcon());
-        RelativeLayout img_title = (RelativeLayout) view.findViewById(R.id.gridItemLayout);
+        RelativeLayout itemLayout = view.findViewById(R.id.gridItemLayout);
         RelativeLayout.LayoutParams relparams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         relparams.bottomMargin = (int)AppSettings.screenSizeInches*10;
         relparams.leftMargin = (int)AppSettings.screenSizeInches*20;
-        if(img_title != null)
-            img_title.setLayoutParams(relparams);
+        if(itemLayout != null)
+            itemLayout.setLayoutParams(relparams);
         img.setImageDrawable(items.get(index).getIcon());
         img.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,7 +149,7 @@ public class GridListAdapter extends RecyclerView.Adapter {
      */
     private void bindHeaderItem(final ItemViewHolder holder, int index) {
         View view = holder.itemView;
-        TextView headerText = (TextView) view.findViewById(R.id.headerTextView);
+        TextView headerText = view.findViewById(R.id.headerTextView);
         headerText.setText(items.get(index).getTitle());
         RelativeLayout.LayoutParams relparams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -175,11 +175,11 @@ public class GridListAdapter extends RecyclerView.Adapter {
 
     /**
      * Highlights the grid items of a group and resets the others of the same size to white
-     * @param index - group of the child views that will be highlighted
+     * @param group - group of the child views that will be highlighted
      * @param color - color highlight of the child view
      * @param size - size value of the items to update
      */
-    public void highlightGroup(int index, int color, int size){
+    public void highlightGroup(int group, int color, int size){
         iterator = null;
         iterator = items.listIterator();
         Drawable icon;
@@ -189,7 +189,7 @@ public class GridListAdapter extends RecyclerView.Adapter {
             // whose titles are longer than 2 characters.
             if(element.getTitle().length() > 2)
                 continue;
-            if(element.getGroup() == index) {
+            if(element.getGroup() == group) {
                 icon = element.getIcon();
                 // mutate() keeps the tint from spreading to other drawables that share the same
                 // state.
@@ -197,13 +197,13 @@ public class GridListAdapter extends RecyclerView.Adapter {
                 tintDrawable(icon, color);
                 // set() replaces the element that next() just returned, so the iteration stays
                 // valid.
-                iterator.set(new GridItem(icon, index, size));
+                iterator.set(new GridItem(icon, group, size));
                 notifyDataSetChanged();
 
             }
             // Items of other groups with the same size are reset to white, leaving other sizes
             // untouched.
-            if(element.getGroup() != index && size == element.getSize() ) {
+            if(element.getGroup() != group && size == element.getSize() ) {
                 icon = element.getIcon();
                 icon = icon.mutate();
                 tintDrawable(icon, Color.parseColor("#FFFFFF"));
@@ -216,11 +216,11 @@ public class GridListAdapter extends RecyclerView.Adapter {
     /**
      * Makes header items span the full row
      * @param sc span count of a header item
-     * @param gridListItem layout manager of the list
+     * @param layoutManager layout manager of the list
      */
-    public void setupSpanLookup(final int sc, GridLayoutManager gridListItem){
+    public void setupSpanLookup(final int sc, GridLayoutManager layoutManager){
         spanCount = sc;
-        gridListItem.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
                 // Headers take all sc columns, and every other item takes one.
@@ -255,35 +255,35 @@ public class GridListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup itemList, int headerText) {
-        if(headerText == 0)
-            return new ItemViewHolder(LayoutInflater.from(itemList.getContext()).inflate(R.layout.header_type_layout, itemList, false));
-        else if(headerText == 1)
-            return new ItemViewHolder(LayoutInflater.from(itemList.getContext()).inflate(R.layout.grid_type_layout, itemList, false));
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if(viewType == 0)
+            return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.header_type_layout, parent, false));
+        else if(viewType == 1)
+            return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_type_layout, parent, false));
         else
-            return new ItemViewHolder(LayoutInflater.from(itemList.getContext()).inflate(R.layout.grid_spinner_type_layout, itemList, false));
+            return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_spinner_type_layout, parent, false));
     }
 
     /**
-     * index is an fps value, not a position.
+     * fps is a frame rate value, not a position.
      */
-    public void selectFps(int color, int index, int size){
+    public void selectFps(int color, int fps, int size){
         iterator = null;
         iterator = items.listIterator();
         Drawable icon;
         // This is set before the loop so rebinding highlights the new fps text.
-        selectedFps = index;
+        selectedFps = fps;
         while (iterator.hasNext()) {
             ListItem element = iterator.next();
 
             // Only items of the given size are rebuilt as SpinnerItems, and the one with the
             // matching fps gets the color.
             if(element.getSize() == size) {
-                if(element.getFps() == index) {
+                if(element.getFps() == fps) {
                     icon = element.getIcon();
                     icon = icon.mutate();
                     tintDrawable(icon, color);
-                    iterator.set(new SpinnerItem(index, size, icon));
+                    iterator.set(new SpinnerItem(fps, size, icon));
                 } else {
                     icon = element.getIcon();
                     icon = icon.mutate();
