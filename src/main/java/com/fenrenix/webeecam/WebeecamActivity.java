@@ -1598,7 +1598,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             annotationView.setAspectRatio((double) previewWidth / (double) previewHeight);
             showToast("Annotation Enabled");
             advancedSettingsFragment.setPencilState(true, getAnnotationColor());
-            settingsFragment.setControlsEnabled(false);
+            settingsFragment.setControlsDisabled(false);
             annotationView.setVisibility(View.VISIBLE);
             annotationControlLayout.setVisibility(View.VISIBLE);
             uvcSettingMenuLayout.setVisibility(View.INVISIBLE);
@@ -1745,7 +1745,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             // An alpha of 0x80 is 128/255, about 50% black.
             transparentLayout.setBackgroundColor(Color.parseColor("#80000000"));
 
-            settingsFragment.setControlsEnabled(true);
+            settingsFragment.setControlsDisabled(true);
         } else {
             annotationView.setVisibility(View.VISIBLE);
             fpsTextView.setVisibility(View.VISIBLE);
@@ -1753,7 +1753,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             pipControlLayout.setVisibility(View.INVISIBLE);
             transparentLayout.setBackgroundColor(0x00000000);
 
-            settingsFragment.setControlsEnabled(false);
+            settingsFragment.setControlsDisabled(false);
             advancedSettingsFragment.resetMenu();
         }
     }
@@ -1796,7 +1796,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
                     transparentLayout.setBackgroundColor(Color.parseColor("#80000000"));
 
-                    settingsFragment.setControlsEnabled(true);
+                    settingsFragment.setControlsDisabled(true);
                 } else {
                     annotationView.setVisibility(View.VISIBLE);
                     fpsTextView.setVisibility(View.VISIBLE);
@@ -1805,7 +1805,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
                     transparentLayout.setBackgroundColor(0x00000000);
 
-                    settingsFragment.setControlsEnabled(false);
+                    settingsFragment.setControlsDisabled(false);
                     advancedSettingsFragment.resetMenu();
                 }
                 return;
@@ -1946,7 +1946,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     annotationControlLayout.setVisibility(View.INVISIBLE);
 
                     transparentLayout.setBackgroundColor(Color.parseColor("#80000000"));
-                    settingsFragment.setControlsEnabled(true);
+                    settingsFragment.setControlsDisabled(true);
 
                     trackEvent("Features", "Resolution Settings", null);
                 } else {
@@ -1955,7 +1955,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     annotationControlLayout.setVisibility(View.VISIBLE);
                     resolutionSettingLayout.setVisibility(View.INVISIBLE);
                     transparentLayout.setBackgroundColor(0x00000000);
-                    settingsFragment.setControlsEnabled(false);
+                    settingsFragment.setControlsDisabled(false);
                     advancedSettingsFragment.resetMenu();
                 }
                 return;
@@ -2096,7 +2096,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                 annotationControlLayout.setVisibility(View.VISIBLE);
 
                 if (settingsFragment != null) {
-                    settingsFragment.setControlsEnabled(false);
+                    settingsFragment.setControlsDisabled(false);
                 }
                 return;
             }

@@ -109,24 +109,23 @@ public class RightSideFragment extends Fragment {
      */
     public void resetUi() {
         Log.d("SettingMenu", "onDetached");
-        // Passing false to setControlsEnabled enables the buttons, because that method inverts its
-        // argument.
+        // Passing false to setControlsDisabled enables the buttons.
         AppSettings.cameraMode = 70;
         captureButton.setImageResource(R.drawable.shutter_default);
         modeSwitchButton.setImageResource(R.drawable.camera_toggle);
-        setControlsEnabled(false);
+        setControlsDisabled(false);
         // setRecordingUi(false) sets the video shutter icon, and setModeIcons(false) then puts
         // back the capture icons. If this order is swapped, capture mode shows the video shutter.
         // It also shows the gallery, hides the mic and marks the mic as on.
-        setRecordingUi(Boolean.FALSE);
-        setModeIcons(Boolean.FALSE);
+        setRecordingUi(false);
+        setModeIcons(false);
     }
 
     /**
      * Sets the capture mode icons
      */
-    public void setCameraModeIcon(Boolean defaultCase) {
-        if (defaultCase) {
+    public void setCameraModeIcon(Boolean capturing) {
+        if (capturing) {
             captureButton.setImageResource(R.drawable.shutter_default);
             modeSwitchButton.setImageResource(R.drawable.camera_toggle1);
         } else {
@@ -143,15 +142,12 @@ public class RightSideFragment extends Fragment {
         Bitmap thumbnail;
         if (filename != null) {
             try {
-                String filePath = filename;
-                File file = new File(AppSettings.dcimPath, filePath);
+                File file = new File(AppSettings.dcimPath, filename);
                 Bitmap myBitmap;
                 // The thumbnail size follows the screen, for example 5 inches at scaled density 3
                 // gives 84 x 82 pixels (82.5 truncated).
                 int newWidthHD = (int) (AppSettings.screenSizeInches * AppSettings.scaledDensity * 5.6);
                 int newHeightHD = (int) (AppSettings.screenSizeInches * AppSettings.scaledDensity * 5.5);
-                int imageWidthHD = newWidthHD;
-                int imageHeightHD = newHeightHD;
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 // Decoding at a quarter of each dimension keeps memory low before the final
                 // rescale.
@@ -161,7 +157,7 @@ public class RightSideFragment extends Fragment {
                 // fails in createScaledBitmap and falls through to the catch, which shows the
                 // default icon.
                 myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-                Bitmap resized = Bitmap.createScaledBitmap(myBitmap, imageWidthHD, imageHeightHD, true);
+                Bitmap resized = Bitmap.createScaledBitmap(myBitmap, newWidthHD, newHeightHD, true);
                 Matrix mat = new Matrix();
                 thumbnail = Bitmap.createBitmap(resized, 0, 0, resized.getWidth(), resized.getHeight(), mat, true);
 
@@ -177,12 +173,12 @@ public class RightSideFragment extends Fragment {
     }
 
     /**
-     * Disables the camera control buttons when {@code enabled} is true, enables them otherwise
+     * Disables the camera control buttons when {@code disabled} is true, enables them otherwise
      */
-    public void setControlsEnabled(boolean enabled) {
-        modeSwitchButton.setEnabled(!enabled);
-        captureButton.setEnabled(!enabled);
-        galleryButton.setEnabled(!enabled);
+    public void setControlsDisabled(boolean disabled) {
+        modeSwitchButton.setEnabled(!disabled);
+        captureButton.setEnabled(!disabled);
+        galleryButton.setEnabled(!disabled);
     }
 
     /**
@@ -261,10 +257,10 @@ public class RightSideFragment extends Fragment {
         // Inflate the layout for this fragment
         View rv =  inflater.inflate(R.layout.right_side_view, container, false);
 
-        modeSwitchButton = (AppCompatImageButton) rv.findViewById(R.id.modeSwitchBtn);
-        captureButton = (AppCompatImageButton) rv.findViewById(R.id.capturePreviewButton);
-        galleryButton = (AppCompatImageButton) rv.findViewById(R.id.galleryViewBtn);
-        galleryBackgroundButton = (Button) rv.findViewById(R.id.galleryBackground);
+        modeSwitchButton = rv.findViewById(R.id.modeSwitchBtn);
+        captureButton = rv.findViewById(R.id.capturePreviewButton);
+        galleryButton = rv.findViewById(R.id.galleryViewBtn);
+        galleryBackgroundButton = rv.findViewById(R.id.galleryBackground);
         // This makes a square background centered behind the gallery button, for example 5 inches
         // at density 3 gives 97 pixels (97.5 truncated).
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) (AppSettings.screenSizeInches * AppSettings.scaledDensity * 6.5), (int) (AppSettings.screenSizeInches * AppSettings.scaledDensity * 6.5));
@@ -272,7 +268,7 @@ public class RightSideFragment extends Fragment {
         galleryBackgroundButton.setLayoutParams(lp);
         // It is disabled so it never fires clicks of its own.
         galleryBackgroundButton.setEnabled(false);
-        micButton = (AppCompatImageButton) rv.findViewById(R.id.videoMic);
+        micButton = rv.findViewById(R.id.videoMic);
 
         modeSwitchButton.setOnClickListener(new View.OnClickListener() {
             @Override
