@@ -71,11 +71,11 @@ import pl.droidsonroids.gif.GifImageView;
 /**
  * Main camera screen. SDK events arrive through cameraListener, and the settings fragments reach
  * it through the callback interfaces it implements. UI state lives in fields here and in the
- * static AppState, which outlives this activity.
+ * static AppSettings, which outlives this activity.
  */
 public class WebeecamActivity extends AppCompatActivity implements CameraControlListener, CameraListener, PreviewCallbacks, FormatCallbacks, PipCallbacks, AnnotationCallbacks, MediaScannerConnection.MediaScannerConnectionClient {
     /**
-     * Every format, size and frame-rate combination the attached camera reported. onCameraAttached
+     * Every format, size and frame-rate combination the attached camera reported. onPreviewReady
      * replaces it wholesale; the fps helpers and getFpsOptions search it.
      */
     public static ArrayList<VideoProperty> videoProperties = new ArrayList<>();
@@ -183,7 +183,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      */
     public boolean previewOnly = true;
     /**
-     * Set after a storage grant; onCameraAttached or onCameraAlreadyOpened then replays the
+     * Set after a storage grant; onPreviewReady or onDeviceAlreadyOpen then replays the
      * snapshot.
      */
     private Boolean snapshotPending = Boolean.valueOf(false);
@@ -249,7 +249,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
     /**
      * The controller is created only once, so repeated calls keep the same listener. The key is
-     * read from a raw resource after initSdk.
+     * read from a raw resource by WCS.init.
      */
     private void initCameraSdk() {
         if (cameraController == null) {
@@ -584,7 +584,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     }
 
     /**
-     * Cancels the previous toast held in AppState, so rapid messages replace each other instead of
+     * Cancels the previous toast held in AppSettings, so rapid messages replace each other instead of
      * queuing.
      */
     private void showToast(String message) {
@@ -699,7 +699,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     /**
      * Marks each reported size on the container for its format: "MJPG" entries go to
      * mjpgCapabilities, all others to yuvCapabilities. Flags are only ever set here;
-     * onCameraDetached replaces both containers.
+     * onDeviceDetached replaces both containers.
      */
     public void fillResolutionMaps() {
         if (mjpgCapabilities == null) {
@@ -842,7 +842,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
     /**
      * Callbacks from the SDK. Bodies that touch views are posted with runOnUiThread.
-     * onRecordingStopped and onAndroidCameraRequested run on the calling thread.
+     * onRecordingFinished and onPermissionRequired run on the calling thread.
      */
     private final CameraController.CameraListener cameraListener = new CameraController.CameraListener() {
 
@@ -1110,7 +1110,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
                     AppSettings.isCapturing = false;
                     AppSettings.pipEnabled = false;
-                    // Restores the same start values onDestroy writes, because AppState outlives
+                    // Restores the same start values onDestroy writes, because AppSettings outlives
                     // the connection.
                     AppSettings.previewSource = 64;
 
@@ -1759,7 +1759,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     }
 
     /**
-     * aboutInfo comes from the last onCameraAttached and is null before any camera has attached.
+     * aboutInfo comes from the last onPreviewReady and is null before any camera has attached.
      */
     @Override
     public void onAboutClicked() {
@@ -2253,7 +2253,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     }
 
     /**
-     * AppState is static and outlives this activity, so PIP, source, capture mode and camera id go
+     * AppSettings is static and outlives this activity, so PIP, source, capture mode and camera id go
      * back to their start values (source 64, mode 70, camera 1).
      */
     @Override
@@ -2330,7 +2330,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     /**
      * Request codes: 0 storage, 1 camera, 2 microphone. A storage grant resumes the action in
      * pendingPermissionRequest. 10 and 11 only set a pending flag while a camera is connected, and
-     * onCameraAttached or onCameraAlreadyOpened replays it; 12 reopens the image gallery. A grant
+     * onPreviewReady or onDeviceAlreadyOpen replays it; 12 reopens the image gallery. A grant
      * is a result of 0, PERMISSION_GRANTED.
      */
     @Override
@@ -2575,7 +2575,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
     /**
      * When the capture size differs from the preview, the stream switches to the capture size at
-     * its highest listed rate, and onSnapshotCompleted switches it back. previewFormat is saved
+     * its highest listed rate, and onCaptureFinished switches it back. previewFormat is saved
      * first so completion can restore it. Without storage permission the request is stored as 10.
      */
     public void takeSnapshot() {
@@ -2652,7 +2652,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     }
 
     /**
-     * setPipControl sends these ordinals to the SDK, and onPipControlFinished reads them back, so
+     * handlePipAction sends these ordinals to the SDK, and onPipResult reads them back, so
      * the order of the constants must not change.
      */
     public enum PipPosition {
