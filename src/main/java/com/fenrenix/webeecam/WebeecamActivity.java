@@ -132,7 +132,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     private int captureWidth;
     private androidx.appcompat.app.AlertDialog dialog;
     private boolean storagePermitted = false;
-    public static Boolean cameraConnected = Boolean.valueOf(false);
+    public static Boolean cameraConnected = false;
     /**
      * Starts at 4208x3120, the largest size setResolutionFlag knows, shrinks in parseResolutions
      * and starts over on detach. setDefaultResolution uses it when no preset size is supported.
@@ -170,7 +170,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      */
     private boolean exitPending = false;
     private Animation blinkAnimation = new AlphaAnimation(0.0F, 1.0F);
-    private Boolean aboutPending = Boolean.valueOf(false);
+    private Boolean aboutPending = false;
     /**
      * True until the SDK asks for the Android camera. It decides whether a camera-permission grant
      * initialises or opens that camera.
@@ -186,9 +186,9 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      * Set after a storage grant; onPreviewReady or onDeviceAlreadyOpen then replays the
      * snapshot.
      */
-    private Boolean snapshotPending = Boolean.valueOf(false);
-    private Boolean videoPending = Boolean.valueOf(false);
-    private Boolean cameraPermissionPending = Boolean.valueOf(false);
+    private Boolean snapshotPending = false;
+    private Boolean videoPending = false;
+    private Boolean cameraPermissionPending = false;
 
     /**
      * Alpha goes 0 to 1 over 500 ms and back, one full blink per second. The repeat count has to
@@ -273,7 +273,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
             @Override
             public void onTick(long millisUntilFinished) {
-                String text = String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(TimeUnit.DAYS.toHours(1L) - 1L - TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), Long.valueOf(TimeUnit.HOURS.toMinutes(1L) - 1L - TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % TimeUnit.HOURS.toMinutes(1L)), Long.valueOf(TimeUnit.MINUTES.toSeconds(1L) - 1L - TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % TimeUnit.MINUTES.toSeconds(1L))});
+                String text = String.format("%02d:%02d:%02d", TimeUnit.DAYS.toHours(1L) - 1L - TimeUnit.MILLISECONDS.toHours(millisUntilFinished), TimeUnit.HOURS.toMinutes(1L) - 1L - TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % TimeUnit.HOURS.toMinutes(1L), TimeUnit.MINUTES.toSeconds(1L) - 1L - TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % TimeUnit.MINUTES.toSeconds(1L));
                 timerTextView.setText(text);
                 // onRecordToggled disables the record button when recording starts. It is enabled
                 // again once one second shows, so stop cannot be tapped during the first second.
@@ -386,7 +386,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                setControlsEnabled(Boolean.valueOf(false));
+                setControlsEnabled(false);
             }
         });
         dialog = dialogBuilder.show();
@@ -873,7 +873,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     if (settingsFragment == null) {
                         initFragment(2);//settingFrig
                     }
-                    settingsFragment.setCameraModeIcon(Boolean.valueOf(false));
+                    settingsFragment.setCameraModeIcon(false);
                     updateLastCapturedFile();
                 }
             });
@@ -971,7 +971,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                         AppSettings.isRecording = true;
                         recordTimer.start();
                         startRecordingBlink();
-                        settingsFragment.setRecordingUi(Boolean.valueOf(true));
+                        settingsFragment.setRecordingUi(true);
                         blinkDotLayout.setVisibility(View.VISIBLE);
                         showToast("Recording");
                     } else {
@@ -1089,7 +1089,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                 @Override
                 public void run() {
                     logDebug("On dettached");
-                    setControlsEnabled(Boolean.valueOf(false));
+                    setControlsEnabled(false);
                     // Clears the support bits, preview size, format and capability containers, so
                     // the next attach starts from scratch.
                     yuvSupportFlags = 0;
@@ -1259,7 +1259,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     @Override
     public void onMicToggled(final Boolean isMicEnabled) {
         cameraController.setFlip(isMicEnabled);
-        trackEvent("Features", "Mic", isMicEnabled.booleanValue() ? "On" : "Off");
+        trackEvent("Features", "Mic", isMicEnabled ? "On" : "Off");
     }
 
 
@@ -1821,7 +1821,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      * menus; disabling hides every menu and the record dot.
      */
     public void setControlsEnabled(final Boolean enabled) {
-        if (enabled.booleanValue()) {
+        if (enabled) {
             logDebug("UI controls Enabled");
             connectUsbLayout.setVisibility(View.INVISIBLE);
             cameraPreview.setVisibility(View.VISIBLE);
@@ -1912,7 +1912,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
                 recordTimer.cancel();
                 stopRecordingBlink();
-                settingsFragment.setRecordingUi(Boolean.valueOf(false));
+                settingsFragment.setRecordingUi(false);
                 blinkDotLayout.setVisibility(View.INVISIBLE);
 
                 timerTextView.setText("");
@@ -1975,7 +1975,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         runOnUiThread(new TimerTask() {
             @Override
             public void run() {
-                setControlsEnabled(Boolean.valueOf(true));
+                setControlsEnabled(true);
                 if ((resolutionSettingLayout.getVisibility() == View.VISIBLE) || (pipControlLayout.getVisibility() == View.VISIBLE) || (uvcSettingMenuLayout.getVisibility() == View.VISIBLE)) {
                     annotationControlLayout.setVisibility(View.INVISIBLE);
                     fpsTextView.setVisibility(View.INVISIBLE);
@@ -2249,7 +2249,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
         addSettingFragments();
         // Controls stay hidden until onCameraConnected.
-        setControlsEnabled(Boolean.valueOf(false));
+        setControlsEnabled(false);
     }
 
     /**
@@ -2290,7 +2290,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (AppSettings.isRecording) {
-            settingsFragment.setRecordingUi(Boolean.valueOf(false));
+            settingsFragment.setRecordingUi(false);
             if (cameraController != null) {
                 cameraController.stopRecording();
                 cameraController.setFlip(true);
@@ -2305,7 +2305,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             annotationView.setVisibility(View.INVISIBLE);
         }
         if (AppSettings.isCapturing) {
-            settingsFragment.setCameraModeIcon(Boolean.valueOf(false));
+            settingsFragment.setCameraModeIcon(false);
             AppSettings.isCapturing = false;
         }
         AppSettings.isPaused = true;
@@ -2353,7 +2353,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                         if (cameraConnected) {
                             // A video becomes pending only if the microphone is granted too;
                             // otherwise this asks for it, and code 2 sets videoPending later.
-                            videoPending = Boolean.valueOf(requestRecordAudioPermission());
+                            videoPending = requestRecordAudioPermission();
                             return;
                         }
                         return;
@@ -2383,7 +2383,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == 0) {
                     logDebug("isCameraConnected : " + cameraConnected);
-                    videoPending = Boolean.valueOf(cameraConnected);
+                    videoPending = cameraConnected;
                     return;
                 }
                 showToast("Permission Denied");
@@ -2616,7 +2616,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             if (settingsFragment == null) {
                 initFragment(2);//settingFrig
             }
-            settingsFragment.setCameraModeIcon(Boolean.valueOf(true));
+            settingsFragment.setCameraModeIcon(true);
             AppSettings.isCapturing = true;
 
             // The drawing is handed to the SDK before the still is taken.
