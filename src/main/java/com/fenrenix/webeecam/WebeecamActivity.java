@@ -544,7 +544,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         String today;
         Calendar now = Calendar.getInstance();
 
-        today = now.get(5) + "/" + now.get(2) + "/" + now.get(1);
+        today = now.get(Calendar.DAY_OF_MONTH) + "/" + now.get(Calendar.MONTH) + "/" + now.get(Calendar.YEAR);
 
         Log.d("WebeecamActivity", "lastSavedDate " + lastday);
         Log.d("WebeecamActivity", "CurrentDate " + today);
@@ -625,12 +625,12 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     }
 
     /**
-     * Code 0 is PackageManager.PERMISSION_GRANTED. Below API 23 permissions are granted at
+     * Below API 23 permissions are granted at
      * install, so the check returns true.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 logDebug("Permission is granted");
                 return true;
             } else {
@@ -825,8 +825,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      * the answer arrives in onRequestPermissionsResult.
      */
     public boolean requestRecordAudioPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                 logDebug("Permission is granted");
                 return true;
             } else {
@@ -2134,8 +2134,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.main);
         logDebug("OnCreate");
 
@@ -2337,7 +2336,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 0:
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showToast("Permission Denied");
                     return;
                 }
@@ -2364,7 +2363,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                         return;
                 }
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (cameraConnected) {
                         // Before the SDK has asked for the Android camera it is only initialised;
                         // afterwards it is opened.
@@ -2381,7 +2380,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                 showToast("Permission Denied");
                 return;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     logDebug("isCameraConnected : " + cameraConnected);
                     videoPending = cameraConnected;
                     return;
@@ -2485,8 +2484,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     }
 
     public boolean hasCameraPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.CAMERA") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
             return false;
@@ -2539,8 +2538,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      * Request code 1. The result either opens or initialises the Android camera.
      */
     public boolean requestCameraPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.CAMERA") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                 logDebug("Permission is granted");
                 return true;
             } else {
@@ -2558,8 +2557,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      * Request code 0. Returns false while the permission dialog is pending.
      */
     public boolean requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 logDebug("Permission is granted");
                 return true;
             } else {
