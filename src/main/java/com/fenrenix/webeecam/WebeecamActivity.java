@@ -549,19 +549,19 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         Log.d("WebeecamActivity", "lastSavedDate " + lastday);
         Log.d("WebeecamActivity", "CurrentDate " + today);
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-        Date date_1 = null;
-        Date date2 = null;
+        Date lastDate = null;
+        Date todayDate = null;
         try {
-            date_1 = format.parse(lastday);
+            lastDate = format.parse(lastday);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         try {
-            date2 = format.parse(today);
+            todayDate = format.parse(today);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date2.getTime() - date_1.getTime();
+        return todayDate.getTime() - lastDate.getTime();
     }
 
     /**
@@ -792,8 +792,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      * only ever set here, never cleared. Case 5 (VGA plus FHD) falls through into case 4 to add
      * FHD.
      */
-    public void setFrameRateFlags(int frameRateFlags, FormatCapabilities container) {
-        switch (frameRateFlags) {
+    public void setPreviewOptions(int supportFlags, FormatCapabilities container) {
+        switch (supportFlags) {
             case 1:
                 container.vgaPreview = true;
                 break;
@@ -1191,10 +1191,10 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                 // previewFormat must be non-null here; parseResolutions sets it before calling
                 // this method.
                 if (previewFormat.equals("MJPG")) {
-                    setFrameRateFlags(mjpgSupportFlags, mjpgCapabilities);
+                    setPreviewOptions(mjpgSupportFlags, mjpgCapabilities);
                     setDefaultResolution(mjpgSupportFlags);
                 } else {
-                    setFrameRateFlags(yuvSupportFlags, yuvCapabilities);
+                    setPreviewOptions(yuvSupportFlags, yuvCapabilities);
                     setDefaultResolution(yuvSupportFlags);
                 }
                 if (AppSettings.previewSource == 65) {
@@ -1287,10 +1287,10 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     resolutionFragment.captureResolutionId = 35;
                 }
                 if (format.equals("MJPG")) {
-                    setFrameRateFlags(mjpgSupportFlags, mjpgCapabilities);
+                    setPreviewOptions(mjpgSupportFlags, mjpgCapabilities);
                     resolutionFragment.updateOptions(mjpgCapabilities);
                 } else {
-                    setFrameRateFlags(yuvSupportFlags, yuvCapabilities);
+                    setPreviewOptions(yuvSupportFlags, yuvCapabilities);
                     resolutionFragment.updateOptions(yuvCapabilities);
                 }
                 // -1 means the new format has no mode at the current size.
@@ -1327,10 +1327,10 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      * size.
      */
     @Override
-    public void onPipToggled(boolean z) {
+    public void onPipToggled(boolean enabled) {
         String status;
 
-        if (z) {
+        if (enabled) {
             trackEvent("PIP", "PIP ON", (AppSettings.androidCameraId == 0 ? "Android Camera Back" : "Android Camera Front"));
             trackEvent("PIP", "Switch Camera", "Camera USB");
 
@@ -1350,8 +1350,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     }
 
     @Override
-    public void onUvcValueChanged(int a, int b) {
-        cameraController.applyControl(a, 81, b);
+    public void onUvcValueChanged(int setting, int value) {
+        cameraController.applyControl(setting, 81, value);
     }
 
     /**
