@@ -71,11 +71,11 @@ import pl.droidsonroids.gif.GifImageView;
 /**
  * Main camera screen. SDK events arrive through cameraListener, and the settings fragments reach
  * it through the callback interfaces it implements. UI state lives in fields here and in the
- * static AppState, which outlives this activity.
+ * static AppSettings, which outlives this activity.
  */
 public class WebeecamActivity extends AppCompatActivity implements CameraControlListener, CameraListener, PreviewCallbacks, FormatCallbacks, PipCallbacks, AnnotationCallbacks, MediaScannerConnection.MediaScannerConnectionClient {
     /**
-     * Every format, size and frame-rate combination the attached camera reported. onCameraAttached
+     * Every format, size and frame-rate combination the attached camera reported. onPreviewReady
      * replaces it wholesale; the fps helpers and getFpsOptions search it.
      */
     public static ArrayList<VideoProperty> videoProperties = new ArrayList<>();
@@ -132,7 +132,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     private int captureWidth;
     private androidx.appcompat.app.AlertDialog dialog;
     private boolean storagePermitted = false;
-    public static Boolean cameraConnected = Boolean.valueOf(false);
+    public static Boolean cameraConnected = false;
     /**
      * Starts at 4208x3120, the largest size setResolutionFlag knows, shrinks in parseResolutions
      * and starts over on detach. setDefaultResolution uses it when no preset size is supported.
@@ -170,7 +170,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      */
     private boolean exitPending = false;
     private Animation blinkAnimation = new AlphaAnimation(0.0F, 1.0F);
-    private Boolean aboutPending = Boolean.valueOf(false);
+    private Boolean aboutPending = false;
     /**
      * True until the SDK asks for the Android camera. It decides whether a camera-permission grant
      * initialises or opens that camera.
@@ -183,12 +183,12 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      */
     public boolean previewOnly = true;
     /**
-     * Set after a storage grant; onCameraAttached or onCameraAlreadyOpened then replays the
+     * Set after a storage grant; onPreviewReady or onDeviceAlreadyOpen then replays the
      * snapshot.
      */
-    private Boolean snapshotPending = Boolean.valueOf(false);
-    private Boolean videoPending = Boolean.valueOf(false);
-    private Boolean cameraPermissionPending = Boolean.valueOf(false);
+    private Boolean snapshotPending = false;
+    private Boolean videoPending = false;
+    private Boolean cameraPermissionPending = false;
 
     /**
      * Alpha goes 0 to 1 over 500 ms and back, one full blink per second. The repeat count has to
@@ -249,7 +249,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
     /**
      * The controller is created only once, so repeated calls keep the same listener. The key is
-     * read from a raw resource after initSdk.
+     * read from a raw resource by WCS.init.
      */
     private void initCameraSdk() {
         if (cameraController == null) {
@@ -273,7 +273,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
             @Override
             public void onTick(long millisUntilFinished) {
-                String text = String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(TimeUnit.DAYS.toHours(1L) - 1L - TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), Long.valueOf(TimeUnit.HOURS.toMinutes(1L) - 1L - TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % TimeUnit.HOURS.toMinutes(1L)), Long.valueOf(TimeUnit.MINUTES.toSeconds(1L) - 1L - TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % TimeUnit.MINUTES.toSeconds(1L))});
+                String text = String.format("%02d:%02d:%02d", TimeUnit.DAYS.toHours(1L) - 1L - TimeUnit.MILLISECONDS.toHours(millisUntilFinished), TimeUnit.HOURS.toMinutes(1L) - 1L - TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % TimeUnit.HOURS.toMinutes(1L), TimeUnit.MINUTES.toSeconds(1L) - 1L - TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % TimeUnit.MINUTES.toSeconds(1L));
                 timerTextView.setText(text);
                 // onRecordToggled disables the record button when recording starts. It is enabled
                 // again once one second shows, so stop cannot be tapped during the first second.
@@ -386,7 +386,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                setControlsEnabled(Boolean.valueOf(false));
+                setControlsEnabled(false);
             }
         });
         dialog = dialogBuilder.show();
@@ -544,24 +544,24 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         String today;
         Calendar now = Calendar.getInstance();
 
-        today = now.get(5) + "/" + now.get(2) + "/" + now.get(1);
+        today = now.get(Calendar.DAY_OF_MONTH) + "/" + now.get(Calendar.MONTH) + "/" + now.get(Calendar.YEAR);
 
         Log.d("WebeecamActivity", "lastSavedDate " + lastday);
         Log.d("WebeecamActivity", "CurrentDate " + today);
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-        Date date_1 = null;
-        Date date2 = null;
+        Date lastDate = null;
+        Date todayDate = null;
         try {
-            date_1 = format.parse(lastday);
+            lastDate = format.parse(lastday);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         try {
-            date2 = format.parse(today);
+            todayDate = format.parse(today);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date2.getTime() - date_1.getTime();
+        return todayDate.getTime() - lastDate.getTime();
     }
 
     /**
@@ -584,7 +584,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     }
 
     /**
-     * Cancels the previous toast held in AppState, so rapid messages replace each other instead of
+     * Cancels the previous toast held in AppSettings, so rapid messages replace each other instead of
      * queuing.
      */
     private void showToast(String message) {
@@ -625,12 +625,12 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     }
 
     /**
-     * Code 0 is PackageManager.PERMISSION_GRANTED. Below API 23 permissions are granted at
+     * Below API 23 permissions are granted at
      * install, so the check returns true.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 logDebug("Permission is granted");
                 return true;
             } else {
@@ -699,7 +699,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     /**
      * Marks each reported size on the container for its format: "MJPG" entries go to
      * mjpgCapabilities, all others to yuvCapabilities. Flags are only ever set here;
-     * onCameraDetached replaces both containers.
+     * onDeviceDetached replaces both containers.
      */
     public void fillResolutionMaps() {
         if (mjpgCapabilities == null) {
@@ -792,8 +792,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      * only ever set here, never cleared. Case 5 (VGA plus FHD) falls through into case 4 to add
      * FHD.
      */
-    public void setFrameRateFlags(int frameRateFlags, FormatCapabilities container) {
-        switch (frameRateFlags) {
+    public void setPreviewOptions(int supportFlags, FormatCapabilities container) {
+        switch (supportFlags) {
             case 1:
                 container.vgaPreview = true;
                 break;
@@ -825,8 +825,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      * the answer arrives in onRequestPermissionsResult.
      */
     public boolean requestRecordAudioPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                 logDebug("Permission is granted");
                 return true;
             } else {
@@ -842,7 +842,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
     /**
      * Callbacks from the SDK. Bodies that touch views are posted with runOnUiThread.
-     * onRecordingStopped and onAndroidCameraRequested run on the calling thread.
+     * onRecordingFinished and onPermissionRequired run on the calling thread.
      */
     private final CameraController.CameraListener cameraListener = new CameraController.CameraListener() {
 
@@ -873,7 +873,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     if (settingsFragment == null) {
                         initFragment(2);//settingFrig
                     }
-                    settingsFragment.setCameraModeIcon(Boolean.valueOf(false));
+                    settingsFragment.setCameraModeIcon(false);
                     updateLastCapturedFile();
                 }
             });
@@ -971,7 +971,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                         AppSettings.isRecording = true;
                         recordTimer.start();
                         startRecordingBlink();
-                        settingsFragment.setRecordingUi(Boolean.valueOf(true));
+                        settingsFragment.setRecordingUi(true);
                         blinkDotLayout.setVisibility(View.VISIBLE);
                         showToast("Recording");
                     } else {
@@ -1089,7 +1089,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                 @Override
                 public void run() {
                     logDebug("On dettached");
-                    setControlsEnabled(Boolean.valueOf(false));
+                    setControlsEnabled(false);
                     // Clears the support bits, preview size, format and capability containers, so
                     // the next attach starts from scratch.
                     yuvSupportFlags = 0;
@@ -1110,7 +1110,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
                     AppSettings.isCapturing = false;
                     AppSettings.pipEnabled = false;
-                    // Restores the same start values onDestroy writes, because AppState outlives
+                    // Restores the same start values onDestroy writes, because AppSettings outlives
                     // the connection.
                     AppSettings.previewSource = 64;
 
@@ -1191,10 +1191,10 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                 // previewFormat must be non-null here; parseResolutions sets it before calling
                 // this method.
                 if (previewFormat.equals("MJPG")) {
-                    setFrameRateFlags(mjpgSupportFlags, mjpgCapabilities);
+                    setPreviewOptions(mjpgSupportFlags, mjpgCapabilities);
                     setDefaultResolution(mjpgSupportFlags);
                 } else {
-                    setFrameRateFlags(yuvSupportFlags, yuvCapabilities);
+                    setPreviewOptions(yuvSupportFlags, yuvCapabilities);
                     setDefaultResolution(yuvSupportFlags);
                 }
                 if (AppSettings.previewSource == 65) {
@@ -1259,7 +1259,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     @Override
     public void onMicToggled(final Boolean isMicEnabled) {
         cameraController.setFlip(isMicEnabled);
-        trackEvent("Features", "Mic", isMicEnabled.booleanValue() ? "On" : "Off");
+        trackEvent("Features", "Mic", isMicEnabled ? "On" : "Off");
     }
 
 
@@ -1287,10 +1287,10 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                     resolutionFragment.captureResolutionId = 35;
                 }
                 if (format.equals("MJPG")) {
-                    setFrameRateFlags(mjpgSupportFlags, mjpgCapabilities);
+                    setPreviewOptions(mjpgSupportFlags, mjpgCapabilities);
                     resolutionFragment.updateOptions(mjpgCapabilities);
                 } else {
-                    setFrameRateFlags(yuvSupportFlags, yuvCapabilities);
+                    setPreviewOptions(yuvSupportFlags, yuvCapabilities);
                     resolutionFragment.updateOptions(yuvCapabilities);
                 }
                 // -1 means the new format has no mode at the current size.
@@ -1327,10 +1327,10 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      * size.
      */
     @Override
-    public void onPipToggled(boolean z) {
+    public void onPipToggled(boolean enabled) {
         String status;
 
-        if (z) {
+        if (enabled) {
             trackEvent("PIP", "PIP ON", (AppSettings.androidCameraId == 0 ? "Android Camera Back" : "Android Camera Front"));
             trackEvent("PIP", "Switch Camera", "Camera USB");
 
@@ -1350,8 +1350,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     }
 
     @Override
-    public void onUvcValueChanged(int a, int b) {
-        cameraController.applyControl(a, 81, b);
+    public void onUvcValueChanged(int setting, int value) {
+        cameraController.applyControl(setting, 81, value);
     }
 
     /**
@@ -1759,7 +1759,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     }
 
     /**
-     * aboutInfo comes from the last onCameraAttached and is null before any camera has attached.
+     * aboutInfo comes from the last onPreviewReady and is null before any camera has attached.
      */
     @Override
     public void onAboutClicked() {
@@ -1821,7 +1821,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      * menus; disabling hides every menu and the record dot.
      */
     public void setControlsEnabled(final Boolean enabled) {
-        if (enabled.booleanValue()) {
+        if (enabled) {
             logDebug("UI controls Enabled");
             connectUsbLayout.setVisibility(View.INVISIBLE);
             cameraPreview.setVisibility(View.VISIBLE);
@@ -1912,7 +1912,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
                 recordTimer.cancel();
                 stopRecordingBlink();
-                settingsFragment.setRecordingUi(Boolean.valueOf(false));
+                settingsFragment.setRecordingUi(false);
                 blinkDotLayout.setVisibility(View.INVISIBLE);
 
                 timerTextView.setText("");
@@ -1975,7 +1975,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         runOnUiThread(new TimerTask() {
             @Override
             public void run() {
-                setControlsEnabled(Boolean.valueOf(true));
+                setControlsEnabled(true);
                 if ((resolutionSettingLayout.getVisibility() == View.VISIBLE) || (pipControlLayout.getVisibility() == View.VISIBLE) || (uvcSettingMenuLayout.getVisibility() == View.VISIBLE)) {
                     annotationControlLayout.setVisibility(View.INVISIBLE);
                     fpsTextView.setVisibility(View.INVISIBLE);
@@ -2134,8 +2134,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.main);
         logDebug("OnCreate");
 
@@ -2249,11 +2248,11 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
         addSettingFragments();
         // Controls stay hidden until onCameraConnected.
-        setControlsEnabled(Boolean.valueOf(false));
+        setControlsEnabled(false);
     }
 
     /**
-     * AppState is static and outlives this activity, so PIP, source, capture mode and camera id go
+     * AppSettings is static and outlives this activity, so PIP, source, capture mode and camera id go
      * back to their start values (source 64, mode 70, camera 1).
      */
     @Override
@@ -2290,7 +2289,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (AppSettings.isRecording) {
-            settingsFragment.setRecordingUi(Boolean.valueOf(false));
+            settingsFragment.setRecordingUi(false);
             if (cameraController != null) {
                 cameraController.stopRecording();
                 cameraController.setFlip(true);
@@ -2305,7 +2304,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             annotationView.setVisibility(View.INVISIBLE);
         }
         if (AppSettings.isCapturing) {
-            settingsFragment.setCameraModeIcon(Boolean.valueOf(false));
+            settingsFragment.setCameraModeIcon(false);
             AppSettings.isCapturing = false;
         }
         AppSettings.isPaused = true;
@@ -2330,14 +2329,14 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     /**
      * Request codes: 0 storage, 1 camera, 2 microphone. A storage grant resumes the action in
      * pendingPermissionRequest. 10 and 11 only set a pending flag while a camera is connected, and
-     * onCameraAttached or onCameraAlreadyOpened replays it; 12 reopens the image gallery. A grant
+     * onPreviewReady or onDeviceAlreadyOpen replays it; 12 reopens the image gallery. A grant
      * is a result of 0, PERMISSION_GRANTED.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 0:
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showToast("Permission Denied");
                     return;
                 }
@@ -2353,7 +2352,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                         if (cameraConnected) {
                             // A video becomes pending only if the microphone is granted too;
                             // otherwise this asks for it, and code 2 sets videoPending later.
-                            videoPending = Boolean.valueOf(requestRecordAudioPermission());
+                            videoPending = requestRecordAudioPermission();
                             return;
                         }
                         return;
@@ -2364,7 +2363,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                         return;
                 }
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (cameraConnected) {
                         // Before the SDK has asked for the Android camera it is only initialised;
                         // afterwards it is opened.
@@ -2381,9 +2380,9 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                 showToast("Permission Denied");
                 return;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     logDebug("isCameraConnected : " + cameraConnected);
-                    videoPending = Boolean.valueOf(cameraConnected);
+                    videoPending = cameraConnected;
                     return;
                 }
                 showToast("Permission Denied");
@@ -2485,8 +2484,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     }
 
     public boolean hasCameraPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.CAMERA") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
             return false;
@@ -2539,8 +2538,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      * Request code 1. The result either opens or initialises the Android camera.
      */
     public boolean requestCameraPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.CAMERA") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission("android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                 logDebug("Permission is granted");
                 return true;
             } else {
@@ -2558,8 +2557,8 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
      * Request code 0. Returns false while the permission dialog is pending.
      */
     public boolean requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 logDebug("Permission is granted");
                 return true;
             } else {
@@ -2575,7 +2574,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
     /**
      * When the capture size differs from the preview, the stream switches to the capture size at
-     * its highest listed rate, and onSnapshotCompleted switches it back. previewFormat is saved
+     * its highest listed rate, and onCaptureFinished switches it back. previewFormat is saved
      * first so completion can restore it. Without storage permission the request is stored as 10.
      */
     public void takeSnapshot() {
@@ -2616,7 +2615,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             if (settingsFragment == null) {
                 initFragment(2);//settingFrig
             }
-            settingsFragment.setCameraModeIcon(Boolean.valueOf(true));
+            settingsFragment.setCameraModeIcon(true);
             AppSettings.isCapturing = true;
 
             // The drawing is handed to the SDK before the still is taken.
@@ -2652,7 +2651,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
     }
 
     /**
-     * setPipControl sends these ordinals to the SDK, and onPipControlFinished reads them back, so
+     * handlePipAction sends these ordinals to the SDK, and onPipResult reads them back, so
      * the order of the constants must not change.
      */
     public enum PipPosition {
