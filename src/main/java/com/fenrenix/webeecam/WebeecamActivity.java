@@ -1258,7 +1258,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
 
     @Override
     public void onMicToggled(final Boolean isMicEnabled) {
-        cameraController.setFlip(isMicEnabled);
+        cameraController.setAudioMode(isMicEnabled);
         trackEvent("Features", "Mic", isMicEnabled.booleanValue() ? "On" : "Off");
     }
 
@@ -1614,7 +1614,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             annotationView.setVisibility(View.INVISIBLE);
         }
         annotationView.setAnnotationMode(annotationView.getAnnotationStatus());
-        cameraController.setMirror(annotationView.getAnnotationStatus());
+        cameraController.setAnnotationMode(annotationView.getAnnotationStatus());
         annotationFragment.setAnnotationEnabled(annotationView.getAnnotationStatus());
     }
 
@@ -1904,7 +1904,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
                 }
             } else {
                 cameraController.stopRecording();
-                cameraController.setFlip(true);
+                cameraController.setAudioMode(true);
 
                 AppSettings.isRecording = false;
 
@@ -2293,7 +2293,7 @@ public class WebeecamActivity extends AppCompatActivity implements CameraControl
             settingsFragment.setRecordingUi(Boolean.valueOf(false));
             if (cameraController != null) {
                 cameraController.stopRecording();
-                cameraController.setFlip(true);
+                cameraController.setAudioMode(true);
             }
             blinkDotLayout.setVisibility(View.INVISIBLE);
             settingsFragment.captureButton.setEnabled(true);

@@ -926,18 +926,18 @@ public class CameraController extends WebeecamActivity {
         }
     }
 
-    public void setMirror(boolean b) {
+    public void setAnnotationMode(boolean enable) {
         try {
-            usbCamera.setAnnotationMode(cameraHandle, b);
+            usbCamera.setAnnotationMode(cameraHandle, enable);
         } catch (InvalidDeviceException | PermissionDeniedException | DeviceNotOpenedException | PreviewUnavailableException e) {
             e.printStackTrace();
         }
     }
 
-    public void setFlip(boolean b) {
+    public void setAudioMode(boolean enable) {
         try {
             if (usbCamera != null)
-                usbCamera.setAudioMode(cameraHandle, b);
+                usbCamera.setAudioMode(cameraHandle, enable);
         } catch (InvalidDeviceException | PermissionDeniedException | DeviceNotOpenedException | PreviewUnavailableException e) {
             e.printStackTrace();
         }

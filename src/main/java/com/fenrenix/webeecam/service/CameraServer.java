@@ -124,16 +124,16 @@ public class CameraServer extends Handler {
         sendMessage(msg);
     }
 
-    public void setMirrorEnabled(boolean isChecked) {
-        sendMessage(obtainMessage(MSG_CAMERA_MIRROR, isChecked));
+    public void setAnnotationMode(boolean enable) {
+        sendMessage(obtainMessage(MSG_CAMERA_ANNOTATION_MODE, enable));
     }
 
     public void stopRecording() {
         sendMessage(obtainMessage(MSG_CAMERA_VIDEO_STOP));
     }
 
-    public void setRecordingState(boolean b) {
-        sendMessage(obtainMessage(MSG_CAMERA_RECORDING, b));
+    public void setAudioMode(boolean enable) {
+        sendMessage(obtainMessage(MSG_CAMERA_AUDIO_MODE, enable));
     }
 
     public void requestCapture() {
@@ -406,9 +406,9 @@ public class CameraServer extends Handler {
 
     private static final int MSG_CAMERA_VIDEO_STOP = 7;
     private static final int MSG_CAMERA_TAKE_CAPTURE = 8;
-    private static final int MSG_CAMERA_RECORDING = 9;
+    private static final int MSG_CAMERA_AUDIO_MODE = 9;
     private static final int MSG_CAMERA_PREVIEW_RESUME = 10;
-    private static final int MSG_CAMERA_MIRROR = 11;
+    private static final int MSG_CAMERA_ANNOTATION_MODE = 11;
     private static final int MSG_CAMERA_OVERLAY_BITMAP = 13;
     private static final int MSG_CAMERA_SET_PIP = 14;
     private static final int MSG_CAMERA_OPEN = 15;
@@ -633,9 +633,9 @@ public class CameraServer extends Handler {
             }
         }
 
-        public void setRecordingEnabled(Boolean recordedvideo) {
+        public void setAnnotationMode(Boolean enable) {
             if (uvcCamera != null) {
-                uvcCamera.setMirror(recordedvideo);
+                uvcCamera.setAnnotationMode(enable);
             } else {
                 Log.d("CameraThread", "UVC is NULL returning");
             }
@@ -700,9 +700,9 @@ public class CameraServer extends Handler {
             }
         }
 
-        public void setRecordingState(boolean state) {
+        public void setAudioMode(boolean enable) {
             if(uvcCamera != null){
-                uvcCamera.setFlip(state);
+                uvcCamera.setAudioMode(enable);
             }
             else
             {
@@ -822,16 +822,16 @@ public class CameraServer extends Handler {
                 thread.requestStill();
                 break;
 
-            case MSG_CAMERA_RECORDING:
-                thread.setRecordingState((Boolean) msg.obj);
+            case MSG_CAMERA_AUDIO_MODE:
+                thread.setAudioMode((Boolean) msg.obj);
                 break;
 
             case MSG_CAMERA_PREVIEW_RESUME:
                 thread.resumePreview();
                 break;
 
-            case MSG_CAMERA_MIRROR:
-                thread.setRecordingEnabled((Boolean) msg.obj);
+            case MSG_CAMERA_ANNOTATION_MODE:
+                thread.setAnnotationMode((Boolean) msg.obj);
                 break;
 
             case MSG_CAMERA_OVERLAY_BITMAP:

@@ -85,7 +85,7 @@ public class UVCService extends Service {
         public void setEnabled(int id, boolean enable) {
             final CameraServer service = getService(id);
             if (service != null) {
-                service.setMirrorEnabled(enable);
+                service.setAnnotationMode(enable);
             }
         }
         @Override
@@ -140,7 +140,7 @@ public class UVCService extends Service {
         public void setOption(int id, boolean enable) {
             final CameraServer service = getService(id);
             if (service != null) {
-                service.setRecordingState(enable);
+                service.setAudioMode(enable);
             }
         }
         @Override
