@@ -848,34 +848,34 @@ public class CameraController extends WebeecamActivity {
         }
 
         // Any format string not matched below, after trimming, stays MJPEG.
-        WCS.VideoFormat userSelectedFormate = WCS.VideoFormat.MJPEG;
+        WCS.VideoFormat userSelectedFormat = WCS.VideoFormat.MJPEG;
         switch (formatType.trim()) {
             case "MJPG": {
-                userSelectedFormate = WCS.VideoFormat.MJPEG;
+                userSelectedFormat = WCS.VideoFormat.MJPEG;
                 break;
             }
             case "Y16": {
-                userSelectedFormate = WCS.VideoFormat.Y16;
+                userSelectedFormat = WCS.VideoFormat.Y16;
                 break;
             }
             case "Y16_10BIT": {
-                userSelectedFormate = WCS.VideoFormat.Y16_10BITS;
+                userSelectedFormat = WCS.VideoFormat.Y16_10BITS;
                 break;
             }
             case "YUY2": {
-                userSelectedFormate = WCS.VideoFormat.YUY2;
+                userSelectedFormat = WCS.VideoFormat.YUY2;
                 break;
             }
             case "UYVY": {
-                userSelectedFormate = WCS.VideoFormat.UYVY;
+                userSelectedFormat = WCS.VideoFormat.UYVY;
                 break;
             }
             case "YUYV": {
-                userSelectedFormate = WCS.VideoFormat.YUYV;
+                userSelectedFormat = WCS.VideoFormat.YUYV;
                 break;
             }
             case "Y8": {
-                userSelectedFormate = WCS.VideoFormat.Y8;
+                userSelectedFormat = WCS.VideoFormat.Y8;
                 break;
             }
         }
@@ -886,16 +886,16 @@ public class CameraController extends WebeecamActivity {
                 usbCamera.stopPreview(cameraHandle);
             }
             Log.d("UVCCamera", "Configure Preview: " +
-                    "Width: " + width + "Height:" + height + "FPS: " + previewFps + "userSelectedFormate : " + userSelectedFormate);
+                    "Width: " + width + "Height:" + height + "FPS: " + previewFps + "userSelectedFormate : " + userSelectedFormat);
             if (usbCamera != null) {
-                usbCamera.configurePreview(cameraHandle, width, height, previewFps, userSelectedFormate);
+                usbCamera.configurePreview(cameraHandle, width, height, previewFps, userSelectedFormat);
             }
             // Kept for onFpsUpdate, which compares reported rates against it.
             this.previewFps = previewFps;
 
             usbCamera.startPreview(cameraHandle);
             // PIP is re-applied after every preview start while AppSettings.pipEnabled is true.
-            // When pipSelection is 65, the PIP camera is also switched.
+            // When previewSource is 65, the PIP camera is also switched.
             if (AppSettings.pipEnabled) {
                 handlePipAction(PipPosition.ENABLE.ordinal());
                 if (AppSettings.previewSource == 65) {
@@ -910,7 +910,7 @@ public class CameraController extends WebeecamActivity {
         } catch (CameraErrorException e) {
             e.printStackTrace();
             // An invalid resolution shows the SDK's description and ends a pending capture by
-            // clearing captureEnabled. Every other error code goes to onPreviewError without a
+            // clearing isCapturing. Every other error code goes to onPreviewError without a
             // toast.
             if (e.getError().getCode() == WcsError.WCS_ERROR_INVALID_RESOLUTION.getCode()) {
                 showToast(e.getError().getDescription());
@@ -1157,7 +1157,7 @@ public class CameraController extends WebeecamActivity {
 
         void onCaptureFinished();
 
-        void onRecordingStarted(boolean flag);
+        void onRecordingStarted(boolean started);
 
         void onRecordingFinished();
 
@@ -1177,7 +1177,7 @@ public class CameraController extends WebeecamActivity {
 
         void onControlsLoaded(HashMap<String, CameraControl> cameraControls);
 
-        void onPreviewReady(int width, int height, ArrayList<VideoProperty> supportedFormats, int fpsMode, String version);
+        void onPreviewReady(int vendorId, int productId, ArrayList<VideoProperty> supportedFormats, int speed, String version);
 
 
     }
