@@ -26,10 +26,10 @@ import java.util.HashMap;
 public class CameraServer extends Handler {
 
     /**
-     * Static, so every instance shares it. The camera thread stores each MSG_CAMERA_VIDEO_START
-     * message's own format here just before it starts that recording.
+     * Static, so every instance shares it. The camera thread stores each MSG_CAMERA_CONFIGURE_PREVIEW
+     * message's own frame rate here just before it configures that preview.
      */
-    private static int format;
+    private static int previewFps;
     private final RemoteCallbackList<UVCCallback> overlayCallbacks
             = new RemoteCallbackList<UVCCallback>();
     /**
@@ -115,12 +115,12 @@ public class CameraServer extends Handler {
         sendMessage(obtainMessage(MSG_RESET));
     }
 
-    public void startRecording(
-            String outputPath, int audioBitRate, int videoBitRate, int previewFormat) {
-        // Audio bit rate goes in arg1, video bit rate in arg2, the path in obj and the format in
-        // the message's data.
-        Message msg = obtainMessage(MSG_CAMERA_VIDEO_START, audioBitRate, videoBitRate, outputPath);
-        msg.getData().putInt("format", previewFormat);
+    public void configurePreview(
+            String formatType, int width, int height, int previewFps) {
+        // Width goes in arg1, height in arg2, the format type in obj and the frame rate in the
+        // message's data.
+        Message msg = obtainMessage(MSG_CAMERA_CONFIGURE_PREVIEW, width, height, formatType);
+        msg.getData().putInt("format", previewFps);
         sendMessage(msg);
     }
 
@@ -140,16 +140,16 @@ public class CameraServer extends Handler {
         sendMessage(obtainMessage(MSG_CAMERA_TAKE_CAPTURE));
     }
 
-    public void startCapture() {
-        sendMessage(obtainMessage(MSG_CAMERA_STARTCAPTURE));
+    public void startRecording() {
+        sendMessage(obtainMessage(MSG_CAMERA_START_RECORDING));
     }
 
-    public void resumePreview() {
-        sendMessage(obtainMessage(MSG_CAMERA_PREVIEW_RESUME));
+    public void checkDevices() {
+        sendMessage(obtainMessage(MSG_CAMERA_CHECK_DEVICES));
     }
 
-    public void pausePreview() {
-        sendMessage(obtainMessage(MSG_CAMERA_PREVIEW_PAUSE));
+    public void beginRecording() {
+        sendMessage(obtainMessage(MSG_CAMERA_BEGIN_RECORDING));
     }
 
     public void setOverlayBitmap(Bitmap bm) {
@@ -402,19 +402,19 @@ public class CameraServer extends Handler {
     private static final int MSG_CAMERA_CLOSE = 2;
     private static final int MSG_CAMERA_PREVIEW_STOP = 3;
     private static final int MSG_CAMERA_PARAMETER = 4;
-    private static final int MSG_CAMERA_VIDEO_START = 6;
+    private static final int MSG_CAMERA_CONFIGURE_PREVIEW = 6;
 
     private static final int MSG_CAMERA_VIDEO_STOP = 7;
     private static final int MSG_CAMERA_TAKE_CAPTURE = 8;
     private static final int MSG_CAMERA_AUDIO_MODE = 9;
-    private static final int MSG_CAMERA_PREVIEW_RESUME = 10;
+    private static final int MSG_CAMERA_CHECK_DEVICES = 10;
     private static final int MSG_CAMERA_ANNOTATION_MODE = 11;
     private static final int MSG_CAMERA_OVERLAY_BITMAP = 13;
     private static final int MSG_CAMERA_SET_PIP = 14;
     private static final int MSG_CAMERA_OPEN = 15;
     private static final int MSG_RELEASE = 16;
-    private static final int MSG_CAMERA_STARTCAPTURE = 17;
-    private static final int MSG_CAMERA_PREVIEW_PAUSE = 18;
+    private static final int MSG_CAMERA_START_RECORDING = 17;
+    private static final int MSG_CAMERA_BEGIN_RECORDING = 18;
 
     /**
      * Owns the looper this handler runs on, the camera controller and the shutter sound. lock
@@ -617,9 +617,9 @@ public class CameraServer extends Handler {
             }
         }
 
-        public void startRecordingFile(int audio, int video, String outPath) {
+        public void configurePreview(int width, int height, String formatType) {
             if (uvcCamera != null) {
-                uvcCamera.configurePreview(outPath, audio, video,format);
+                uvcCamera.configurePreview(formatType, width, height,previewFps);
             } else {
                 Log.d("CameraThread", "UVC is NULL returning");
             }
@@ -651,7 +651,7 @@ public class CameraServer extends Handler {
             }
         }
 
-        public void resumePreview() {
+        public void checkDevices() {
             if (uvcCamera != null) {
                 uvcCamera.checkDevices();
             } else {
@@ -659,7 +659,7 @@ public class CameraServer extends Handler {
             }
         }
 
-        public void pausePreview() {
+        public void beginRecording() {
             if(uvcCamera != null){
                 uvcCamera.startRecording();
             }
@@ -809,9 +809,9 @@ public class CameraServer extends Handler {
                 thread.setCameraControl(msg.arg1, msg.arg2);
                 break;
 
-            case MSG_CAMERA_VIDEO_START:
-                format = msg.getData().getInt("format");
-                thread.startRecordingFile( msg.arg1,  msg.arg2, (String) msg.obj);
+            case MSG_CAMERA_CONFIGURE_PREVIEW:
+                previewFps = msg.getData().getInt("format");
+                thread.configurePreview( msg.arg1,  msg.arg2, (String) msg.obj);
                 break;
 
             case MSG_CAMERA_VIDEO_STOP:
@@ -826,8 +826,8 @@ public class CameraServer extends Handler {
                 thread.setAudioMode((Boolean) msg.obj);
                 break;
 
-            case MSG_CAMERA_PREVIEW_RESUME:
-                thread.resumePreview();
+            case MSG_CAMERA_CHECK_DEVICES:
+                thread.checkDevices();
                 break;
 
             case MSG_CAMERA_ANNOTATION_MODE:
@@ -850,12 +850,12 @@ public class CameraServer extends Handler {
                 thread.releaseCamera();
                 break;
 
-            case MSG_CAMERA_STARTCAPTURE:
+            case MSG_CAMERA_START_RECORDING:
                 thread.startRecording();
                 break;
 
-            case MSG_CAMERA_PREVIEW_PAUSE:
-                thread.pausePreview();
+            case MSG_CAMERA_BEGIN_RECORDING:
+                thread.beginRecording();
                 break;
 
             default:

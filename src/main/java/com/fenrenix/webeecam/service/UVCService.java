@@ -70,7 +70,7 @@ public class UVCService extends Service {
         public void open(int id) {
             final CameraServer service = getService(id);
             if (service != null) {
-                service.pausePreview();
+                service.beginRecording();
             }
         }
 
@@ -126,7 +126,7 @@ public class UVCService extends Service {
         public void pause(int id) {
             final CameraServer service = getService(id);
             if (service != null) {
-                service.startCapture();
+                service.startRecording();
             }
         }
         @Override
@@ -147,7 +147,7 @@ public class UVCService extends Service {
         public void selectCamera(int id) {
             final CameraServer service = getService(id);
             if (service != null) {
-                service.resumePreview();
+                service.checkDevices();
             }
         }
         @Override
@@ -161,7 +161,7 @@ public class UVCService extends Service {
         public void setStreamFormat(int id, String streamingURL, int bitrate, int iframe, int videoformat) {
             final CameraServer service = getService(id);
             if (service != null) {
-                service.startRecording(streamingURL, bitrate, iframe, videoformat);
+                service.configurePreview(streamingURL, bitrate, iframe, videoformat);
             }
         }
         @Override
