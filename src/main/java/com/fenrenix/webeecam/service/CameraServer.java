@@ -191,7 +191,7 @@ public class CameraServer extends Handler {
     private static class CallbackCookie {
     }
 
-    public void notifyCameraDetails(int w, int h, CameraDetails desc, int state, String err) {
+    public void notifyCameraDetails(int vendorId, int productId, CameraDetails details, int speed, String version) {
         // RemoteCallbackList allows only one broadcast at a time and throws if beginBroadcast is
         // called again before finishBroadcast. Locking on the list serialises notifiers running on
         // different threads. Each client's exception is caught so that one failing callback does
@@ -201,7 +201,7 @@ public class CameraServer extends Handler {
             for (int i = 0; i < N; ++i) {
 
                 try {
-                    overlayCallbacks.getBroadcastItem(i).onPreviewReady(w, h, desc, state, err);
+                    overlayCallbacks.getBroadcastItem(i).onPreviewReady(vendorId, productId, details, speed, version);
                 } catch (Exception e) {
                     Log.e("CameraServer", "failed to call IOverlayCallback#gotCameraDetailsOnCameraOpened");
                     e.printStackTrace();
@@ -334,14 +334,14 @@ public class CameraServer extends Handler {
         }
     }
 
-    public void notifyCameraStatus(boolean success,boolean isPreviewStarted) {
+    public void notifyCameraStatus(boolean firstFound,boolean secondFound) {
 
         synchronized (overlayCallbacks) {
             final int N = overlayCallbacks.beginBroadcast();
             for (int i = 0; i < N; ++i) {
 
                 try {
-                    overlayCallbacks.getBroadcastItem(i).onControlAvailability(success, isPreviewStarted);
+                    overlayCallbacks.getBroadcastItem(i).onControlAvailability(firstFound, secondFound);
                 } catch (Exception e) {
                     Log.e("CameraServer", "failed to call IOverlayCallback#gotCameraDetailsOnCameraOpened");
                     e.printStackTrace();
@@ -435,7 +435,7 @@ public class CameraServer extends Handler {
 
         /**
          * Forwards each controller event to the overlay callbacks through the handler's notify
-         * methods. Only onReleased and onImageSaved also touch the sound pool.
+         * methods. Only onCameraReleased and onImageSaved also touch the sound pool.
          */
         private final CameraController.CameraListener listener = new CameraController.CameraListener() {
 
@@ -446,19 +446,19 @@ public class CameraServer extends Handler {
             }
 
             @Override
-            public void onPreviewError(int i) {
-                handler.notifyCameraInternalError(i);
+            public void onPreviewError(int error) {
+                handler.notifyCameraInternalError(error);
             }
             @Override
-            public void onPreviewReady(int i, int j, ArrayList<VideoProperty> videoPropertyList,
-                                       int mIsRecording, String devErr) {
+            public void onPreviewReady(int vendorId, int productId, ArrayList<VideoProperty> videoPropertyList,
+                                       int speed, String version) {
                 CameraDetails cameraDetails = new CameraDetails(videoPropertyList);
-                handler.notifyCameraDetails(i, j, cameraDetails, mIsRecording, devErr);
+                handler.notifyCameraDetails(vendorId, productId, cameraDetails, speed, version);
             }
 
             @Override
-            public void onControlsLoaded(HashMap<String, CameraControl> usb) {
-                handler.notifyUVCFeatureList(new ControlList(usb));
+            public void onControlsLoaded(HashMap<String, CameraControl> controls) {
+                handler.notifyUVCFeatureList(new ControlList(controls));
 
             }
 
@@ -473,8 +473,8 @@ public class CameraServer extends Handler {
             }
 
             @Override
-            public void onDevicesChecked(boolean success, boolean isPreviewStarted) {
-                 handler.notifyCameraStatus(success, isPreviewStarted);
+            public void onDevicesChecked(boolean firstFound, boolean secondFound) {
+                 handler.notifyCameraStatus(firstFound, secondFound);
             }
             @Override
             public void onRecordingFinished() {
@@ -483,8 +483,8 @@ public class CameraServer extends Handler {
             }
 
             @Override
-            public void onAutoControlsLoaded(HashMap<String, CameraControl> images) {
-                  handler.notifyAutoFeatureList(new ControlList(images));
+            public void onAutoControlsLoaded(HashMap<String, CameraControl> controls) {
+                  handler.notifyAutoFeatureList(new ControlList(controls));
 
             }
 
