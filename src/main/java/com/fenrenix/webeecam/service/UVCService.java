@@ -109,15 +109,15 @@ public class UVCService extends Service {
 			synchronized (lock) {
 				UVCCallback callback = callbacks.get(Binder.getCallingPid());
 				callbacks.remove(Binder.getCallingPid());
-				CameraServer sevice = services.get(id);
+				CameraServer service = services.get(id);
 				// A client that registered nothing has nothing to remove.
-				if (sevice != null && callback != null) {
+				if (service != null && callback != null) {
 					// remove callback from serveice
-					if (sevice.unregisterCallback(callback)) {
+					if (service.unregisterCallback(callback)) {
 						// remove service from client list
 						services.remove(id);
-						if (sevice !=null)
-							sevice.shutdown();
+						if (service !=null)
+							service.shutdown();
 					}
 				}
 			}
