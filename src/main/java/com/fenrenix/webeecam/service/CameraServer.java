@@ -26,10 +26,10 @@ import java.util.HashMap;
 public class CameraServer extends Handler {
 
     /**
-     * Static, so every instance shares it. The camera thread stores each MSG_CAMERA_VIDEO_START
-     * message's own format here just before it starts that recording.
+     * Static, so every instance shares it. The camera thread stores each MSG_CAMERA_CONFIGURE_PREVIEW
+     * message's own frame rate here just before it configures that preview.
      */
-    private static int format;
+    private static int previewFps;
     private final RemoteCallbackList<UVCCallback> overlayCallbacks
             = new RemoteCallbackList<UVCCallback>();
     /**
@@ -115,41 +115,41 @@ public class CameraServer extends Handler {
         sendMessage(obtainMessage(MSG_RESET));
     }
 
-    public void startRecording(
-            String outputPath, int audioBitRate, int videoBitRate, int previewFormat) {
-        // Audio bit rate goes in arg1, video bit rate in arg2, the path in obj and the format in
-        // the message's data.
-        Message msg = obtainMessage(MSG_CAMERA_VIDEO_START, audioBitRate, videoBitRate, outputPath);
-        msg.getData().putInt("format", previewFormat);
+    public void configurePreview(
+            String formatType, int width, int height, int previewFps) {
+        // Width goes in arg1, height in arg2, the format type in obj and the frame rate in the
+        // message's data.
+        Message msg = obtainMessage(MSG_CAMERA_CONFIGURE_PREVIEW, width, height, formatType);
+        msg.getData().putInt("format", previewFps);
         sendMessage(msg);
     }
 
-    public void setMirrorEnabled(boolean isChecked) {
-        sendMessage(obtainMessage(MSG_CAMERA_MIRROR, isChecked));
+    public void setAnnotationMode(boolean enable) {
+        sendMessage(obtainMessage(MSG_CAMERA_ANNOTATION_MODE, enable));
     }
 
     public void stopRecording() {
         sendMessage(obtainMessage(MSG_CAMERA_VIDEO_STOP));
     }
 
-    public void setRecordingState(boolean b) {
-        sendMessage(obtainMessage(MSG_CAMERA_RECORDING, b));
+    public void setAudioMode(boolean enable) {
+        sendMessage(obtainMessage(MSG_CAMERA_AUDIO_MODE, enable));
     }
 
     public void requestCapture() {
         sendMessage(obtainMessage(MSG_CAMERA_TAKE_CAPTURE));
     }
 
-    public void startCapture() {
-        sendMessage(obtainMessage(MSG_CAMERA_STARTCAPTURE));
+    public void startRecording() {
+        sendMessage(obtainMessage(MSG_CAMERA_START_RECORDING));
     }
 
-    public void resumePreview() {
-        sendMessage(obtainMessage(MSG_CAMERA_PREVIEW_RESUME));
+    public void checkDevices() {
+        sendMessage(obtainMessage(MSG_CAMERA_CHECK_DEVICES));
     }
 
-    public void pausePreview() {
-        sendMessage(obtainMessage(MSG_CAMERA_PREVIEW_PAUSE));
+    public void beginRecording() {
+        sendMessage(obtainMessage(MSG_CAMERA_BEGIN_RECORDING));
     }
 
     public void setOverlayBitmap(Bitmap bm) {
@@ -191,7 +191,7 @@ public class CameraServer extends Handler {
     private static class CallbackCookie {
     }
 
-    public void notifyCameraDetails(int w, int h, CameraDetails desc, int state, String err) {
+    public void notifyCameraDetails(int vendorId, int productId, CameraDetails details, int speed, String version) {
         // RemoteCallbackList allows only one broadcast at a time and throws if beginBroadcast is
         // called again before finishBroadcast. Locking on the list serialises notifiers running on
         // different threads. Each client's exception is caught so that one failing callback does
@@ -201,7 +201,7 @@ public class CameraServer extends Handler {
             for (int i = 0; i < N; ++i) {
 
                 try {
-                    overlayCallbacks.getBroadcastItem(i).onPreviewReady(w, h, desc, state, err);
+                    overlayCallbacks.getBroadcastItem(i).onPreviewReady(vendorId, productId, details, speed, version);
                 } catch (Exception e) {
                     Log.e("CameraServer", "failed to call IOverlayCallback#gotCameraDetailsOnCameraOpened");
                     e.printStackTrace();
@@ -334,14 +334,14 @@ public class CameraServer extends Handler {
         }
     }
 
-    public void notifyCameraStatus(boolean success,boolean isPreviewStarted) {
+    public void notifyCameraStatus(boolean firstFound,boolean secondFound) {
 
         synchronized (overlayCallbacks) {
             final int N = overlayCallbacks.beginBroadcast();
             for (int i = 0; i < N; ++i) {
 
                 try {
-                    overlayCallbacks.getBroadcastItem(i).onControlAvailability(success, isPreviewStarted);
+                    overlayCallbacks.getBroadcastItem(i).onControlAvailability(firstFound, secondFound);
                 } catch (Exception e) {
                     Log.e("CameraServer", "failed to call IOverlayCallback#gotCameraDetailsOnCameraOpened");
                     e.printStackTrace();
@@ -402,19 +402,19 @@ public class CameraServer extends Handler {
     private static final int MSG_CAMERA_CLOSE = 2;
     private static final int MSG_CAMERA_PREVIEW_STOP = 3;
     private static final int MSG_CAMERA_PARAMETER = 4;
-    private static final int MSG_CAMERA_VIDEO_START = 6;
+    private static final int MSG_CAMERA_CONFIGURE_PREVIEW = 6;
 
     private static final int MSG_CAMERA_VIDEO_STOP = 7;
     private static final int MSG_CAMERA_TAKE_CAPTURE = 8;
-    private static final int MSG_CAMERA_RECORDING = 9;
-    private static final int MSG_CAMERA_PREVIEW_RESUME = 10;
-    private static final int MSG_CAMERA_MIRROR = 11;
+    private static final int MSG_CAMERA_AUDIO_MODE = 9;
+    private static final int MSG_CAMERA_CHECK_DEVICES = 10;
+    private static final int MSG_CAMERA_ANNOTATION_MODE = 11;
     private static final int MSG_CAMERA_OVERLAY_BITMAP = 13;
     private static final int MSG_CAMERA_SET_PIP = 14;
     private static final int MSG_CAMERA_OPEN = 15;
     private static final int MSG_RELEASE = 16;
-    private static final int MSG_CAMERA_STARTCAPTURE = 17;
-    private static final int MSG_CAMERA_PREVIEW_PAUSE = 18;
+    private static final int MSG_CAMERA_START_RECORDING = 17;
+    private static final int MSG_CAMERA_BEGIN_RECORDING = 18;
 
     /**
      * Owns the looper this handler runs on, the camera controller and the shutter sound. lock
@@ -435,7 +435,7 @@ public class CameraServer extends Handler {
 
         /**
          * Forwards each controller event to the overlay callbacks through the handler's notify
-         * methods. Only onReleased and onImageSaved also touch the sound pool.
+         * methods. Only onCameraReleased and onImageSaved also touch the sound pool.
          */
         private final CameraController.CameraListener listener = new CameraController.CameraListener() {
 
@@ -446,19 +446,19 @@ public class CameraServer extends Handler {
             }
 
             @Override
-            public void onPreviewError(int i) {
-                handler.notifyCameraInternalError(i);
+            public void onPreviewError(int error) {
+                handler.notifyCameraInternalError(error);
             }
             @Override
-            public void onPreviewReady(int i, int j, ArrayList<VideoProperty> videoPropertyList,
-                                       int mIsRecording, String devErr) {
+            public void onPreviewReady(int vendorId, int productId, ArrayList<VideoProperty> videoPropertyList,
+                                       int speed, String version) {
                 CameraDetails cameraDetails = new CameraDetails(videoPropertyList);
-                handler.notifyCameraDetails(i, j, cameraDetails, mIsRecording, devErr);
+                handler.notifyCameraDetails(vendorId, productId, cameraDetails, speed, version);
             }
 
             @Override
-            public void onControlsLoaded(HashMap<String, CameraControl> usb) {
-                handler.notifyUVCFeatureList(new ControlList(usb));
+            public void onControlsLoaded(HashMap<String, CameraControl> controls) {
+                handler.notifyUVCFeatureList(new ControlList(controls));
 
             }
 
@@ -473,8 +473,8 @@ public class CameraServer extends Handler {
             }
 
             @Override
-            public void onDevicesChecked(boolean success, boolean isPreviewStarted) {
-                 handler.notifyCameraStatus(success, isPreviewStarted);
+            public void onDevicesChecked(boolean firstFound, boolean secondFound) {
+                 handler.notifyCameraStatus(firstFound, secondFound);
             }
             @Override
             public void onRecordingFinished() {
@@ -483,8 +483,8 @@ public class CameraServer extends Handler {
             }
 
             @Override
-            public void onAutoControlsLoaded(HashMap<String, CameraControl> images) {
-                  handler.notifyAutoFeatureList(new ControlList(images));
+            public void onAutoControlsLoaded(HashMap<String, CameraControl> controls) {
+                  handler.notifyAutoFeatureList(new ControlList(controls));
 
             }
 
@@ -617,9 +617,9 @@ public class CameraServer extends Handler {
             }
         }
 
-        public void startRecordingFile(int audio, int video, String outPath) {
+        public void configurePreview(int width, int height, String formatType) {
             if (uvcCamera != null) {
-                uvcCamera.configurePreview(outPath, audio, video,format);
+                uvcCamera.configurePreview(formatType, width, height,previewFps);
             } else {
                 Log.d("CameraThread", "UVC is NULL returning");
             }
@@ -633,9 +633,9 @@ public class CameraServer extends Handler {
             }
         }
 
-        public void setRecordingEnabled(Boolean recordedvideo) {
+        public void setAnnotationMode(Boolean enable) {
             if (uvcCamera != null) {
-                uvcCamera.setMirror(recordedvideo);
+                uvcCamera.setAnnotationMode(enable);
             } else {
                 Log.d("CameraThread", "UVC is NULL returning");
             }
@@ -651,7 +651,7 @@ public class CameraServer extends Handler {
             }
         }
 
-        public void resumePreview() {
+        public void checkDevices() {
             if (uvcCamera != null) {
                 uvcCamera.checkDevices();
             } else {
@@ -659,7 +659,7 @@ public class CameraServer extends Handler {
             }
         }
 
-        public void pausePreview() {
+        public void beginRecording() {
             if(uvcCamera != null){
                 uvcCamera.startRecording();
             }
@@ -700,9 +700,9 @@ public class CameraServer extends Handler {
             }
         }
 
-        public void setRecordingState(boolean state) {
+        public void setAudioMode(boolean enable) {
             if(uvcCamera != null){
-                uvcCamera.setFlip(state);
+                uvcCamera.setAudioMode(enable);
             }
             else
             {
@@ -809,9 +809,9 @@ public class CameraServer extends Handler {
                 thread.setCameraControl(msg.arg1, msg.arg2);
                 break;
 
-            case MSG_CAMERA_VIDEO_START:
-                format = msg.getData().getInt("format");
-                thread.startRecordingFile( msg.arg1,  msg.arg2, (String) msg.obj);
+            case MSG_CAMERA_CONFIGURE_PREVIEW:
+                previewFps = msg.getData().getInt("format");
+                thread.configurePreview( msg.arg1,  msg.arg2, (String) msg.obj);
                 break;
 
             case MSG_CAMERA_VIDEO_STOP:
@@ -822,16 +822,16 @@ public class CameraServer extends Handler {
                 thread.requestStill();
                 break;
 
-            case MSG_CAMERA_RECORDING:
-                thread.setRecordingState((Boolean) msg.obj);
+            case MSG_CAMERA_AUDIO_MODE:
+                thread.setAudioMode((Boolean) msg.obj);
                 break;
 
-            case MSG_CAMERA_PREVIEW_RESUME:
-                thread.resumePreview();
+            case MSG_CAMERA_CHECK_DEVICES:
+                thread.checkDevices();
                 break;
 
-            case MSG_CAMERA_MIRROR:
-                thread.setRecordingEnabled((Boolean) msg.obj);
+            case MSG_CAMERA_ANNOTATION_MODE:
+                thread.setAnnotationMode((Boolean) msg.obj);
                 break;
 
             case MSG_CAMERA_OVERLAY_BITMAP:
@@ -850,12 +850,12 @@ public class CameraServer extends Handler {
                 thread.releaseCamera();
                 break;
 
-            case MSG_CAMERA_STARTCAPTURE:
+            case MSG_CAMERA_START_RECORDING:
                 thread.startRecording();
                 break;
 
-            case MSG_CAMERA_PREVIEW_PAUSE:
-                thread.pausePreview();
+            case MSG_CAMERA_BEGIN_RECORDING:
+                thread.beginRecording();
                 break;
 
             default:

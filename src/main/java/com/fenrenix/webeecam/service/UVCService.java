@@ -70,7 +70,7 @@ public class UVCService extends Service {
         public void open(int id) {
             final CameraServer service = getService(id);
             if (service != null) {
-                service.pausePreview();
+                service.beginRecording();
             }
         }
 
@@ -85,7 +85,7 @@ public class UVCService extends Service {
         public void setEnabled(int id, boolean enable) {
             final CameraServer service = getService(id);
             if (service != null) {
-                service.setMirrorEnabled(enable);
+                service.setAnnotationMode(enable);
             }
         }
         @Override
@@ -109,15 +109,15 @@ public class UVCService extends Service {
 			synchronized (lock) {
 				UVCCallback callback = callbacks.get(Binder.getCallingPid());
 				callbacks.remove(Binder.getCallingPid());
-				CameraServer sevice = services.get(id);
+				CameraServer service = services.get(id);
 				// A client that registered nothing has nothing to remove.
-				if (sevice != null && callback != null) {
+				if (service != null && callback != null) {
 					// remove callback from serveice
-					if (sevice.unregisterCallback(callback)) {
+					if (service.unregisterCallback(callback)) {
 						// remove service from client list
 						services.remove(id);
-						if (sevice !=null)
-							sevice.shutdown();
+						if (service !=null)
+							service.shutdown();
 					}
 				}
 			}
@@ -126,7 +126,7 @@ public class UVCService extends Service {
         public void pause(int id) {
             final CameraServer service = getService(id);
             if (service != null) {
-                service.startCapture();
+                service.startRecording();
             }
         }
         @Override
@@ -140,14 +140,14 @@ public class UVCService extends Service {
         public void setOption(int id, boolean enable) {
             final CameraServer service = getService(id);
             if (service != null) {
-                service.setRecordingState(enable);
+                service.setAudioMode(enable);
             }
         }
         @Override
         public void selectCamera(int id) {
             final CameraServer service = getService(id);
             if (service != null) {
-                service.resumePreview();
+                service.checkDevices();
             }
         }
         @Override
@@ -161,7 +161,7 @@ public class UVCService extends Service {
         public void setStreamFormat(int id, String streamingURL, int bitrate, int iframe, int videoformat) {
             final CameraServer service = getService(id);
             if (service != null) {
-                service.startRecording(streamingURL, bitrate, iframe, videoformat);
+                service.configurePreview(streamingURL, bitrate, iframe, videoformat);
             }
         }
         @Override
