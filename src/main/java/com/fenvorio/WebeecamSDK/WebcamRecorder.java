@@ -165,23 +165,23 @@ public class WebcamRecorder
 
         private WindowEglSurface eglSurface;
         private EglCore eglCore;
-        private b.a.a.c_2 muxer;
+        private MediaMuxerWrapper muxer;
         private Timer captureTimer;
         private boolean capturePending = false;
         private boolean overlayEnabled = false;
         private boolean recording;
 
         /**
-         * Creates encoderOutput when a b.a.a.d is passed to a(). It clears it and reports through
-         * callback when a b.a.a.a_2 is passed to b().
+         * Creates encoderOutput when a VideoEncoder is passed to a(). It clears it and reports through
+         * callback when an AudioEncoder is passed to b().
          */
-        private b.a.a.b_2.a_2 encoderListener =
-                new b.a.a.b_2.a_2() {
+        private MediaEncoder.Listener encoderListener =
+                new MediaEncoder.Listener() {
 
                     @Override
-                    public void a(b.a.a.b_2 encoder) {
-                        if (encoder instanceof b.a.a.d) {
-                            videoEncoder = (b.a.a.d) encoder;
+                    public void a(MediaEncoder encoder) {
+                        if (encoder instanceof VideoEncoder) {
+                            videoEncoder = (VideoEncoder) encoder;
                             if (eglCore == null) {
                                 // If no EGL core exists yet, one is created here before the
                                 // encoder surface needs it.
@@ -192,8 +192,8 @@ public class WebcamRecorder
                     }
 
                     @Override
-                    public void b(b.a.a.b_2 encoder) {
-                        if (encoder instanceof b.a.a.a_2) {
+                    public void b(MediaEncoder encoder) {
+                        if (encoder instanceof AudioEncoder) {
                             videoEncoder = null;
                             if (encoderOutput != null) {
                                 encoderOutput.f();
@@ -213,7 +213,7 @@ public class WebcamRecorder
                     }
                 };
 
-        private b.a.a.d videoEncoder;
+        private VideoEncoder videoEncoder;
         RenderHandler handler;
         private Bitmap overlayBitmap = null;
         private Bitmap initialBitmap;
@@ -239,11 +239,11 @@ public class WebcamRecorder
             try {
                 // A directory "/x" and name "clip" give "/x/clip".
                 String fileLocation = recordDir.toString() + "/" +fileName;
-                muxer = new b.a.a.c_2(fileLocation);
+                muxer = new MediaMuxerWrapper(fileLocation);
                 // These instances are not stored here. videoEncoder is assigned only when
                 // encoderListener.a receives it.
-                new b.a.a.d(muxer, encoderListener);
-                new b.a.a.a_2(muxer, encoderListener);
+                new VideoEncoder(muxer, encoderListener);
+                new AudioEncoder(muxer, encoderListener);
                 muxer.a(outputWidth(), outputHeight());
                 muxer.e();
             } catch (IOException ioe) {
@@ -317,7 +317,7 @@ public class WebcamRecorder
             // Ignored until a recording has created muxer. The flag goes to a static call, not to
             // the muxer instance.
             if (muxer != null) {
-                b.a.a.c_2.a(muted);
+                MediaMuxerWrapper.a(muted);
             }
         }
 

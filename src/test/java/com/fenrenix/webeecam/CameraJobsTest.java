@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrenix.webeecam.service.CameraController;
+import com.fenvorio.WebeecamSDK.MediaMuxerWrapper;
 import com.fenvorio.WebeecamSDK.WCS;
 import com.fenvorio.WebeecamSDK.WcsTestSupport;
 
@@ -131,13 +132,13 @@ public class CameraJobsTest {
         WcsTestSupport.await(() -> AppSettings.isRecording);
         // the mic button mutes the recording's sound while it runs
         activity.onMicToggled(false);
-        WcsTestSupport.await(() -> ReflectionHelpers.<Boolean>getStaticField(b.a.a.c_2.class, "muted"));
+        WcsTestSupport.await(() -> ReflectionHelpers.<Boolean>getStaticField(MediaMuxerWrapper.class, "muted"));
         Thread.sleep(300);
         activity.onRecordToggled(false);
         WcsTestSupport.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Recording saved at"));
         assertTrue(newest("VID_").getName().endsWith(".mp4"));
         // stopping turns the mic back on
-        WcsTestSupport.await(() -> !ReflectionHelpers.<Boolean>getStaticField(b.a.a.c_2.class, "muted"));
+        WcsTestSupport.await(() -> !ReflectionHelpers.<Boolean>getStaticField(MediaMuxerWrapper.class, "muted"));
     }
 
     private Object renderThread() {

@@ -1,4 +1,4 @@
-package b.a.a;
+package com.fenvorio.WebeecamSDK;
 
 import android.media.MediaCodec;
 
@@ -6,27 +6,27 @@ import java.io.IOException;
 
 /**
  * Base of the recorder's two encoders: a MediaCodec whose output a thread of its own moves into
- * the shared muxer c_2.
+ * the shared MediaMuxerWrapper.
  */
-public abstract class b_2 implements Runnable {
+public abstract class MediaEncoder implements Runnable {
     /**
      * a: the encoder is ready for input; b: it has stopped and let go of its codec.
      */
-    public interface a_2 {
-        void a(b_2 encoder);
+    public interface Listener {
+        void a(MediaEncoder encoder);
 
-        void b(b_2 encoder);
+        void b(MediaEncoder encoder);
     }
 
-    protected final c_2 muxer;
-    protected final a_2 listener;
+    protected final MediaMuxerWrapper muxer;
+    protected final Listener listener;
     protected MediaCodec codec;
     protected volatile boolean stopRequested;
     private final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
     private int track = -1;
     private long lastTimeUs;
 
-    protected b_2(c_2 muxer, a_2 listener) {
+    protected MediaEncoder(MediaMuxerWrapper muxer, Listener listener) {
         this.muxer = muxer;
         this.listener = listener;
         muxer.add(this);

@@ -1,4 +1,4 @@
-package b.a.a;
+package com.fenvorio.WebeecamSDK;
 
 import android.media.MediaCodec;
 import android.media.MediaFormat;
@@ -10,25 +10,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The recording's MP4 file: one MediaMuxer fed by the encoders built on it (d for video, a_2 for
- * sound). It starts once every encoder has given its track format, and closes when the last
- * encoder stops.
+ * The recording's MP4 file: one MediaMuxer fed by the encoders built on it (VideoEncoder for video,
+ * AudioEncoder for sound). It starts once every encoder has given its track format, and closes
+ * when the last encoder stops.
  */
-public class c_2 {
+public class MediaMuxerWrapper {
     /**
      * Read by the sound encoder for every buffer; true records silence.
      */
     static volatile boolean muted;
     private final String path;
     private final MediaMuxer mediaMuxer;
-    private final List<b_2> encoders = new ArrayList<>();
+    private final List<MediaEncoder> encoders = new ArrayList<>();
     private int tracks;
     private int running;
     private boolean started;
     private boolean written;
     private boolean closed;
 
-    public c_2(String path) throws IOException {
+    public MediaMuxerWrapper(String path) throws IOException {
         this.path = path;
         mediaMuxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
     }
@@ -37,7 +37,7 @@ public class c_2 {
         muted = mute;
     }
 
-    void add(b_2 encoder) {
+    void add(MediaEncoder encoder) {
         encoders.add(encoder);
     }
 
@@ -45,7 +45,7 @@ public class c_2 {
      * Prepares every encoder, the video one for width x height.
      */
     public void a(int width, int height) throws IOException {
-        for (b_2 encoder : encoders) encoder.prepare(width, height);
+        for (MediaEncoder encoder : encoders) encoder.prepare(width, height);
     }
 
     /**
@@ -53,14 +53,14 @@ public class c_2 {
      */
     public synchronized void e() {
         running = encoders.size();
-        for (b_2 encoder : encoders) encoder.start();
+        for (MediaEncoder encoder : encoders) encoder.start();
     }
 
     /**
      * Asks every encoder to finish.
      */
     public void f() {
-        for (b_2 encoder : encoders) encoder.stop();
+        for (MediaEncoder encoder : encoders) encoder.stop();
     }
 
     synchronized int addTrack(MediaFormat format) {

@@ -1,4 +1,4 @@
-package b.a.a;
+package com.fenvorio.WebeecamSDK;
 
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
@@ -11,11 +11,11 @@ import java.io.IOException;
  * The video track: an AVC encoder fed through its input Surface, which the recorder draws each
  * frame into.
  */
-public class d extends b_2 {
+public class VideoEncoder extends MediaEncoder {
     private Surface surface;
     private int drainRequests;
 
-    public d(c_2 muxer, b_2.a_2 listener) {
+    public VideoEncoder(MediaMuxerWrapper muxer, MediaEncoder.Listener listener) {
         super(muxer, listener);
     }
 

@@ -1,4 +1,4 @@
-package b.a.a;
+package com.fenvorio.WebeecamSDK;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
@@ -11,13 +11,13 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * The sound track: microphone PCM from AudioRecord, AAC-encoded; silence while c_2 is muted.
+ * The sound track: microphone PCM from AudioRecord, AAC-encoded; silence while the muxer is muted.
  */
-public class a_2 extends b_2 {
+public class AudioEncoder extends MediaEncoder {
     private static final int SAMPLE_RATE = 44100;
     private AudioRecord record;
 
-    public a_2(c_2 muxer, b_2.a_2 listener) {
+    public AudioEncoder(MediaMuxerWrapper muxer, MediaEncoder.Listener listener) {
         super(muxer, listener);
     }
 
@@ -57,7 +57,7 @@ public class a_2 extends b_2 {
         ByteBuffer buffer = codec.getInputBuffer(index);
         buffer.clear();
         int size = end ? 0 : Math.max(record.read(buffer, buffer.remaining()), 0);
-        if (c_2.muted) buffer.put(new byte[size]);
+        if (MediaMuxerWrapper.muted) buffer.put(new byte[size]);
         codec.queueInputBuffer(index, 0, size, System.nanoTime() / 1000,
                 end ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
     }
