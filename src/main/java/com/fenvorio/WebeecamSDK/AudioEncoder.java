@@ -33,7 +33,7 @@ public class AudioEncoder extends MediaEncoder {
                 AudioFormat.ENCODING_PCM_16BIT);
         record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, Math.max(bufferSize, 8192));
-        listener.a(this);
+        listener.onPrepared(this);
     }
 
     @Override

@@ -10,12 +10,12 @@ import java.io.IOException;
  */
 public abstract class MediaEncoder implements Runnable {
     /**
-     * a: the encoder is ready for input; b: it has stopped and let go of its codec.
+     * onPrepared: the encoder is ready for input; onStopped: it has stopped and let go of its codec.
      */
     public interface Listener {
-        void a(MediaEncoder encoder);
+        void onPrepared(MediaEncoder encoder);
 
-        void b(MediaEncoder encoder);
+        void onStopped(MediaEncoder encoder);
     }
 
     protected final MediaMuxerWrapper muxer;
@@ -49,7 +49,7 @@ public abstract class MediaEncoder implements Runnable {
      * The recording's file path once the muxer has closed the file with something in it, else an
      * empty string. Waits for the other encoder to finish.
      */
-    public String e() {
+    public String getOutputPath() {
         return muxer.result();
     }
 
@@ -87,6 +87,6 @@ public abstract class MediaEncoder implements Runnable {
         codec.stop();
         codec.release();
         muxer.stopped();
-        listener.b(this);
+        listener.onStopped(this);
     }
 }

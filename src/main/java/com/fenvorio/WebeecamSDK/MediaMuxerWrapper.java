@@ -33,7 +33,7 @@ public class MediaMuxerWrapper {
         mediaMuxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
     }
 
-    public static void a(boolean mute) {
+    public static void setMuted(boolean mute) {
         muted = mute;
     }
 
@@ -44,14 +44,14 @@ public class MediaMuxerWrapper {
     /**
      * Prepares every encoder, the video one for width x height.
      */
-    public void a(int width, int height) throws IOException {
+    public void prepare(int width, int height) throws IOException {
         for (MediaEncoder encoder : encoders) encoder.prepare(width, height);
     }
 
     /**
      * Starts recording: every encoder's thread.
      */
-    public synchronized void e() {
+    public synchronized void startRecording() {
         running = encoders.size();
         for (MediaEncoder encoder : encoders) encoder.start();
     }
@@ -59,7 +59,7 @@ public class MediaMuxerWrapper {
     /**
      * Asks every encoder to finish.
      */
-    public void f() {
+    public void stopRecording() {
         for (MediaEncoder encoder : encoders) encoder.stop();
     }
 

@@ -30,13 +30,13 @@ public class VideoEncoder extends MediaEncoder {
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         surface = codec.createInputSurface();
         codec.start();
-        listener.a(this);
+        listener.onPrepared(this);
     }
 
     /**
      * The Surface whose frames are encoded.
      */
-    public Surface f() {
+    public Surface getInputSurface() {
         return surface;
     }
 
@@ -44,7 +44,7 @@ public class VideoEncoder extends MediaEncoder {
      * Asks the encoder's thread for that many more passes over the codec's output; the recorder
      * asks before each frame it draws.
      */
-    public synchronized void c(int passes) {
+    public synchronized void requestDrain(int passes) {
         drainRequests += passes;
         notifyAll();
     }

@@ -172,14 +172,14 @@ public class WebcamRecorder
         private boolean recording;
 
         /**
-         * Creates encoderOutput when a VideoEncoder is passed to a(). It clears it and reports through
-         * callback when an AudioEncoder is passed to b().
+         * Creates encoderOutput when a VideoEncoder is passed to onPrepared(). It clears it and
+         * reports through callback when an AudioEncoder is passed to onStopped().
          */
         private MediaEncoder.Listener encoderListener =
                 new MediaEncoder.Listener() {
 
                     @Override
-                    public void a(MediaEncoder encoder) {
+                    public void onPrepared(MediaEncoder encoder) {
                         if (encoder instanceof VideoEncoder) {
                             videoEncoder = (VideoEncoder) encoder;
                             if (eglCore == null) {
@@ -187,12 +187,12 @@ public class WebcamRecorder
                                 // encoder surface needs it.
                                 eglCore = new EglCore(null, 1);
                             }
-                            encoderOutput = new EncoderSurface(eglCore, videoEncoder.f(), true);
+                            encoderOutput = new EncoderSurface(eglCore, videoEncoder.getInputSurface(), true);
                         }
                     }
 
                     @Override
-                    public void b(MediaEncoder encoder) {
+                    public void onStopped(MediaEncoder encoder) {
                         if (encoder instanceof AudioEncoder) {
                             videoEncoder = null;
                             if (encoderOutput != null) {
@@ -200,11 +200,11 @@ public class WebcamRecorder
                                 encoderOutput = null;
                             }
                             if (callback != null) {
-                                String errorMessage = encoder.e();
-                                // An empty message is passed on as null, so onRecordingSaved gets either
+                                String outputPath = encoder.getOutputPath();
+                                // An empty path is passed on as null, so onRecordingSaved gets either
                                 // non-empty text or null.
-                                if (!TextUtils.isEmpty(errorMessage)) {
-                                    callback.onRecordingSaved(errorMessage);
+                                if (!TextUtils.isEmpty(outputPath)) {
+                                    callback.onRecordingSaved(outputPath);
                                 } else {
                                     callback.onRecordingSaved(null);
                                 }
@@ -241,11 +241,11 @@ public class WebcamRecorder
                 String fileLocation = recordDir.toString() + "/" +fileName;
                 muxer = new MediaMuxerWrapper(fileLocation);
                 // These instances are not stored here. videoEncoder is assigned only when
-                // encoderListener.a receives it.
+                // encoderListener.onPrepared receives it.
                 new VideoEncoder(muxer, encoderListener);
                 new AudioEncoder(muxer, encoderListener);
-                muxer.a(outputWidth(), outputHeight());
-                muxer.e();
+                muxer.prepare(outputWidth(), outputHeight());
+                muxer.startRecording();
             } catch (IOException ioe) {
                 // No recording runs; the stop then reports the failure.
                 muxer = null;
@@ -259,7 +259,7 @@ public class WebcamRecorder
             if(WCS.loggingEnabled)
                 Log.d("WCS-RenderThread", "stopEncoder Invoked");
             if (muxer != null) {
-                muxer.f();
+                muxer.stopRecording();
             } else if (callback != null) {
                 callback.onRecordingSaved(null);
             }
@@ -317,7 +317,7 @@ public class WebcamRecorder
             // Ignored until a recording has created muxer. The flag goes to a static call, not to
             // the muxer instance.
             if (muxer != null) {
-                MediaMuxerWrapper.a(muted);
+                MediaMuxerWrapper.setMuted(muted);
             }
         }
 
@@ -410,7 +410,7 @@ public class WebcamRecorder
             if (recording)
             {
                 GLES20.glViewport(0, 0, outputWidth(), outputHeight());
-                videoEncoder.c(3);
+                videoEncoder.requestDrain(3);
                 encoderOutput.c();
 
                 if (flipped) {
