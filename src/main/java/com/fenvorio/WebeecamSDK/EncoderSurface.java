@@ -19,14 +19,14 @@ public class EncoderSurface extends WindowEglSurface {
     /**
      * Stamps the next frame ended with this time, in nanoseconds.
      */
-    public void a(long nanoseconds) {
+    public void setPresentationTime(long nanoseconds) {
         eglCore.setPresentationTime(eglSurface, nanoseconds);
     }
 
     /**
      * Frees the EGL surface and, if asked at construction, the encoder's Surface.
      */
-    public void f() {
+    public void release() {
         eglCore.releaseSurface(eglSurface);
         if (releaseSurface && surface != null) surface.release();
     }

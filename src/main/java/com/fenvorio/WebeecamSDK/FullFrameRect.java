@@ -11,8 +11,8 @@ import java.nio.FloatBuffer;
 
 /**
  * A rectangle drawn with a TextureSource, over the whole output or as an inset in one corner. It
- * keeps two places: the main one, used by a(int, float[]) and first the whole output, and the
- * inset one, used by c(int, float[]) and first the bottom-right corner. Draws blend, so bitmaps
+ * keeps two places: the main one, used by drawMain and first the whole output, and the
+ * inset one, used by drawInset and first the bottom-right corner. Draws blend, so bitmaps
  * with transparency show what lies under them.
  */
 public class FullFrameRect {
@@ -50,7 +50,7 @@ public class FullFrameRect {
     /**
      * A new texture of the source's kind.
      */
-    public int a() {
+    public int createTexture() {
         int textureId = source.createTexture();
         GLES20.glBindTexture(source.target, 0);
         return textureId;
@@ -59,33 +59,33 @@ public class FullFrameRect {
     /**
      * A new texture holding the bitmap.
      */
-    public int a(Bitmap bitmap) {
+    public int createTexture(Bitmap bitmap) {
         int textureId = source.createTexture();
         GLUtils.texImage2D(source.target, 0, bitmap, 0);
         GLES20.glBindTexture(source.target, 0);
         return textureId;
     }
 
-    public PreviewCorner b() {
+    public PreviewCorner getInsetCorner() {
         return insetCorner;
     }
 
-    public void a(PreviewCorner corner) {
+    public void setInsetCorner(PreviewCorner corner) {
         insetCorner = corner;
     }
 
-    public PreviewCorner c() {
+    public PreviewCorner getMainCorner() {
         return mainCorner;
     }
 
-    public void b(PreviewCorner corner) {
+    public void setMainCorner(PreviewCorner corner) {
         mainCorner = corner;
     }
 
     /**
      * Size of the output that insets are laid out in.
      */
-    public void a(int width, int height) {
+    public void setOutputSize(int width, int height) {
         outputWidth = width;
         outputHeight = height;
     }
@@ -93,21 +93,21 @@ public class FullFrameRect {
     /**
      * Draws the texture at the main place, through its SurfaceTexture's transform matrix.
      */
-    public void a(int textureId, float[] texMatrix) {
+    public void drawMain(int textureId, float[] texMatrix) {
         draw(textureId, mainCorner, IDENTITY, texMatrix);
     }
 
     /**
      * Draws the texture at the inset place, through its SurfaceTexture's transform matrix.
      */
-    public void c(int textureId, float[] texMatrix) {
+    public void drawInset(int textureId, float[] texMatrix) {
         draw(textureId, insetCorner, IDENTITY, texMatrix);
     }
 
     /**
      * Draws the texture over the whole output through the given projection matrix.
      */
-    public void b(int textureId, float[] mvpMatrix) {
+    public void drawFullFrame(int textureId, float[] mvpMatrix) {
         draw(textureId, PreviewCorner.FULL_RECTANGLE_VIEW, mvpMatrix, IDENTITY);
     }
 

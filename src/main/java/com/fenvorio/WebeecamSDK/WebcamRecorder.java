@@ -196,7 +196,7 @@ public class WebcamRecorder
                         if (encoder instanceof AudioEncoder) {
                             videoEncoder = null;
                             if (encoderOutput != null) {
-                                encoderOutput.f();
+                                encoderOutput.release();
                                 encoderOutput = null;
                             }
                             if (callback != null) {
@@ -225,12 +225,12 @@ public class WebcamRecorder
          */
         private int outputHeight()
         {
-            if (effectRenderer.b() == PreviewCorner.FULL_RECTANGLE_VIEW) return fullHeight;
+            if (effectRenderer.getInsetCorner() == PreviewCorner.FULL_RECTANGLE_VIEW) return fullHeight;
             else return height;
         }
         private int outputWidth()
         {
-            if (effectRenderer.b() == PreviewCorner.FULL_RECTANGLE_VIEW) return fullWidth;
+            if (effectRenderer.getInsetCorner() == PreviewCorner.FULL_RECTANGLE_VIEW) return fullWidth;
             else return width;
         }
 
@@ -281,7 +281,7 @@ public class WebcamRecorder
                 GLES20.glDeleteTextures(1, textures, 0);
                 effectTextureId = -1;
             }
-            eglCore.a();
+            eglCore.makeNothingCurrent();
         }
 
         public void uploadOverlay(Bitmap overlayBitmap)
@@ -290,7 +290,7 @@ public class WebcamRecorder
            // and regenerates its mipmaps.
            if(overlayTextureId == 0)
            {
-            overlayTextureId = overlayRenderer.a(overlayBitmap);
+            overlayTextureId = overlayRenderer.createTexture(overlayBitmap);
            Log.d("WCS-RenderThread", "Create new texture");
            }
            else {
@@ -306,10 +306,10 @@ public class WebcamRecorder
         public void setEffect(PreviewCorner effectCorner) {
             // At FULL_RECTANGLE_VIEW the new corner goes to cameraRenderer instead of
             // effectRenderer.
-            if (effectRenderer.b() == PreviewCorner.FULL_RECTANGLE_VIEW) {
-                cameraRenderer.b(effectCorner);
+            if (effectRenderer.getInsetCorner() == PreviewCorner.FULL_RECTANGLE_VIEW) {
+                cameraRenderer.setMainCorner(effectCorner);
             } else  {
-                effectRenderer.a(effectCorner);
+                effectRenderer.setInsetCorner(effectCorner);
             }
         }
         public void setMuted(boolean muted)
@@ -349,7 +349,7 @@ public class WebcamRecorder
             flipped = flip;
             // Turning flip off while the effect renderer is at FULL_RECTANGLE_VIEW swaps the two
             // renderers' corners.
-            if (!flipped && effectRenderer.b() == PreviewCorner.FULL_RECTANGLE_VIEW) swapEffects();
+            if (!flipped && effectRenderer.getInsetCorner() == PreviewCorner.FULL_RECTANGLE_VIEW) swapEffects();
         }
 
         public void requestEffect(PreviewCorner effectCorner) {
@@ -360,7 +360,7 @@ public class WebcamRecorder
          * only the camera produced a frame.
          */
         public void drawFrame() {
-            eglSurface.c();
+            eglSurface.makeCurrent();
 
             // Latch the next frame from the camera.
             inputTexture.updateTexImage();
@@ -373,33 +373,33 @@ public class WebcamRecorder
                 int outputWidth = outputWidth();
                 int outputHeight = outputHeight();
                 WindowEglSurface outputSurface = new WindowEglSurface(eglCore, outputWidth, outputHeight);
-                outputSurface.c();
+                outputSurface.makeCurrent();
                 GLES20.glViewport(0, 0, outputWidth, outputHeight);
 
                 if (flipped) {
                     // Later draws cover earlier ones. At FULL_RECTANGLE_VIEW the effect goes
                     // underneath; otherwise the camera fills the frame and the effect is drawn on
                     // top.
-                    if (effectRenderer.b() == PreviewCorner.FULL_RECTANGLE_VIEW) {
-                        effectRenderer.c(effectTextureId, effectTransform);
-                        cameraRenderer.a(cameraTextureId, cameraTransform);
+                    if (effectRenderer.getInsetCorner() == PreviewCorner.FULL_RECTANGLE_VIEW) {
+                        effectRenderer.drawInset(effectTextureId, effectTransform);
+                        cameraRenderer.drawMain(cameraTextureId, cameraTransform);
                     } else {
                         // The effect is rescaled to the capture size before drawing.
-                        effectRenderer.a(outputWidth, outputHeight); // main output scale
-                        cameraRenderer.a(cameraTextureId, cameraTransform);
-                        effectRenderer.c(effectTextureId, effectTransform);
+                        effectRenderer.setOutputSize(outputWidth, outputHeight); // main output scale
+                        cameraRenderer.drawMain(cameraTextureId, cameraTransform);
+                        effectRenderer.drawInset(effectTextureId, effectTransform);
                     }
                 } else  {
-                    cameraRenderer.a(cameraTextureId, cameraTransform);
+                    cameraRenderer.drawMain(cameraTextureId, cameraTransform);
                 }
                 // The overlay and annotation are drawn last, so they sit above the camera and
                 // effect layers.
-                if (overlayEnabled) overlayRenderer.a(overlayTextureId, projectionMatrix);
-                if (WCS.annotationEnabled) bitmapRenderer.b(bitmapTextureId, projectionMatrix);
-                outputSurface.e();
+                if (overlayEnabled) overlayRenderer.drawMain(overlayTextureId, projectionMatrix);
+                if (WCS.annotationEnabled) bitmapRenderer.drawFullFrame(bitmapTextureId, projectionMatrix);
+                outputSurface.swapBuffers();
 
                 try {
-                    outputSurface.a(new File(outputDir, outputName), callback);
+                    outputSurface.saveFrame(new File(outputDir, outputName), callback);
                 } catch (IOException e) {
                     // A file that can't be written is reported like a capture that timed out.
                     if (callback != null) callback.onImageSaved(null);
@@ -411,24 +411,24 @@ public class WebcamRecorder
             {
                 GLES20.glViewport(0, 0, outputWidth(), outputHeight());
                 videoEncoder.requestDrain(3);
-                encoderOutput.c();
+                encoderOutput.makeCurrent();
 
                 if (flipped) {
-                    if (effectRenderer.b() == PreviewCorner.FULL_RECTANGLE_VIEW) {
-                        effectRenderer.c(effectTextureId, effectTransform);
-                        cameraRenderer.a(cameraTextureId, cameraTransform);
+                    if (effectRenderer.getInsetCorner() == PreviewCorner.FULL_RECTANGLE_VIEW) {
+                        effectRenderer.drawInset(effectTextureId, effectTransform);
+                        cameraRenderer.drawMain(cameraTextureId, cameraTransform);
                     } else {
-                        cameraRenderer.a(cameraTextureId, cameraTransform);
-                        effectRenderer.c(effectTextureId, effectTransform);
+                        cameraRenderer.drawMain(cameraTextureId, cameraTransform);
+                        effectRenderer.drawInset(effectTextureId, effectTransform);
                     }
                 } else  {
-                    cameraRenderer.a(cameraTextureId, cameraTransform);
+                    cameraRenderer.drawMain(cameraTextureId, cameraTransform);
                 }
-                if (overlayEnabled) overlayRenderer.a(overlayTextureId, projectionMatrix);
-                if (WCS.annotationEnabled) bitmapRenderer.b(bitmapTextureId, projectionMatrix);
-                // Passes the camera SurfaceTexture timestamp, in nanoseconds, to encoderOutput.a.
-                encoderOutput.a(inputTexture.getTimestamp());
-                encoderOutput.e();
+                if (overlayEnabled) overlayRenderer.drawMain(overlayTextureId, projectionMatrix);
+                if (WCS.annotationEnabled) bitmapRenderer.drawFullFrame(bitmapTextureId, projectionMatrix);
+                // Passes the camera SurfaceTexture timestamp, in nanoseconds, to encoderOutput.setPresentationTime.
+                encoderOutput.setPresentationTime(inputTexture.getTimestamp());
+                encoderOutput.swapBuffers();
             }
         }
 
@@ -502,7 +502,7 @@ public class WebcamRecorder
             // When flipped, resize the effect to the recording size.
             if(flipped && effectRenderer!=null)
             {
-                effectRenderer.a(outputWidth(), outputHeight());
+                effectRenderer.setOutputSize(outputWidth(), outputHeight());
             }
         }
 
@@ -520,10 +520,10 @@ public class WebcamRecorder
         public void swapEffects() {
             // The renderers exchange corners: the effect takes the camera's, and the camera takes
             // the effect's.
-            PreviewCorner c = effectRenderer.b();
-            PreviewCorner m = cameraRenderer.c();
-            cameraRenderer.b(c);
-            effectRenderer.a(m);
+            PreviewCorner effectCorner = effectRenderer.getInsetCorner();
+            PreviewCorner cameraCorner = cameraRenderer.getMainCorner();
+            cameraRenderer.setMainCorner(effectCorner);
+            effectRenderer.setInsetCorner(cameraCorner);
         }
 
         //request methods
@@ -568,13 +568,13 @@ public class WebcamRecorder
 
             this.eglCore = new EglCore(null, 1);
             this.eglSurface = new WindowEglSurface(eglCore, 640, 480);
-            eglSurface.c();
+            eglSurface.makeCurrent();
 
             cameraRenderer = new FullFrameRect(new TextureSource(TextureSource.TextureKind.TEXTURE_EXT));
             effectRenderer = new FullFrameRect(new TextureSource(TextureSource.TextureKind.TEXTURE_EXT));
 
-            cameraTextureId = cameraRenderer.a();
-            effectTextureId = effectRenderer.a();
+            cameraTextureId = cameraRenderer.createTexture();
+            effectTextureId = effectRenderer.createTexture();
 
             inputTexture = new SurfaceTexture(cameraTextureId);
             outputTexture = new SurfaceTexture(effectTextureId);
@@ -600,11 +600,11 @@ public class WebcamRecorder
 
             if(WCS.annotationEnabled) {
                 bitmapRenderer = new FullFrameRect(new TextureSource(TextureSource.TextureKind.TEXTURE_2D));
-                bitmapTextureId = bitmapRenderer.a(initialBitmap);
+                bitmapTextureId = bitmapRenderer.createTexture(initialBitmap);
             }
             overlayRenderer = new FullFrameRect(new TextureSource(TextureSource.TextureKind.TEXTURE_2D));
             // A 1x1 placeholder makes overlayTextureId non-zero from the start.
-            overlayTextureId = overlayRenderer.a(Bitmap.createBitmap(1,1,Bitmap.Config.ARGB_8888));
+            overlayTextureId = overlayRenderer.createTexture(Bitmap.createBitmap(1,1,Bitmap.Config.ARGB_8888));
 
             // An orthographic projection over -1..1 on every axis, so quad coordinates map
             // straight to clip space.
@@ -619,7 +619,7 @@ public class WebcamRecorder
             // Returns after quitLooper; GL resources are then freed on this same thread.
             Looper.loop();
             releaseTextures();
-            eglCore.b();
+            eglCore.release();
             synchronized (lock)
             {
                 ready = false;

@@ -37,14 +37,14 @@ public class WindowEglSurface {
     /**
      * Makes this the surface that the context draws into.
      */
-    public void c() {
+    public void makeCurrent() {
         eglCore.makeCurrent(eglSurface);
     }
 
     /**
      * Ends the frame drawn into this surface.
      */
-    public void e() {
+    public void swapBuffers() {
         eglCore.swapBuffers(eglSurface);
     }
 
@@ -52,7 +52,7 @@ public class WindowEglSurface {
      * Writes what was drawn into this surface to the file as a JPEG, frees the surface (also when
      * the write fails) and reports the file's path through the callback's onImageSaved.
      */
-    public void a(File file, WCS.WcsCallback callback) throws IOException {
+    public void saveFrame(File file, WCS.WcsCallback callback) throws IOException {
         ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4);
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
         Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
