@@ -185,7 +185,7 @@ public class WebcamRecorder
                             if (eglCore == null) {
                                 // If no EGL core exists yet, one is created here before the
                                 // encoder surface needs it.
-                                eglCore = new EglCore(null, 1);
+                                eglCore = new EglCore(null, EglCore.FLAG_RECORDABLE);
                             }
                             encoderOutput = new EncoderSurface(eglCore, videoEncoder.getInputSurface(), true);
                         }
@@ -566,7 +566,7 @@ public class WebcamRecorder
             Looper.prepare();
             handler = new RenderHandler(this);
 
-            this.eglCore = new EglCore(null, 1);
+            this.eglCore = new EglCore(null, EglCore.FLAG_RECORDABLE);
             this.eglSurface = new WindowEglSurface(eglCore, 640, 480);
             eglSurface.makeCurrent();
 
