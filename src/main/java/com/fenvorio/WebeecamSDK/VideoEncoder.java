@@ -1,4 +1,4 @@
-package b.a.a;
+package com.fenvorio.WebeecamSDK;
 
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
@@ -11,11 +11,11 @@ import java.io.IOException;
  * The video track: an AVC encoder fed through its input Surface, which the recorder draws each
  * frame into.
  */
-public class d extends b_2 {
+public class VideoEncoder extends MediaEncoder {
     private Surface surface;
     private int drainRequests;
 
-    public d(c_2 muxer, b_2.a_2 listener) {
+    public VideoEncoder(MediaMuxerWrapper muxer, MediaEncoder.Listener listener) {
         super(muxer, listener);
     }
 
@@ -30,13 +30,13 @@ public class d extends b_2 {
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         surface = codec.createInputSurface();
         codec.start();
-        listener.a(this);
+        listener.onPrepared(this);
     }
 
     /**
      * The Surface whose frames are encoded.
      */
-    public Surface f() {
+    public Surface getInputSurface() {
         return surface;
     }
 
@@ -44,7 +44,7 @@ public class d extends b_2 {
      * Asks the encoder's thread for that many more passes over the codec's output; the recorder
      * asks before each frame it draws.
      */
-    public synchronized void c(int passes) {
+    public synchronized void requestDrain(int passes) {
         drainRequests += passes;
         notifyAll();
     }
