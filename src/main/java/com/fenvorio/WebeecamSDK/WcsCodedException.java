@@ -7,9 +7,9 @@ public class WcsCodedException extends Throwable {
     int code;
 
     /**
-     * getCode returns the int code argument, not errorCode.
+     * getCode returns the int code argument, not deviceId.
      */
-    public WcsCodedException(Integer errorCode, int code, String msg) {
+    public WcsCodedException(Integer deviceId, int code, String msg) {
         super(msg);
         this.code = code;
     }

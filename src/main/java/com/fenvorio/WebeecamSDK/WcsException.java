@@ -7,10 +7,10 @@ public abstract class WcsException extends Exception {
     public String message;
 
     /**
-     * errorCode is accepted, but only message is stored, in a public field and as the exception's
+     * deviceId is accepted, but only message is stored, in a public field and as the exception's
      * own message.
      */
-    public WcsException(Integer errorCode, String message) {
+    public WcsException(Integer deviceId, String message) {
         super(message);
         this.message = message;
     }
