@@ -730,10 +730,10 @@ public class WCS {
         {
             // A timeout is logged but otherwise reported like an unsupported control, with no
             // exception.
-            CameraControl cameraControlLiburvcErrorSupported = new CameraControl(0, 0, 0, 0, 0);
-            cameraControlLiburvcErrorSupported.setSupported(false);
+            CameraControl cameraControlTimedOut = new CameraControl(0, 0, 0, 0, 0);
+            cameraControlTimedOut.setSupported(false);
             log(" LibUVC Time Out Error");
-            return cameraControlLiburvcErrorSupported;
+            return cameraControlTimedOut;
         }
 
 
@@ -1863,10 +1863,10 @@ public class WCS {
             final int devaddr;
             // Android USB device names are paths ending in bus and address. Example:
             // /dev/bus/usb/001/004 gives busnum 1 and devaddr 4. An empty name sends 0 and 0.
-            String[] v = !TextUtils.isEmpty(UsbFSName) ? UsbFSName.split("/") : null;
-            if (v != null) {
-                busnum = Integer.parseInt(v[v.length-2]);
-                devaddr = Integer.parseInt(v[v.length-1]);
+            String[] nameParts = !TextUtils.isEmpty(UsbFSName) ? UsbFSName.split("/") : null;
+            if (nameParts != null) {
+                busnum = Integer.parseInt(nameParts[nameParts.length-2]);
+                devaddr = Integer.parseInt(nameParts[nameParts.length-1]);
             } else {
                 busnum = 0;
                 devaddr = 0;
