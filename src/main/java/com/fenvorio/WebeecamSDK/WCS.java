@@ -1095,7 +1095,7 @@ public class WCS {
             // Only intents carrying the action placed in permissionIntent are handled, and only
             // once setWCSListener() has given a listener.
             if (usbPermissionAction.equals(action) && listener != null) { // when device permission granted
-                UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                     log("Permission granted for device ID: " + device.getDeviceId());
                     listener.onPermissionResult(device.getDeviceId(), true);
