@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
@@ -716,7 +717,7 @@ public class WCS {
 
 
         //Control not supported by the device
-        if(results[ControlIndex.UVCERROR.getValue()] == -9)
+        if(results[ControlIndex.UVCERROR.getValue()] == WcsError.WCS_ERROR_PIPE.getCode())
         {
             // The soft failures -9 and -7 are tested before the device-not-opened slot. They yield
             // an unsupported control even if that slot is also set.
@@ -1012,7 +1013,7 @@ public class WCS {
                 log("Attached Device ID: " + device.getDeviceId());
                 //Need to check whether the attached device is our UVC Device and class should be 239.
 
-                if (device.getDeviceClass() == 239 &&
+                if (device.getDeviceClass() == UsbConstants.USB_CLASS_MISC &&
                     5401 != device.getVendorId() &&
                     1091 != device.getProductId() ) {
                     // A device is tracked only if its class is 239 (0xEF, the USB miscellaneous
@@ -1034,7 +1035,7 @@ public class WCS {
 
                 // Only a class-239 device that is already in the table is torn down; other
                 // detaches are ignored.
-                if (device.getDeviceClass() == 239) {
+                if (device.getDeviceClass() == UsbConstants.USB_CLASS_MISC) {
                     if(devices.containsKey(device.getDeviceId())) {
 
                         // Recording is stopped before the native close further down.
@@ -1662,7 +1663,7 @@ public class WCS {
                         UsbDevice device = usbDeviceIter.next();
                         // Same tracking rule as the attach handler: class 239, vendor id not 5401
                         // and product id not 1091. A match on either id keeps the device out.
-                        if (device.getDeviceClass() == 239) {
+                        if (device.getDeviceClass() == UsbConstants.USB_CLASS_MISC) {
                             if( 5401 != device.getVendorId() &&
                                 1091 != device.getProductId()) {
                                 devices.put(device.getDeviceId(), device);
@@ -1680,7 +1681,7 @@ public class WCS {
                 // annotationEnabled has to be set before init(). The overlay is decoded from a
                 // Base64 string supplied by native code.
                 if (annotationEnabled){
-                    byte[] decodedBytes = Base64.decode(nativeGetString(8), 0);
+                    byte[] decodedBytes = Base64.decode(nativeGetString(8), Base64.DEFAULT);
                     overlayBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                 }
 
