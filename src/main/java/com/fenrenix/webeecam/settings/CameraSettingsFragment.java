@@ -262,7 +262,6 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                 currentValue = brightnessControl.getValue()/brightnessControl.getStep();
                 valueScale = brightnessControl.getStep();
 
-                WebeecamActivity activity = (WebeecamActivity) getActivity();
                 WebeecamActivity.trackEvent("Features", "Brigtness", null);
 
                 selectedSettingText.setText(resources.getString(R.string.menu_brightness));
@@ -498,7 +497,6 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                                 // mode.
                                 refreshControlValues();
                                 showToast("Camera Settings has been reset to default");
-                                WebeecamActivity activity = (WebeecamActivity) getActivity();
                                 WebeecamActivity.trackEvent("Features", "Reset Settings", null);
                                 autoFocusEnabled = true;
                                 autoExposureEnabled = true;
@@ -576,7 +574,6 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                     cameraListener.onUvcValueChanged(6, whiteBalanceControl.getValue());
 
                     selectedSettingText.setText(resources.getString(R.string.menu_whitebalance));
-                    WebeecamActivity activity = (WebeecamActivity) getActivity();
                     WebeecamActivity.trackEvent("Features", "White Balance mode switched to", "Manual");
                 }
                 break;
@@ -589,7 +586,6 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                     cameraListener.onUvcValueChanged(5, 1);
 
                     selectedSettingText.setText(resources.getString(R.string.menu_auto_whitebalance));
-                    WebeecamActivity activity = (WebeecamActivity) getActivity();
                     WebeecamActivity.trackEvent("Features", "White Balance mode switched to", "Auto");
                 }
                 break;
@@ -602,7 +598,6 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                     cameraListener.onUvcValueChanged(11, exposureControl.getValue());
 
                     selectedSettingText.setText(resources.getString(R.string.menu_exposure));
-                    WebeecamActivity activity = (WebeecamActivity) getActivity();
                     WebeecamActivity.trackEvent("Features", "Expsoure mode switched to", "Manual");
                 }
                 break;
@@ -614,7 +609,6 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                     cameraListener.onUvcValueChanged(10, 2);
 
                     selectedSettingText.setText(resources.getString(R.string.menu_auto_exposure));
-                    WebeecamActivity activity = (WebeecamActivity) getActivity();
                     WebeecamActivity.trackEvent("Features", "Expsoure mode switched to", "Auto");
                 }
                 break;
@@ -627,7 +621,6 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                     cameraListener.onUvcValueChanged(13, focusControl.getValue());
 
                     selectedSettingText.setText(resources.getString(R.string.menu_focus));
-                    WebeecamActivity activity = (WebeecamActivity) getActivity();
                     WebeecamActivity.trackEvent("Features", "Focus mode switched to", "Manual");
                 }
                 break;
@@ -639,7 +632,6 @@ public class CameraSettingsFragment extends Fragment implements GridSelectionLis
                     cameraListener.onUvcValueChanged(12, 1);
 
                     selectedSettingText.setText(resources.getString(R.string.menu_auto_focus));
-                    WebeecamActivity activity = (WebeecamActivity) getActivity();
                     WebeecamActivity.trackEvent("Features", "Focus mode switched to", "Auto");
                 }
                 break;
